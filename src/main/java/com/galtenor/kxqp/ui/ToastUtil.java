@@ -2,17 +2,17 @@ package com.galtenor.kxqp.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.main.R;
 
 /**
- * One Toast is shared by all calls. new Handler() binds to the looper of the thread that first
- * loads this class, so it must be loaded on a thread that has one.
+ * One Toast is shared by all calls; it is shown from the main thread.
  */
 public class ToastUtil {
     private static Toast toast;
-    private static final Handler handler = new Handler();
+    private static final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Despite its name, this Runnable shows the toast.
      */

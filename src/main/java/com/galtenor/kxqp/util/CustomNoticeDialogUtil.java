@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.swipe.util.IconLoader;
 import com.galtenor.kxqp.ui.UiUtil;
 
 /**
@@ -64,8 +63,8 @@ public class CustomNoticeDialogUtil {
      * below 1.3, so the width comes from UiUtil.getDialogWidth.
      */
     public static void adjustDialogWidth(Context context, WindowManager.LayoutParams attributes) {
-        int screenWidth = IconLoader.getScreenWidth(context);
-        int screenHeight = IconLoader.getScreenHeight(context);
+        int screenWidth = DisplayUtil.getScreenSize(context).x;
+        int screenHeight = DisplayUtil.getScreenSize(context).y;
         if (screenHeight * 1.0 / screenWidth < 130f / 100) { // 屏幕高宽比较小时调整宽度
             attributes.width = UiUtil.getDialogWidth(context);
         }

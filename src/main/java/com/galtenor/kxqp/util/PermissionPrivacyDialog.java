@@ -299,7 +299,7 @@ public class PermissionPrivacyDialog {
         }
         boolean userAgree = PrefsHelper.getBoolean(context,
                 "user_phone_info", "user_agree_privacy", firstInstall);
-        LogUtil.log("PermissionAndPrivacy", "isUserAgree = " + userAgree + ", "
+        LogUtil.debug("PermissionAndPrivacy", "isUserAgree = " + userAgree + ", "
                 + ProcessInfo.getProcessName()
                 + ", " + currentApkVersion + ", " + firstApkVersion);
         return userAgree;

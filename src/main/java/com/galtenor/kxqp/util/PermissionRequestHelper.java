@@ -258,7 +258,7 @@ public class PermissionRequestHelper {
         if (Build.VERSION.SDK_INT > 29) {
             boolean ignore = PrefsHelper.getBoolean(context, "global_config_from_server", "freefire_install_permission_hint", false);
             boolean canRequestInstalls = context.getPackageManager().canRequestPackageInstalls();
-            LogUtil.log("PermissionUtil", "checkFreeFireInstallPermission: ignore=" + ignore + ", " + canRequestInstalls);
+            LogUtil.debug("PermissionUtil", "checkFreeFireInstallPermission: ignore=" + ignore + ", " + canRequestInstalls);
             // The hint appears only for this one package, only if the user has not chosen never to
             // remind, and only while this app cannot install packages.
             if (TextUtils.equals("com.dts.freefireth", packageName) && !ignore && !canRequestInstalls) {

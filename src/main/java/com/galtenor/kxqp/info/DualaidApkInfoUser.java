@@ -1,0 +1,30 @@
+package com.galtenor.kxqp.info;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.galtenor.kxqp.common.PrefsHelper;
+
+/**
+ * This app's own version codes: the installed one, and the one it was first installed at.
+ */
+public class DualaidApkInfoUser {
+
+    public static int getCurrentApkVersion(Context context) {
+        try {
+            return (int) context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** The version of the first start, recorded by that start. */
+    public static int getFirstApkVersion(Context context) {
+        int first = PrefsHelper.getInt(context, "user_phone_info", "first_apk_version", 0);
+        if (first == 0) {
+            first = getCurrentApkVersion(context);
+            PrefsHelper.putInt(context, "user_phone_info", "first_apk_version", first);
+        }
+        return first;
+    }
+}

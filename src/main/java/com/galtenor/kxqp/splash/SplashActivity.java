@@ -1,0 +1,54 @@
+package com.galtenor.kxqp.splash;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.ui.BaseActivity;
+import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.util.PermissionPrivacyDialog;
+
+/**
+ * The launcher: asks for the privacy consent on the first start, then opens the main screen.
+ */
+public class SplashActivity extends BaseActivity implements PermissionPrivacyDialog.PrivacyDialogCallback {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        if (PermissionPrivacyDialog.isUserAgreed(this)) {
+            goOn();
+        } else {
+            PermissionPrivacyDialog.getInstance().showPermissionDialog(this, this, null);
+        }
+    }
+
+    @Override
+    public void onAgree() {
+        PrefsHelper.putBoolean(this, "user_phone_info", "user_agree_privacy", true);
+        goOn();
+    }
+
+    /** A refusal gets the second chance; refusing that too leaves the app. */
+    @Override
+    public void onDisagree() {
+        PermissionPrivacyDialog.getInstance().showQuitDialog(this, new PermissionPrivacyDialog.PrivacyDialogCallback() {
+            @Override
+            public void onAgree() {
+                SplashActivity.this.onAgree();
+            }
+
+            @Override
+            public void onDisagree() {
+                finish();
+            }
+        });
+    }
+
+    private void goOn() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+}

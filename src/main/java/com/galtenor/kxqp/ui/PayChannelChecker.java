@@ -1,0 +1,20 @@
+package com.galtenor.kxqp.ui;
+
+/**
+ * Look-and-feel switches that differ between distribution channels. This build is the main
+ * channel: plain theme, no highlighted permission items, no app name in dialog titles.
+ */
+public class PayChannelChecker {
+
+    public static boolean highlightPermissionItems() {
+        return false;
+    }
+
+    public static boolean useGreenTheme() {
+        return false;
+    }
+
+    public static boolean showAppNameTitle() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.galtenor.kxqp.util;
+
+import android.util.Log;
+
+/**
+ * The app's log calls, all under one tag each.
+ */
+public class LogUtil {
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,28 @@
+package com.galtenor.kxqp.util;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * Resource look-ups by id, and by name in this app's package.
+ */
+public class ResourceUtil2 {
+
+    public static String getString(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
+
+    public static String getStringById(Context context, int id) {
+        return context.getString(id);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getResources().getColor(id, context.getTheme());
+    }
+
+    public static View inflate(Context context, int layoutId) {
+        return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+}

@@ -1,0 +1,23 @@
+package com.galtenor.kxqp.util;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Small view helpers that tolerate missing views.
+ */
+public class ViewUtil {
+
+    public static View findView(int id, View root) {
+        return root == null ? null : root.findViewById(id);
+    }
+
+    /** Sets the text when the view exists; {@code viewName} names it in the log otherwise. */
+    public static void setText(TextView view, CharSequence text, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setText(text);
+    }
+}
