@@ -71,4 +71,20 @@ public class ToastUtil {
         //延迟弹出
         handler.postDelayed(hideRunnable, 100);
     }
+
+    public static void show(Context context, String msg) {
+        showToast(context, msg, DEFAULT_DURATION);
+    }
+
+    public static void show(Context context, int rid) {
+        showToastById(context, rid, DEFAULT_DURATION);
+    }
+
+    public static void showToast(Context context, String msg) {
+        show(context, msg);
+    }
+
+    public static void showToast(Context context, int rid) {
+        show(context, rid);
+    }
 }

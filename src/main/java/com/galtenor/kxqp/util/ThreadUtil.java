@@ -13,6 +13,7 @@ public class ThreadUtil {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
 
     /** Runs at once when called on the main thread, else posts to it. */
     public static void runOnUiThread(Runnable runnable) {
@@ -25,5 +26,10 @@ public class ThreadUtil {
 
     public static void runInBackground(Runnable runnable) {
         POOL.execute(runnable);
+    }
+
+    /** Runs the tasks one after another, in the order given. */
+    public static void runSerial(Runnable runnable) {
+        SERIAL.execute(runnable);
     }
 }
