@@ -8,4 +8,9 @@ public class ProcessInfo {
     public static String getProcessName() {
         return Application.getProcessName();
     }
+
+    /** The meta-data key prefix of a bundled component. */
+    public static String getMetaKey(String id) {
+        return "com.galtenor.kxqp." + id;
+    }
 }

@@ -57,7 +57,6 @@ import com.galtenor.kxqp.applist.model.AppModel;
 import com.galtenor.kxqp.applist.model.AppModelHelper;
 import com.galtenor.kxqp.applist.model.AppModelList;
 import com.galtenor.kxqp.appmanager.AppInfoManager;
-import com.galtenor.kxqp.common.SpUtils;
 import com.galtenor.kxqp.config.DefaultBlackList;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.sdk.DataReporter;
@@ -305,9 +304,9 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
                         mVm.init(context);
                         channel = mVm.getChannelId();
                     }
-                    DataReporter.getInstance().newEvent().eventId(103).value(
+                    DataReporter.getInstance().newEvent().setCode(103).setAction(
                             TextUtils.isEmpty(channel) ? 0 : Integer.valueOf(channel))
-                            .build().report(context);
+                            .build().send(context);
                     break;
                 case 9:
                     checkAppListCopy();
@@ -530,7 +529,7 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
             recommendHelper=helper;
         }
         helper.onAppAdded(this, info.packageName);
-        ThreadUtil.runAsync(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -650,7 +649,7 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
 
         // The checks run in this order: the package from ext_app_info, the excluded packages from
         // ChannelInfo, then the black list.
-        String extPkg = SpUtils.getString(context, "ext_app_info", "pkg", null);
+        String extPkg = com.galtenor.kxqp.common.PrefsHelper.getString(context, "ext_app_info", "pkg", null);
         if (extPkg != null && extPkg.equals(pkg)) {
             blacklisted = true;
             return blacklisted;
@@ -672,7 +671,7 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
         // split on ";" and matched by substring, so "foo" also blocks "com.foo.bar". An empty
         // segment between two ";" matches every package.
         if (blackList == null) {
-            for (String black : DefaultBlackList.PACKAGES) {
+            for (String black : DefaultBlackList.packages) {
                 if (pkg.equals(black)) {
                     blacklisted = true;
                     break;

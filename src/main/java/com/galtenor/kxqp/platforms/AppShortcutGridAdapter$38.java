@@ -31,7 +31,7 @@ class AppShortcutGridAdapter$38 implements View.OnClickListener {
     final void openVipPage() {
         Intent intent = new Intent();
         ActionStatsHelper.getInstance().report(adapter.mContext, 4);
-        DataReporter.getInstance().builder().setId(64000).setType(4).build().send(adapter.mContext);
+        DataReporter.getInstance().newEvent().setCode(64000).setAction(4).build().send(adapter.mContext);
         intent.setClass(adapter.mContext, SwipeConfig.useNewPayVip(adapter.mContext) ? NewPayVipActivity.class : PayMoreCountsActivity.class);
         intent.putExtra("showShare", true);
         intent.setFlags(268435456);

@@ -4,6 +4,10 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.galtenor.kxqp.model.StartAppConfigBean;
+import com.galtenor.kxqp.model.UsedStartAppConfigBean;
+import com.google.gson.Gson;
+
 /**
  * The app's configuration flags, and the application context they are read with.
  */
@@ -28,5 +32,71 @@ public class SwipeConfig {
 
     public static boolean hasPhoneStatePermission(Context context) {
         return context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private static android.content.SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("swipe_config", Context.MODE_PRIVATE);
+    }
+
+    /** 93 is the platform build, whose add screen recommends the apps of the other spaces. */
+    public static int getGameType(Context context) {
+        return prefs(context).getInt("game_type", 0);
+    }
+
+    public static int getGameMode(Context context) {
+        return prefs(context).getInt("game_mode", 0);
+    }
+
+    public static int getGameFlag(Context context) {
+        return prefs(context).getInt("game_flag", -1);
+    }
+
+    /** Whether the ROM's app-list permission is checked before the add screen reads the apps. */
+    public static boolean isAppListCheckEnabled(Context context) {
+        return prefs(context).getBoolean("app_list_check", false);
+    }
+
+    public static boolean isTipEnabled(Context context) {
+        return prefs(context).getBoolean("tip_enabled", false);
+    }
+
+    /** Whether the first-run import ticks one recommended app instead of three. */
+    public static boolean isSingleRecommend(Context context) {
+        return prefs(context).getBoolean("single_recommend", false);
+    }
+
+    public static boolean isFreeVersion(Context context) {
+        return prefs(context).getBoolean("free_version", false);
+    }
+
+    public static boolean shouldShowProDialog(Context context) {
+        return prefs(context).getBoolean("show_pro_dialog", false);
+    }
+
+    /** Which pay page opens: the new VIP page, or the older counts page. */
+    public static boolean useNewPayVip(Context context) {
+        return prefs(context).getBoolean("new_pay_vip", true);
+    }
+
+    /** The special-app tips, as the server's JSON stored under "start_app_config"; null when none. */
+    public static StartAppConfigBean getStartAppConfig(Context context) {
+        String json = prefs(context).getString("start_app_config", null);
+        return json == null ? null : new Gson().fromJson(json, StartAppConfigBean.class);
+    }
+
+    /** The tips already handled; never null. */
+    public static UsedStartAppConfigBean getUsedStartAppConfig(Context context) {
+        String json = prefs(context).getString("used_start_app_config", null);
+        UsedStartAppConfigBean bean = json == null ? null : new Gson().fromJson(json, UsedStartAppConfigBean.class);
+        return bean == null ? new UsedStartAppConfigBean() : bean;
+    }
+
+    public static void saveUsedStartAppConfig(Context context, UsedStartAppConfigBean bean) {
+        prefs(context).edit().putString("used_start_app_config", new Gson().toJson(bean)).apply();
+    }
+
+    /** How many apps an unpaid user may keep in the grid. */
+    public static int getFreeAppLimit(Context context) {
+        return prefs(context).getInt("free_app_limit", 2);
     }
 }

@@ -17,4 +17,34 @@ public class PayChannelChecker {
     public static boolean showAppNameTitle() {
         return false;
     }
+
+    /** The first-run import as three large cards. */
+    public static boolean isCardStyle() {
+        return false;
+    }
+
+    public static boolean isGridStyle() {
+        return false;
+    }
+
+    public static boolean isListStyle() {
+        return false;
+    }
+
+    public static boolean isSimpleStyle() {
+        return false;
+    }
+
+    public static boolean isCheckBoxScalable() {
+        return false;
+    }
+
+    /** Channels that still take the older UnionPay component. */
+    public static boolean isLegacy() {
+        return false;
+    }
+
+    public static boolean isExempt() {
+        return false;
+    }
 }

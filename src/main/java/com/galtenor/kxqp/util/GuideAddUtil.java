@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -46,10 +47,11 @@ import com.galtenor.kxqp.config.DefaultBlackList;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.manager.AbiManager;
-import com.galtenor.kxqp.platforms.AddGameActivity;
+import com.galtenor.kxqp.platforms.AddPrivGameActivity;
 import com.galtenor.kxqp.stats.GuideStats;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.ui.PayChannelChecker;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.widget.adapter.BaseRecyclerAdapter;
 import com.galtenor.kxqp.widget.adapter.RecyclerViewHolder;
 
@@ -210,7 +212,7 @@ public class GuideAddUtil {
     private void dispatchSelected(final HashMap<AppInfo, Boolean> map) {
         // The selection is taken once, so the background send and addApps2 work on the same list.
         final ArrayList<String> list = collectChecked(map);
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 IntentSender.sendApps(context, list);
@@ -281,6 +283,10 @@ public class GuideAddUtil {
         // Marks the import in progress until the completion broadcast or the service check clears
         // it. The joined string only goes to the log; [a, b] becomes "a;b".
         adding32 = true;
+        if (!receiverRegistered) {
+            context.registerReceiver(receiver, new IntentFilter(context.getPackageName() + ".action.addList.done"));
+            receiverRegistered = true;
+        }
         StringBuilder sb32 = new StringBuilder();
         for (int j = 0; j < list.size(); j++) {
             if (j == list.size() - 1) {
@@ -360,9 +366,9 @@ public class GuideAddUtil {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                LogUtil.d("GuideAddUtil", "getAppInfoList: has exception = " + e.getMessage());
+                LogUtil.debug("GuideAddUtil", "getAppInfoList: has exception = " + e.getMessage());
             } catch (Exception e) {
-                LogUtil.d("GuideAddUtil", "2getAppInfoList: has exception = " + e.getMessage());
+                LogUtil.debug("GuideAddUtil", "2getAppInfoList: has exception = " + e.getMessage());
             }
         }
 
@@ -460,10 +466,10 @@ public class GuideAddUtil {
                     super.getItemOffsets(outRect, view, parent, state);
                     parent.getChildAdapterPosition(view);
                     //item间距处理
-                    outRect.top = DensityUtil.dip2px(GuideAddUtil.this.context, 4);
-                    outRect.left = DensityUtil.dip2px(GuideAddUtil.this.context, 4);
-                    outRect.right = DensityUtil.dip2px(GuideAddUtil.this.context, 4);
-                    outRect.bottom = DensityUtil.dip2px(GuideAddUtil.this.context, 4);
+                    outRect.top = DisplayUtil.dipToPx(GuideAddUtil.this.context, 4);
+                    outRect.left = DisplayUtil.dipToPx(GuideAddUtil.this.context, 4);
+                    outRect.right = DisplayUtil.dipToPx(GuideAddUtil.this.context, 4);
+                    outRect.bottom = DisplayUtil.dipToPx(GuideAddUtil.this.context, 4);
                 }
             });
         }
@@ -549,14 +555,14 @@ public class GuideAddUtil {
         // The list is built off the main thread, and the dialog is shown only when at least one
         // app qualifies. With an empty result the dialog never appears and the listener gets no
         // callback.
-        ThreadUtil.runOnBackground(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 appList = buildPackageList(context);
                 if (appList.size() == 0) {
                     return;
                 }
-                ThreadUtil.runOnMainThread(new Runnable() {
+                ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showApps(appList);
@@ -628,7 +634,7 @@ public class GuideAddUtil {
             if (PayChannelChecker.isCardStyle()) {
                 // Square cards, three per row, after 64dp of horizontal space. Example: a 1080px
                 // screen at density 3 gives (1080 - 192) / 3 = 296px.
-                int width = (DensityUtil.getScreenWidth(mContext) - DensityUtil.dip2px(mContext, 64f)) / 3;
+                int width = (DisplayUtil.getScreenSize(mContext).x - DisplayUtil.dipToPx(mContext, 64f)) / 3;
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(width, width);
 
                 rl.setLayoutParams(lp);
@@ -639,14 +645,14 @@ public class GuideAddUtil {
             CheckBox checkBox = (CheckBox) helper.getView(R.id.item_checkbox);
             String pkg = appInfo.getPackageName2();
 
-            // The "add" entry has no checkbox. It closes the dialog and opens AddGameActivity.
+            // The "add" entry has no checkbox. It closes the dialog and opens AddPrivGameActivity.
             if (addTag.equals(pkg)) {
                 checkBox.setVisibility(View.GONE);
                 rl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissDialog2();
-                        Intent intent = new Intent(mContext, AddGameActivity.class);
+                        Intent intent = new Intent(mContext, AddPrivGameActivity.class);
                         mContext.startActivity(intent);
                     }
                 });
@@ -668,8 +674,8 @@ public class GuideAddUtil {
                 if (PayChannelChecker.isCheckBoxScalable()) {
                     ViewGroup.LayoutParams lp = checkBox.getLayoutParams();
                     // Checked boxes are drawn at 20dp and unchecked at 18dp.
-                    lp.width = checked ? DensityUtil.dip2px(mContext, 20f) : DensityUtil.dip2px(mContext, 18f);
-                    lp.height = checked ? DensityUtil.dip2px(mContext, 20f) : DensityUtil.dip2px(mContext, 18f);
+                    lp.width = checked ? DisplayUtil.dipToPx(mContext, 20f) : DisplayUtil.dipToPx(mContext, 18f);
+                    lp.height = checked ? DisplayUtil.dipToPx(mContext, 20f) : DisplayUtil.dipToPx(mContext, 18f);
                     checkBox.setLayoutParams(lp);
                 }
                 final boolean finalChecked = checked;

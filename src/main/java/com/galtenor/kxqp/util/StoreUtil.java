@@ -15,6 +15,7 @@ import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.BitmapCache;
 import com.galtenor.kxqp.swipe.icon.IconLoader;
+import com.galtenor.kxqp.ui.ToastUtil;
 
 import java.io.File;
 
@@ -132,7 +133,7 @@ public class StoreUtil {
         // msgId stays 0 when nothing is active. Resource ids are positive.
         if (msgId > 0) {
             if (showToast) {
-                ToastUtil.showToast(context, msgId, false);
+                ToastUtil.show(context, msgId);
             }
             return true;
         }

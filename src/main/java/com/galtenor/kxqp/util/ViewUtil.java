@@ -20,4 +20,26 @@ public class ViewUtil {
         }
         view.setText(text);
     }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public static void setBackgroundColor(View view, int color, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setBackgroundColor(color);
+    }
+
+    public static void setBackgroundResource(View view, int resId, String viewName) {
+        if (view == null || resId == 0) {
+            LogUtil.debug("ViewUtil", "no view or resource for " + viewName);
+            return;
+        }
+        view.setBackgroundResource(resId);
+    }
 }

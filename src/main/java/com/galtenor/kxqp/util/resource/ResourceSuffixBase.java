@@ -1,5 +1,8 @@
 package com.galtenor.kxqp.util.resource;
 
+import android.content.Context;
+import android.view.View;
+
 /**
  * The theme suffix that themed resource names end with ("_blue" for the blue theme).
  */
@@ -10,5 +13,23 @@ public class ResourceSuffixBase {
 
     public static String getSuffix() {
         return DEFAULT_SUFFIX;
+    }
+
+    /** The themed resource's id: the name with the suffix, else the plain name; 0 when neither exists. */
+    private static int themedId(Context context, String name, String type) {
+        int id = context.getResources().getIdentifier(name + getSuffix(), type, context.getPackageName());
+        return id != 0 ? id : context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getColor(Context context, String name) {
+        return context.getResources().getColor(themedId(context, name, "color"), context.getTheme());
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return themedId(context, name, "drawable");
+    }
+
+    public static View inflateView(Context context, String name) {
+        return View.inflate(context, themedId(context, name, "layout"), null);
     }
 }

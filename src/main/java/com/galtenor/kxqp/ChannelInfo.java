@@ -1,0 +1,155 @@
+package com.galtenor.kxqp;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.swipe.SwipeConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The app-wide state of the clone space and its helpers: paths, icons, installed packages and
+ * the link to the engine.
+ */
+public class ChannelInfo {
+
+    private static final ChannelInfo INSTANCE = new ChannelInfo();
+    private static volatile boolean appInfoReady;
+    private static volatile boolean active;
+    private static Object engine;
+    private Context context;
+
+    public static ChannelInfo getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        if (this.context == null && context != null) {
+            this.context = context.getApplicationContext();
+        }
+    }
+
+    /** Initialises with the application context kept by SwipeConfig. */
+    public static void init() {
+        INSTANCE.init(SwipeConfig.getContext());
+    }
+
+    /** Keeps the engine handle that GameJNI hands out. */
+    public static void initJni(Object handle) {
+        engine = handle;
+    }
+
+    public static String getBasePath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/";
+    }
+
+    /** The APK of the installed package, or "" when it is not installed. */
+    public String getSavePath(String pkg) {
+        try {
+            return context.getPackageManager().getApplicationInfo(pkg, 0).sourceDir;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The engine's settings file for one package. */
+    public String getConfigPath(String pkg) {
+        return getBasePath(context) + "game_res/3rd/conf/" + pkg + ".conf";
+    }
+
+    /** Installs the added package in the engine's first space. */
+    public void onGameAdded(Context context, String pkg) {
+        PlatSdk.prepareApp(context, pkg, 0);
+    }
+
+    /** Whether the package has engine settings to apply. */
+    public boolean configGame(String pkg, Context context) {
+        return new File(getConfigPath(pkg)).exists();
+    }
+
+    /** Has the engine read the settings again. */
+    public void applyConfig(Context context) {
+        PlatSdk.getInstance().reload(context);
+    }
+
+    public String getJarVersion(String id) {
+        return String.valueOf(getJarVersionCode(context, id));
+    }
+
+    public static int getJarVersionCode(Context context, String id) {
+        return PrefsHelper.getInt(context, "platform", id + "_jar_version", 0);
+    }
+
+    public static void saveJarVersion(Context context, String version, String id) {
+        PrefsHelper.putInt(context, "platform", id + "_jar_version", Integer.parseInt(version));
+    }
+
+    public static boolean isAppInfoReady() {
+        return appInfoReady;
+    }
+
+    public static void setAppInfoReady(boolean ready) {
+        appInfoReady = ready;
+    }
+
+    /** Whether one of the app's screens is in front. */
+    public static void setActive(boolean isActive) {
+        active = isActive;
+    }
+
+    public static boolean isInstalled(Context context, String pkg) {
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The app itself and its 64-bit helper are never offered as clones. */
+    public static ArrayList<String> getExcludedPackages(Context context) {
+        ArrayList<String> list = new ArrayList<>();
+        list.add(context.getPackageName());
+        list.add(context.getPackageName() + ".b64");
+        return list;
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    public static BitmapDrawable drawableToBitmapDrawable(Drawable drawable, Context context) {
+        return new BitmapDrawable(context.getResources(), drawableToBitmap(drawable));
+    }
+
+    /** Writes the bitmap as a PNG file, making its folder. */
+    public static void saveBitmap(Bitmap bitmap, String path) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

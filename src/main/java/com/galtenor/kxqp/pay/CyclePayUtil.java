@@ -1,0 +1,31 @@
+package com.galtenor.kxqp.pay;
+
+import android.content.Context;
+
+import com.galtenor.kxqp.pay.ali.AesUtil;
+import com.galtenor.kxqp.util.CommonData;
+
+/**
+ * The VIP state read from the stored user info (see AesUtil).
+ */
+public class CyclePayUtil {
+
+    /** The stored VIP type (CommonData.VIP_TYPE_*). */
+    public static int getVipState(Context context, boolean fromCache) {
+        return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).getInt(CommonData.USER_VIP, CommonData.VIP_TYPE_NO);
+    }
+
+    public static boolean isVip(Context context) {
+        return AesUtil.isPaid(context);
+    }
+
+    /** The super VIP's privileges. */
+    public static boolean hasPrivilege(Context context) {
+        return AesUtil.hasPaidPrivilege(context);
+    }
+
+    /** A VIP that ran out may be upgraded again. */
+    public static boolean needsUpgrade(Context context, boolean fromCache) {
+        return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;
+    }
+}

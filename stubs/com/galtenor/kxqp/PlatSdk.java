@@ -1,0 +1,126 @@
+package com.galtenor.kxqp;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * Stand-in for the native clone engine. It keeps which package is installed in which virtual
+ * uid (file plat/spaces.properties under the app's data dir: package = comma-separated uids),
+ * and starts a clone by starting the real app's launch intent.
+ */
+public class PlatSdk {
+
+    /** The number of virtual spaces the engine offers. */
+    private static final int MAX_PLAT_NUM = 8;
+    public static boolean advAnimationRunning;
+    private static final PlatSdk INSTANCE = new PlatSdk();
+    private final Set<String> running = new HashSet<>();
+
+    public static PlatSdk getInstance() {
+        return INSTANCE;
+    }
+
+    /** Installs the package into virtual uid {@code uid}. */
+    public static synchronized void prepareApp(Context context, String pkg, int uid) {
+        Properties spaces = load(context);
+        Set<String> uids = uidsOf(spaces, pkg);
+        uids.add(String.valueOf(uid));
+        spaces.setProperty(pkg, String.join(",", uids));
+        save(context, spaces);
+    }
+
+    /** The number of extra spaces (uid 1 and up) that hold an app. */
+    public static synchronized int getModuleCount(Context context) {
+        int max = 0;
+        Properties spaces = load(context);
+        for (String pkg : spaces.stringPropertyNames()) {
+            for (String uid : uidsOf(spaces, pkg)) {
+                max = Math.max(max, Integer.parseInt(uid));
+            }
+        }
+        return max;
+    }
+
+    public static int getMaxPlatNum(Context context) {
+        return MAX_PLAT_NUM;
+    }
+
+    public static synchronized boolean isInstalled(Context context, String pkg, int uid) {
+        return uidsOf(load(context), pkg).contains(String.valueOf(uid));
+    }
+
+    /** Starts the clone: the real app's launch intent. */
+    public boolean startApp(Context context, String path, String pkg, int uid) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null) {
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        synchronized (running) {
+            running.add(pkg + "_" + uid);
+        }
+        return true;
+    }
+
+    public boolean isAppRunning(Context context, String pkg, int uid) {
+        synchronized (running) {
+            return running.contains(pkg + "_" + uid);
+        }
+    }
+
+    public void stopApp(Context context, String pkg, int uid) {
+        synchronized (running) {
+            running.remove(pkg + "_" + uid);
+        }
+    }
+
+    /** The engine reads its per-app settings again; the stand-in keeps none in memory. */
+    public void reload(Context context) {
+    }
+
+    private static Set<String> uidsOf(Properties spaces, String pkg) {
+        Set<String> uids = new HashSet<>();
+        String value = spaces.getProperty(pkg, "");
+        for (String uid : value.split(",")) {
+            if (!uid.isEmpty()) {
+                uids.add(uid);
+            }
+        }
+        return uids;
+    }
+
+    private static File file(Context context) {
+        return new File(context.getFilesDir(), "plat/spaces.properties");
+    }
+
+    private static Properties load(Context context) {
+        Properties spaces = new Properties();
+        File f = file(context);
+        if (f.exists()) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                spaces.load(in);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return spaces;
+    }
+
+    private static void save(Context context, Properties spaces) {
+        File f = file(context);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            spaces.store(out, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
