@@ -32,7 +32,7 @@ public class ChannelInfo {
     }
 
     public void init(Context context) {
-        if (this.context == null && context != null) {
+        if (context != null) {
             this.context = context.getApplicationContext();
         }
     }

@@ -45,7 +45,7 @@ public class VersionManager {
     }
 
     public void init(Context context) {
-        if (this.context == null && context != null) {
+        if (context != null) {
             this.context = context.getApplicationContext();
         }
     }
