@@ -32,6 +32,7 @@ public class ListFragment extends Fragment {
 
     /** The added apps are type 1 in the app-list config. */
     private static final int APP_TYPE = 1;
+    private static final int COLUMNS = 4;
 
     public interface OnScrollChangedListener {
         void onScrollChanged(ScrollView target, int newX, int newY, int oldX, int oldY);
@@ -64,6 +65,7 @@ public class ListFragment extends Fragment {
         scrollView = root.findViewById(R.id.list_scroll);
         grid = root.findViewById(R.id.app_grid);
         adapter = new AppShortcutGridAdapter(getActivity(), this);
+        grid.setNumColumns(COLUMNS);
         grid.setAdapter(adapter);
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -106,7 +108,7 @@ public class ListFragment extends Fragment {
             return;
         }
         adapter.addList(apps);
-        int rows = (adapter.getCount() + grid.getNumColumns() - 1) / grid.getNumColumns();
+        int rows = (adapter.getCount() + COLUMNS - 1) / COLUMNS;
         ViewGroup.LayoutParams lp = grid.getLayoutParams();
         lp.height = rows * DisplayUtil.dipToPx(requireContext(), 96);
         grid.setLayoutParams(lp);
