@@ -70,6 +70,49 @@ public class PlatSdk {
         return true;
     }
 
+    /** With the plugin or not, 32 or 64 bit, the stand-in starts the real app alike. */
+    public boolean startApp(Context context, String path, String pkg, int uid, boolean withPlugin) {
+        return startApp(context, path, pkg, uid);
+    }
+
+    public boolean startAppNew(Context context, String path, String pkg, int uid, boolean withPlugin) {
+        return startApp(context, path, pkg, uid);
+    }
+
+    public boolean startApp64(Context context, String path, String pkg, int uid) {
+        return startApp(context, path, pkg, uid);
+    }
+
+    /** Starts an activity of a clone in that uid. */
+    public boolean startActivity(Context context, int uid, Intent intent) {
+        try {
+            context.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** How many clones there are, counting each package once per uid. */
+    public static synchronized int getCloneCount(Context context) {
+        int count = 0;
+        Properties spaces = load(context);
+        for (String pkg : spaces.stringPropertyNames()) {
+            count += uidsOf(spaces, pkg).size();
+        }
+        return count;
+    }
+
+    /** How many spaces hold an app. */
+    public static synchronized int getUserCount(Context context) {
+        Set<String> uids = new HashSet<>();
+        Properties spaces = load(context);
+        for (String pkg : spaces.stringPropertyNames()) {
+            uids.addAll(uidsOf(spaces, pkg));
+        }
+        return uids.size();
+    }
+
     public boolean isAppRunning(Context context, String pkg, int uid) {
         synchronized (running) {
             return running.contains(pkg + "_" + uid);

@@ -42,6 +42,15 @@ public class ChannelInfo {
         INSTANCE.init(SwipeConfig.getContext());
     }
 
+    /** The application context, once init ran. */
+    public static Context getContext() {
+        return INSTANCE.context;
+    }
+
+    public static boolean isInitialized() {
+        return INSTANCE.context != null;
+    }
+
     /** Keeps the engine handle that GameJNI hands out. */
     public static void initJni(Object handle) {
         engine = handle;

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.virtual.AppInfoManager;
+import com.galtenor.kxqp.appmanager.AppInfoManager;
 import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.pay.multi.MultiPayHelper;

@@ -39,7 +39,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.UpdatePlan;
 import com.galtenor.kxqp.util.WaitTimeHelper;
-import com.galtenor.kxqp.location.AppInfoManager;
+import com.galtenor.kxqp.appmanager.AppInfoManager;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.avds.interstitial.InterstitialAdHelper;
 

@@ -156,7 +156,7 @@ public class CustomizedApkUtil {
                                 }
 
                                 if (TextUtils.equals(customizedApk, pkgName)
-                                    && !ChannelInfo.isAppInstalled(context, customizedApk)) {
+                                    && !ChannelInfo.isInstalled(context, customizedApk)) {
                                     String customizedApkUrl = PrefsHelper.getString(context, "firstStart", "customized_apk_url", "");
                                     // Both flags are set only on this path, when a download is
                                     // actually requested.
@@ -198,7 +198,7 @@ public class CustomizedApkUtil {
                                 }
 
                                 if (TextUtils.equals(customizedApk, pkgName)
-                                    && !ChannelInfo.isAppInstalled(context, customizedApk)) {
+                                    && !ChannelInfo.isInstalled(context, customizedApk)) {
                                     String customizedApkUrl = PrefsHelper.getString(context, "firstStart", "customized_apk_url", "");
                                     AppInstaller.customApkDownload = true;
                                     appInstaller.download(context, customizedApkUrl);

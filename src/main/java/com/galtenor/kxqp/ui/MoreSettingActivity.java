@@ -17,7 +17,7 @@ import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.SmtCntService;
 import com.galtenor.kxqp.SmtServService;
-import com.galtenor.kxqp.appinfo.AppInfoManager;
+import com.galtenor.kxqp.appmanager.AppInfoManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.main.R;

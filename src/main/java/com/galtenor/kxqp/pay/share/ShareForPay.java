@@ -52,7 +52,7 @@ import com.galtenor.kxqp.SharePreferredActivity;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.config.ShareImageConfig;
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.manager.AppInfoManager;
+import com.galtenor.kxqp.appmanager.AppInfoManager;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.pay.ali.AesUtil;
@@ -234,7 +234,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
     private void prepareShareImage(final ShareImageConfig.Callback resultBack) {
         // The share image is cached at a fixed path under the data dir. Once the file exists it is
         // reused and never downloaded again.
-        String sdcardPath = IntentSender.getDataDir(mContext);
+        String sdcardPath = ChannelInfo.getBasePath(mContext);
         sdcardPath += "game_res/3rd/icon/share1.jpg";
         final File file = new File(sdcardPath);
         if (!file.exists()) {
