@@ -84,15 +84,17 @@ public class ClonesTest {
     }
 
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 200 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            ok = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     /** The app's start: the launcher hands on to the main screen. */
@@ -216,8 +218,9 @@ public class ClonesTest {
         assertEquals(Arrays.asList(true, false, true), ticked);
 
         guide.findViewById(R.id.guide_add_import).performClick();
-        Intent sent = startedService(".action.addList");
-        Robolectric.buildService(SmtServService.class, sent).create().startCommand(0, 1);
+        Intent[] sent = new Intent[1];
+        await(() -> (sent[0] = startedService(".action.addList")) != null);
+        Robolectric.buildService(SmtServService.class, sent[0]).create().startCommand(0, 1);
         await(() -> tileNames(grid(main)).size() == 4);
         assertEquals(Arrays.asList("WeChat", "WhatsApp"), tileNames(grid(main)).subList(0, 2));
     }
