@@ -74,6 +74,31 @@ public class ChannelInfo {
         return getBasePath(context) + "game_res/3rd/conf/" + pkg + ".conf";
     }
 
+    /** Whether the engine is loaded: GameJNI handed out its handle. */
+    public static boolean isPtLoaded() {
+        return engine != null;
+    }
+
+    /** Installs the package in the engine's first space before its first start. */
+    public void prepareApp(String pkg) {
+        PlatSdk.prepareApp(context, pkg, 0);
+    }
+
+    /** The first virtual uid that holds the package, or -1. */
+    public static int getVirtualId(String pkg) {
+        for (int uid = 0; uid <= PlatSdk.getModuleCount(INSTANCE.context); uid++) {
+            if (PlatSdk.isInstalled(INSTANCE.context, pkg, uid)) {
+                return uid;
+            }
+        }
+        return -1;
+    }
+
+    /** How many clones the engine holds. */
+    public static int getMultiAppCount(Context context) {
+        return PlatSdk.getCloneCount(context);
+    }
+
     /** Installs the added package in the engine's first space. */
     public void onGameAdded(Context context, String pkg) {
         PlatSdk.prepareApp(context, pkg, 0);

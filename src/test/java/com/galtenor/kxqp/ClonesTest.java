@@ -193,6 +193,11 @@ public class ClonesTest {
         await(() -> app.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(app.getFilesDir(), "game_res/3rd/icon/com.example.notes.png").exists());
         assertTrue(PlatSdk.isInstalled(app, "com.example.notes", 0));
+        boolean announced = false;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            announced |= (app.getPackageName() + "add_game").equals(b.getAction()) && "com.example.notes".equals(b.getStringExtra("pkg"));
+        }
+        assertTrue(announced);
         assertEquals(Arrays.asList("Notes", app.getString(R.string.add_app), app.getString(R.string.priv_space)), tileNames(grid(main)));
 
         // Once added, the app is no longer offered.
