@@ -20,6 +20,11 @@ public class PlatSdk {
     /** The number of virtual spaces the engine offers. */
     private static final int MAX_PLAT_NUM = 8;
     public static boolean advAnimationRunning;
+    /** The login SDK package the next Builder install updates, and its version. */
+    public static String loginSdkPkg;
+    public static int loginSdkVersion;
+    /** Set: the next start skips the engine's own Google-services prompt. */
+    public boolean skipGmsDialog;
     private static final PlatSdk INSTANCE = new PlatSdk();
     private final Set<String> running = new HashSet<>();
 
@@ -34,6 +39,68 @@ public class PlatSdk {
         uids.add(String.valueOf(uid));
         spaces.setProperty(pkg, String.join(",", uids));
         save(context, spaces);
+    }
+
+    /** Takes the package out of virtual uid {@code uid}. */
+    public static synchronized void uninstallApp(Context context, String pkg, int uid) {
+        Properties spaces = load(context);
+        Set<String> uids = uidsOf(spaces, pkg);
+        uids.remove(String.valueOf(uid));
+        if (uids.isEmpty()) {
+            spaces.remove(pkg);
+        } else {
+            spaces.setProperty(pkg, String.join(",", uids));
+        }
+        save(context, spaces);
+    }
+
+    /** Installs an APK file into the engine's first space. */
+    public static class Builder {
+        private String path;
+        private int version;
+        private boolean force;
+
+        public Builder setPath(String path) {
+            this.path = path;
+            return this;
+        }
+
+        public Builder setVersion(int version) {
+            this.version = version;
+            return this;
+        }
+
+        public Builder setForce(boolean force) {
+            this.force = force;
+            return this;
+        }
+
+        /** 0 when installed, -1 when the file is no APK. */
+        public int execute(Context context) {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 0);
+            if (info == null) {
+                return -1;
+            }
+            if (force || !isInstalled(context, info.packageName, 0)) {
+                prepareApp(context, info.packageName, 0);
+            }
+            return 0;
+        }
+    }
+
+    /** The fake locations the engine hands to clones: "uid_pkg" = "lat,lng", or "" for the real one. */
+    private final java.util.Map<String, String> fakeLocations = new java.util.HashMap<>();
+
+    public void initFakeLocation(Context context, String pkg, int uid) {
+        synchronized (fakeLocations) {
+            fakeLocations.put(uid + "_" + pkg, "");
+        }
+    }
+
+    public void setFakeLocation(Context context, String pkg, int uid, boolean enable, double lat, double lng) {
+        synchronized (fakeLocations) {
+            fakeLocations.put(uid + "_" + pkg, enable ? lat + "," + lng : "");
+        }
     }
 
     /** The number of extra spaces (uid 1 and up) that hold an app. */

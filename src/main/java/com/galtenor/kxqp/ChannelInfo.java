@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.info.DeviceInfo;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 
 import java.io.File;
@@ -185,5 +187,48 @@ public class ChannelInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Whether the file is still being downloaded: its partial copy {@code <path>.dload} exists. */
+    public static boolean isDownloadBottom(String path) {
+        return path != null && new File(path + ".dload").exists();
+    }
+
+    public static boolean isArm64Available() {
+        return DeviceInfo.isSupported();
+    }
+
+    /** Whether Google services are on the device for the clones to use. */
+    public boolean isGmsEnabled(Context context) {
+        return isInstalled(context, "com.google.android.gms");
+    }
+
+    /** Whether the app is built against Google services (it names their version in its meta-data). */
+    public boolean needsGms(String pkg, Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
+            return info.metaData != null && info.metaData.containsKey("com.google.android.gms.version");
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The Google-services question is asked before a start in speed mode, unless the user said not
+     * to remind for that app, when the app needs the services and the device has them.
+     */
+    public static boolean needShowGmsDialog(Context context, GaltenorAppInfo appInfo) {
+        android.content.SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        String pkg = appInfo.getAppPackageName();
+        return sp.getBoolean("speed_mode_on", false) && !sp.getBoolean(pkg + "_never_remind", false)
+                && INSTANCE.isGmsEnabled(context) && INSTANCE.needsGms(pkg, context);
+    }
+
+    /** Draws {@code front} over {@code back}, scaled to the back's size. */
+    public Bitmap combineBitmaps(Bitmap back, Bitmap front) {
+        Bitmap result = back.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(front, back.getWidth(), back.getHeight(), true), 0, 0, null);
+        return result;
     }
 }

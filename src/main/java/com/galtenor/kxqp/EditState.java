@@ -10,4 +10,6 @@ public class EditState {
     public static boolean isEditing;
     public static int editPosition = AdapterView.INVALID_POSITION;
     public static boolean isSelectingToAdd;
+    /** An edit is under way on the main screen. */
+    public static boolean active;
 }

@@ -92,6 +92,36 @@ public class VersionManager {
         return ChannelInfo.getInstance().getSavePath(pkg);
     }
 
+    /** The APK the app was installed from on the device. */
+    public String getOriginApkPath(String pkg) {
+        return getApkPath(pkg);
+    }
+
+    /** Whether the engine must install the package in that uid again before it starts. */
+    public boolean needsUpdate(String pkg, int versionCode, int flags, int uid) {
+        return !PlatSdk.isInstalled(context, pkg, uid);
+    }
+
+    public void update(String pkg, int uid) {
+        PlatSdk.prepareApp(context, pkg, uid);
+    }
+
+    /** The 64-bit apps run in the same spaces of the engine. */
+    public boolean needsUpdateForArch(String pkg, int versionCode, int flags, int uid, boolean arm64) {
+        return needsUpdate(pkg, versionCode, flags, uid);
+    }
+
+    public void updateForArch(String pkg, int uid, boolean arm64) {
+        update(pkg, uid);
+    }
+
+    /** The package's APK as the engine starts it. */
+    public AppInfo getAppInfo(String pkg, int uid) {
+        AppInfo info = new AppInfo("0", "", "0", pkg, pkg, 1, 1, 0, uid);
+        info.apkPath = getApkPath(pkg);
+        return info;
+    }
+
     /** The channel id this build was published under. */
     public String getChannelId() {
         return PrefsHelper.getString(context, "appsConfig", "channel_id", "0");

@@ -2,7 +2,6 @@ package com.galtenor.kxqp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +74,8 @@ public class ClonesTest {
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.nonLocalizedLabel = label;
+        // Installed apps have their APK on the device; a clone starts from it.
+        pi.applicationInfo.sourceDir = app.getPackageCodePath();
         shadowOf(app.getPackageManager()).installPackage(pi);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -289,13 +290,15 @@ public class ClonesTest {
         assertTrue(tip.isShowing());
         ((CheckBox) tip.findViewById(R.id.cb_noToast)).setChecked(true);
         tip.findViewById(R.id.tv_left).performClick();
-        assertEquals("com.example.game.Main", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("com.example.game.Main", started[0].getComponent().getClassName());
         assertTrue(PlatSdk.getInstance().isAppRunning(app, "com.example.game", 0));
 
         ShadowDialog.reset();
         tile(grid(main), 0).performClick();
         assertNull(ShadowDialog.getLatestDialog());
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        await(() -> shadowOf(main).getNextStartedActivity() != null);
     }
 
     private AppInfo appInfo(String pkg, String label) {

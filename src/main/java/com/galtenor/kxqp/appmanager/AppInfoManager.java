@@ -81,4 +81,14 @@ public class AppInfoManager {
     public void setNotificationStatus(int status) {
         PrefsHelper.putInt(host, "platform", "notification_status", status);
     }
+
+    /**
+     * The fake location kept for the package in that uid ("lat,lng", prefs fake_location), or null
+     * when it uses the real one.
+     */
+    public Object getFakeLocation(int uid, String pkg, boolean enabledOnly) {
+        String value = host == null ? null
+                : host.getSharedPreferences("fake_location", android.content.Context.MODE_PRIVATE).getString(uid + "_" + pkg, null);
+        return value == null || (enabledOnly && value.isEmpty()) ? null : value;
+    }
 }

@@ -28,4 +28,8 @@ public class CyclePayUtil {
     public static boolean needsUpgrade(Context context, boolean fromCache) {
         return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;
     }
+
+    public static boolean isSuperVip(Context context) {
+        return AesUtil.hasPaidPrivilege(context);
+    }
 }

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.PreloadManager;
 import com.galtenor.kxqp.util.StartCheckUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ToastUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.UpdatePlan;
 import com.galtenor.kxqp.util.WaitTimeHelper;
 import com.galtenor.kxqp.appmanager.AppInfoManager;
@@ -109,10 +109,10 @@ public class AppLaunchDispatcher {
      */
     private void startGameIfInstalled(GaltenorAppInfo appinfo, int dstatus) {
         LogUtil.debug(TAG_START, "handleStartAppSwitch1: " + appinfo.cid + ", " + dstatus);
-        // Only cid 0 with dstatus 1 and an existing non-empty path reaches startGame; anything
-        // else is ignored without a log of why.
+        // Only cid 0 with dstatus 1 (downloaded) or 8 (added from the device) and an existing
+        // non-empty path reaches startGame; anything else is ignored without a log of why.
         if (appinfo.cid == 0) {
-            if (dstatus == 1
+            if ((dstatus == 1 || dstatus == 8)
                     && (appinfo.getPath() != null)
                     && (appinfo.getPath().length() > 0)
                     && (new File(appinfo.getPath()).exists())) {
@@ -189,7 +189,7 @@ public class AppLaunchDispatcher {
             }
         };
         LogUtil.debug(TAG_START, "checkAnimation: " + Thread.currentThread().getName());
-        ThreadUtil.execute(checkTask);
+        ThreadUtil.runInBackground(checkTask);
     }
 
     private void startLockActivity(Context context, GaltenorAppInfo appinfo) {
@@ -236,7 +236,7 @@ public class AppLaunchDispatcher {
             } else {
                 LogUtil.debug(TAG_START, "handleStartAppSwitch5: 11111111");
                 final boolean pathEmptyFinal = pathEmpty;
-                ThreadUtil.execute(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         // If the path is still empty after the config lookup, a non-super-VIP
@@ -435,7 +435,7 @@ public class AppLaunchDispatcher {
             // not ordered.
             final String pkgName = appInfo.getAppPackageName();
             //没有原始版本安装包的情况下，直接启动应用
-            ThreadUtil.executeIo(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     ChannelInfo.getInstance().prepareApp(pkgName);
@@ -550,7 +550,7 @@ public class AppLaunchDispatcher {
                         customDialog.show(appInfo.getAppPackageName(), appInfo.getUid(), new GmsDialog.GmsDialogCallback() {
                             @Override
                             public void onResult(int result) {
-                                ThreadUtil.executeSerial(new Runnable() {
+                                ThreadUtil.runSerial(new Runnable() {
                                     @Override
                                     public void run() {
                                         // launchAppAnimation only queues its check on another
@@ -565,7 +565,7 @@ public class AppLaunchDispatcher {
                     }
                 });
             } else {
-                ThreadUtil.executeSerial(new Runnable() {
+                ThreadUtil.runSerial(new Runnable() {
                     @Override
                     public void run() {
                         launchAppAnimation(context, appInfo);
@@ -587,7 +587,7 @@ public class AppLaunchDispatcher {
     }
 
     private void launchAppAnimation(final Context context, final GaltenorAppInfo appInfo) {
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 LogUtil.debug(TAG_START, "launchAppAnimation instance = " + MultiAccountManager.getInstance());
@@ -690,7 +690,7 @@ public class AppLaunchDispatcher {
         LogUtil.debug(TAG_START, "startGame: " + Thread.currentThread().getName() + ", " + appInfo);
         // Runs off the caller's thread. A null context or a finishing Activity aborts with only a
         // log entry.
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 String message = null;

@@ -6,18 +6,19 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.AppInfo;
-import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.ui.ListFragment;
+import com.galtenor.kxqp.ui.minify.view.RoofViewController;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.StartOrAddAppCheckUtil;
@@ -40,6 +41,8 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     boolean isDeleState;
     final long[] antiDoubleClick = new long[2];
     private final List<GaltenorAppInfo> apps = new ArrayList<>();
+    /** The tile being dragged to the roof after a long press, or null. */
+    private GaltenorAppInfo dragging;
 
     public AppShortcutGridAdapter(Context context, ListFragment fragment) {
         this.mContext = context;
@@ -94,6 +97,23 @@ public class AppShortcutGridAdapter extends AppListAdapter {
                     startApp(app);
                 }
             });
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (StoreUtil.checkEditing(mContext)) {
+                        return false;
+                    }
+                    dragging = app;
+                    RoofViewController.getInstance().setFlags(mContext, 2);
+                    return true;
+                }
+            });
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return dragging == app && onDrag(app, event);
+                }
+            });
         } else if (position == apps.size()) {
             icon.setImageResource(R.drawable.tile_add_bg);
             name.setText(R.string.add_app);
@@ -111,6 +131,30 @@ public class AppShortcutGridAdapter extends AppListAdapter {
             view.setOnClickListener(new AppShortcutGridAdapter$38(this));
         }
         return view;
+    }
+
+    /** A drag to the roof: the roof follows the finger; the drop acts on the app, then the roof closes. */
+    private boolean onDrag(final GaltenorAppInfo app, MotionEvent event) {
+        final RoofViewController roof = RoofViewController.getInstance();
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            roof.onTouchMove((int) event.getRawX(), (int) event.getRawY());
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            dragging = null;
+            roof.notifySelection(new RoofViewController.Callback() {
+                @Override
+                public void onAction(int action) {
+                    getmFragment().refreshData();
+                    getmFragment().refreshViews();
+                }
+
+                @Override
+                public void onItemClick(int x, int y, int position) {
+                    roof.performAction(mContext, this, app, position);
+                }
+            });
+            roof.setFlags(mContext, 4);
+        }
+        return true;
     }
 
     /** Shows the app's special tip first when the stored config names one. */
@@ -136,6 +180,6 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     }
 
     private void launch(GaltenorAppInfo app) {
-        PlatSdk.getInstance().startApp(mContext, app.getPath(), app.getAppPackageName(), app.getUid());
+        new AppLaunchDispatcher(mContext).startApp(app, false);
     }
 }

@@ -31,6 +31,8 @@ public class GaltenorAppInfo {
     private boolean inAssistant;
     private int uid;
     private boolean arm64;
+    /** A 64-bit app that runs through the 64-bit helper package. */
+    private boolean ralArm64;
     private boolean safe;
     private boolean isNew;
     private String probabity, tm, notifymsg, notifytitle, dmd5, nmd5, omd5, patch, url;
@@ -155,6 +157,14 @@ public class GaltenorAppInfo {
 
     public void setArm64(boolean arm64) {
         this.arm64 = arm64;
+    }
+
+    public boolean isRalArm64() {
+        return ralArm64;
+    }
+
+    public void setRalArm64(boolean ralArm64) {
+        this.ralArm64 = ralArm64;
     }
 
     public boolean getSafe() {

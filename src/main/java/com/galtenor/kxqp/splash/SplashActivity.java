@@ -17,6 +17,11 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A type-5 clone's start: the ad first, then SplashAdManager's callback starts the clone.
+        if (getIntent().hasExtra("gamelib")) {
+            SplashAdManager.getInstance().show(this);
+            return;
+        }
         setContentView(R.layout.activity_splash);
         if (PermissionPrivacyDialog.isUserAgreed(this)) {
             goOn();

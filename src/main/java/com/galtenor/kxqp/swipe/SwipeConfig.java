@@ -99,4 +99,9 @@ public class SwipeConfig {
     public static int getFreeAppLimit(Context context) {
         return prefs(context).getInt("free_app_limit", 2);
     }
+
+    /** How the main screen shows the apps: 0 the grid. */
+    public static int getSwipeMode(Context context) {
+        return prefs(context).getInt("swipe_mode", 0);
+    }
 }

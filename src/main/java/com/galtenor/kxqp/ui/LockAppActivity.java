@@ -54,7 +54,7 @@ import com.galtenor.kxqp.user.SecretPwdResetActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.PrefsHelper;
-import com.galtenor.kxqp.util.ScreenUtils;
+import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.StartCheckUtil;
 import com.galtenor.kxqp.util.StoreUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
@@ -108,7 +108,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 				case 0: {
 					GaltenorAppInfo appInfo = (GaltenorAppInfo) msg.obj;
 					if (appInfo != null) {
-						boolean useChannel = ChannelInfo.isPending(appInfo.getPath());
+						boolean useChannel = ChannelInfo.isDownloadBottom(appInfo.getPath());
 						// 未就绪时延迟重试
 						if (useChannel) {
 							// Removing first keeps at most one retry queued for message 0.
@@ -235,7 +235,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 				startArm64Activity(appInfo);
 			} else {
 				if (appInfo.isArm64()) {
-					boolean useChannel = ChannelInfo.isPending(appInfo.getPath());
+					boolean useChannel = ChannelInfo.isDownloadBottom(appInfo.getPath());
 					// If arm64 support is missing or the channel is still pending, the launch is
 					// handed to handler message 0. That message retries every 2500 ms and then
 					// starts the app through startApp64.
@@ -372,13 +372,13 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 
 		final MultiAccountManager manager = MultiAccountManager.getInstance();
 		Log.d(logTag, "launchAppAnimation instance = " + manager);
-		ThreadUtil.runOnBackground(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				StartCheckUtil startCheckUtil = StartCheckUtil.getInstance();
-				boolean rst = startCheckUtil.checkStart(context, info);
+				boolean rst = startCheckUtil.needsUpdate(context, info);
 				if (rst || !PlatSdk.getInstance().isAppRunning(context, info.getAppPackageName(), info.getUid())) {
-					ThreadUtil.runOnMainThread(new Runnable() {
+					ThreadUtil.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							manager.show(context, rootLayout, info.getAppName());
@@ -816,7 +816,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				convertView = BlueThemeUtil.inflateLayout(context, "pwd_item");
+				convertView = BlueThemeUtil.inflateView(context, "pwd_item");
 
 				TextView keyText = (TextView) convertView.findViewById(tmpId = R.id.locker_pwd_number_fg);
 				keypad.styleKey(keyText);
@@ -872,7 +872,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
     GaltenorAppInfo getAppInfo(Context context, Bundle bundle) {
 		if (appInfo == null) {
 			GaltenorAppInfo info = InitialData.getInstance(context)
-					.findAppInfo(-1, bundle.getInt("uid"), bundle.getString("packageName"), arm64);
+					.getGaltenorAppInfoArch(-1, bundle.getInt("uid"), bundle.getString("packageName"), arm64);
 			appInfo = info;
 			if (info != null) {
 				info.setRalArm64(ralArm64);
@@ -918,7 +918,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		context = this;
 		keypad = new DefaultLockKeypad();
-		setContentView(BlueThemeUtil.inflateLayout(context, "activity_lock"));
+		setContentView(BlueThemeUtil.inflateView(context, "activity_lock"));
 		fromType = getIntent().getIntExtra("from", 0);
 		arm64 = getIntent().getBooleanExtra("arm64", false);
 		ralArm64 = getIntent().getBooleanExtra("ralArm64", false);
@@ -1157,7 +1157,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 			if(mode == 1){
 				hintText.setText("");
                 // In verify mode the hint is hidden when the screen is at least 360 dp tall.
-                if(ScreenUtils.dip2px(context, 360) <= ScreenUtils.getScreenHeight(context)){
+                if(DisplayUtil.dipToPx(context, 360) <= DisplayUtil.getScreenSize(context).y){
                     hintText.setVisibility(View.GONE);
                 }
 			}else{
@@ -1168,7 +1168,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 
 		public void styleKey(TextView keyView) {
 			keyView.setTextSize(28);
-			ViewUtil.applyTextColor(keyView, BlueThemeUtil.getTextColor(context, "app_title_white"), "tv");
+			ViewUtil.applyTextColor(keyView, BlueThemeUtil.getColor(context, "app_title_white"), "tv");
 		}
 
 		public int getKeyCount() {

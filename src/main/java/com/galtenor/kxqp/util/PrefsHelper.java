@@ -26,4 +26,9 @@ public class PrefsHelper {
     public void setFreeFlag(Context context, boolean flag) {
         context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).edit().putBoolean("free_flag", flag).apply();
     }
+
+    /** The stored text under {@code key}, or "" when there is none. */
+    public String getString(android.content.SharedPreferences prefs, String key) {
+        return prefs.getString(key, "");
+    }
 }

@@ -46,7 +46,7 @@ public class StartCheckUtil {
             // ChannelInfo must be initialised before getApkPath is called.
             channelInfo.init(context);
             for (String pkg : pendingPkgs) {
-                String path = channelInfo.getApkPath(pkg);
+                String path = channelInfo.getSavePath(pkg);
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     PlatSdk.loginSdkPkg = pkg;
                     PlatSdk.loginSdkVersion = version;

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.util.resource;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
@@ -31,5 +32,11 @@ public class ResourceSuffixBase {
 
     public static View inflateView(Context context, String name) {
         return View.inflate(context, themedId(context, name, "layout"), null);
+    }
+
+    /** The theme's drawable of that name, or null when there is none. */
+    public static Drawable getDrawable(Context context, String name) {
+        int id = getDrawableId(context, name);
+        return id == 0 ? null : context.getDrawable(id);
     }
 }

@@ -73,9 +73,9 @@ public class RoofViewController {
      */
     private View getRoofView(final Context context) {
         if (roofView == null) {
-            roofView = ResourceUtil2.getLayout(context, R.layout.minify_roof_view);
+            roofView = ResourceUtil2.inflate(context, R.layout.minify_roof_view);
             Log.d("createRoof", "" + SwipeConfig.getSwipeMode(context));
-            ViewUtil.setBackground(roofView, BlueThemeUtil.getResourceId(context, "add_title_bg"), "roofView");
+            ViewUtil.setBackgroundResource(roofView, BlueThemeUtil.getDrawableId(context, "add_title_bg"), "roofView");
             roofView.setTag("RoofView");
             View tv = roofView.findViewById(R.id.useless);
             tv.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class RoofViewController {
         // strip draws under the status bar.
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, statusHeight + height);
         View view = getRoofView(context);
-        ViewUtil.setBackground(this.roofView, BlueThemeUtil.getResourceId(context, "add_title_bg"), "roofView");
+        ViewUtil.setBackgroundResource(this.roofView, BlueThemeUtil.getDrawableId(context, "add_title_bg"), "roofView");
         view.setLayoutParams(params);
         // Removing first keeps addView from throwing when the cached view is still attached to
         // this decor view. Re-adding also puts it on top.

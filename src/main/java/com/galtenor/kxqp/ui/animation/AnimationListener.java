@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.ui.animation;
+
+public interface AnimationListener {
+    void onAnimationStart();
+
+    void onAnimationEnd();
+}
