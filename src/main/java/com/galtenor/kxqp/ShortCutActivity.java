@@ -1,14 +1,12 @@
 package com.galtenor.kxqp;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.galtenor.kxqp.platforms.AppLaunchDispatcher;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.splash.SplashAdManager;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.SplashShortcutTimeUtil;
 
 /**
  * Opened by a clone's home-screen shortcut, whose intent names the clone (extras packageName and
@@ -27,16 +25,8 @@ public class ShortCutActivity extends Activity {
             finish();
             return;
         }
-        SharedPreferences ads = getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
-        int period = ads.getInt("splash_period_shortcut", 12);
-        SplashShortcutTimeUtil.recordShortcutStart(this, period);
-        boolean timeOk = SplashShortcutTimeUtil.isShortcutReady(this, period,
-                ads.getLong("splash_last_time_shortcut", 0), ads.getInt("splash_pri_minute_shortcut", 0));
-        if (timeOk) {
-            ads.edit().putLong("splash_last_time_shortcut", System.currentTimeMillis()).apply();
-        }
         AppLaunchDispatcher dispatcher = new AppLaunchDispatcher(this);
-        dispatcher.setTimeFlags(timeOk, false);
+        dispatcher.setTimeFlags(SplashAdManager.isAdTime(this, true), false);
         dispatcher.startApp(appInfo, true);
     }
 

@@ -16,6 +16,7 @@ import com.galtenor.kxqp.AppInfo;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.pay.CyclePayUtil;
+import com.galtenor.kxqp.splash.SplashAdManager;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.ui.ListFragment;
 import com.galtenor.kxqp.ui.minify.view.RoofViewController;
@@ -180,6 +181,8 @@ public class AppShortcutGridAdapter extends AppListAdapter {
     }
 
     private void launch(GaltenorAppInfo app) {
-        new AppLaunchDispatcher(mContext).startApp(app, false);
+        AppLaunchDispatcher dispatcher = new AppLaunchDispatcher(mContext);
+        dispatcher.setTimeFlags(SplashAdManager.isAdTime(mContext, false), true);
+        dispatcher.startApp(app, false);
     }
 }

@@ -97,9 +97,14 @@ public class ListFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Reads the apps of the clone space again. */
+    /** Reads the apps of the clone space again: the added apps, then the type-5 (VIP start) apps. */
     public void refreshData() {
         apps = InitialData.getInstance(requireContext()).getMDownloadedAppList(APP_TYPE, 0);
+        for (GaltenorAppInfo app : InitialData.getInstance(requireContext()).getMDownloadedAppList(-1, 0)) {
+            if ("5".equals(app.getGameType())) {
+                apps.add(app);
+            }
+        }
     }
 
     /** Shows what refreshData read; the grid is as tall as its rows, inside the scroll view. */

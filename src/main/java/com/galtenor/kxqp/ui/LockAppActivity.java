@@ -873,6 +873,11 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 		if (appInfo == null) {
 			GaltenorAppInfo info = InitialData.getInstance(context)
 					.getGaltenorAppInfoArch(-1, bundle.getInt("uid"), bundle.getString("packageName"), arm64);
+			// Type -1 finds only the type-5 apps; a clone added from the device is type 1.
+			if (info == null) {
+				info = InitialData.getInstance(context)
+						.getGaltenorAppInfoArch(1, bundle.getInt("uid"), bundle.getString("packageName"), arm64);
+			}
 			appInfo = info;
 			if (info != null) {
 				info.setRalArm64(ralArm64);

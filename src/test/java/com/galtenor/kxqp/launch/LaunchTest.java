@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,18 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galtenor.kxqp.AppInfo;
+import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.platforms.AppLaunchDispatcher;
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.splash.SplashActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.util.CommonData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +65,7 @@ public class LaunchTest {
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.nonLocalizedLabel = label;
+        pi.applicationInfo.sourceDir = app.getPackageCodePath();
         shadowOf(app.getPackageManager()).installPackage(pi);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -128,5 +135,50 @@ public class LaunchTest {
         await(() -> main.getWindow().getDecorView().findViewWithTag("LaunchWindow") != null);
         await(() -> "com.example.type1".equals(app.getSharedPreferences("playTime", 0).getString("pkgs", "")));
         assertTrue(app.getSharedPreferences("playTime", 0).getLong("com.example.type1", 0) > 0);
+    }
+
+    @Test
+    public void launchPathsByType() {
+        addClone(app, "com.example.type2", "Two", 2);
+        addClone(app, "com.example.type3", "Three", 3);
+        addClone(app, "com.example.type5", "Five", 5);
+        app.getSharedPreferences(CommonData.USER_INFO, 0).edit().putInt(CommonData.USER_SUPER_VIP, CommonData.SUPER_VIP_TYPE).commit();
+        MainActivity main = start(app);
+        PlatSdk engine = PlatSdk.getInstance();
+
+        // Type 2 with its APK on the device: the engine starts it.
+        tile(main, 0).performClick();
+        assertEquals("com.example.type2.Main", next(app).getComponent().getClassName());
+        assertTrue(engine.isAppRunning(app, "com.example.type2", 0));
+
+        // Type 5 for a super VIP: no splash ad, the engine starts it.
+        assertEquals("Five", ((TextView) tile(main, 1).findViewById(R.id.tile_name)).getText().toString());
+        tile(main, 1).performClick();
+        assertEquals("com.example.type5.Main", next(app).getComponent().getClassName());
+        assertTrue(engine.isAppRunning(app, "com.example.type5", 0));
+
+        // Type 3 (not on the grid): the installed app itself starts, outside the engine.
+        GaltenorAppInfo three = InitialData.getInstance(app).getGaltenorAppInfo(3, 0, "com.example.type3");
+        new AppLaunchDispatcher(main).startApp(three, false);
+        assertEquals("com.example.type3.Main", next(app).getComponent().getClassName());
+        assertFalse(engine.isAppRunning(app, "com.example.type3", 0));
+    }
+
+    @Test
+    public void typeFiveGoesThroughTheSplashAd() {
+        addClone(app, "com.example.ad", "Ad", 5);
+        MainActivity main = start(app);
+        tile(main, 0).performClick();
+        Intent splash = next(app);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("com.example.ad", splash.getStringExtra("gamelib"));
+        assertEquals(2, splash.getIntExtra("position", 0));
+        assertFalse(splash.hasExtra("interstitial_position"));
+        assertFalse(PlatSdk.getInstance().isAppRunning(app, "com.example.ad", 0));
+
+        SplashActivity ad = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        assertTrue(ad.isFinishing());
+        assertEquals("com.example.ad.Main", next(app).getComponent().getClassName());
+        assertTrue(PlatSdk.getInstance().isAppRunning(app, "com.example.ad", 0));
     }
 }
