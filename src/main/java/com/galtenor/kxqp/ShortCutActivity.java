@@ -9,8 +9,8 @@ import com.galtenor.kxqp.splash.SplashAdManager;
 import com.galtenor.kxqp.ui.InitialData;
 
 /**
- * Opened by a clone's home-screen shortcut, whose intent names the clone (extras packageName and
- * uid): starts it as a shortcut start, with the shortcut's splash-ad timing.
+ * Opened by a clone's home-screen shortcut, whose intent names the clone (extras packageName, uid
+ * and gameType): starts it as a shortcut start, with the shortcut's splash-ad timing.
  */
 public class ShortCutActivity extends Activity {
 
@@ -20,7 +20,7 @@ public class ShortCutActivity extends Activity {
         String pkg = getIntent().getStringExtra("packageName");
         int uid = getIntent().getIntExtra("uid", 0);
         GaltenorAppInfo appInfo = pkg == null ? null
-                : InitialData.getInstance(this).getGaltenorAppInfoArch(-1, uid, pkg, getIntent().getBooleanExtra("arm64", false));
+                : InitialData.getInstance(this).getGaltenorAppInfoArch(getIntent().getIntExtra("gameType", 1), uid, pkg, getIntent().getBooleanExtra("arm64", false));
         if (appInfo == null) {
             finish();
             return;

@@ -182,7 +182,7 @@ public class AppShortcutGridAdapter extends AppListAdapter {
 
     private void launch(GaltenorAppInfo app) {
         AppLaunchDispatcher dispatcher = new AppLaunchDispatcher(mContext);
-        dispatcher.setTimeFlags(SplashAdManager.isAdTime(mContext, false), true);
+        dispatcher.setTimeFlags(SplashAdManager.isAdTime(mContext, false), false);
         dispatcher.startApp(app, false);
     }
 }

@@ -25,6 +25,7 @@ public class AppInstaller {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("packageName", appInfo.getAppPackageName());
         intent.putExtra("uid", appInfo.getUid());
+        intent.putExtra("gameType", Integer.parseInt(appInfo.getGameType()));
         ShortcutInfo shortcut = new ShortcutInfo.Builder(context, appInfo.getAppPackageName() + "_" + appInfo.getUid())
                 .setShortLabel(appInfo.getAppName())
                 .setIcon(Icon.createWithBitmap(StoreUtil.getAppIcon(appInfo, context)))

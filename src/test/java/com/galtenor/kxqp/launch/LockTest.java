@@ -13,10 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.PlatSdk;
@@ -24,6 +25,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.ui.ForgetSecretPwdActivity;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.ui.LockActivity;
 import com.galtenor.kxqp.ui.LockAppActivity;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.user.SecretPwdResetActivity;
@@ -91,7 +93,11 @@ public class LockTest {
     @Test
     public void lockedCloneAsksForThePinThenLaunches() {
         addClone(app, "com.example.locked", "Locked", 1);
-        app.getSharedPreferences("lock_app", 0).edit().putString("lock_app_package", "com.example.locked").commit();
+        // The app lock's settings (opened from the user centre through the lock) lock the clone.
+        ListView locks = (ListView) ((ViewGroup) Robolectric.buildActivity(LockActivity.class).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        locks.performItemClick(null, 0, 0);
+        assertEquals("com.example.locked", app.getSharedPreferences("lock_app", 0).getString("lock_app_package", ""));
         MainActivity main = start(app);
 
         // No PIN yet: it is set by entering it twice; a second entry that differs is refused.
@@ -147,7 +153,7 @@ public class LockTest {
 
         // Changing the PIN needs the current one and the new one twice, four digits.
         SecretPwdResetActivity reset = Robolectric.buildActivity(SecretPwdResetActivity.class).setup().get();
-        LinearLayout form = (LinearLayout) ((android.view.ViewGroup) reset.findViewById(android.R.id.content)).getChildAt(0);
+        LinearLayout form = (LinearLayout) ((ViewGroup) reset.findViewById(android.R.id.content)).getChildAt(0);
         String[][] tries = {{"0000", "5555", "5555"}, {"4321", "5555", "5556"}, {"4321", "55", "55"}, {"4321", "5555", "5555"}};
         for (String[] t : tries) {
             for (int i = 0; i < 3; i++) {

@@ -43,9 +43,6 @@ public class MultiAccountManager {
         this.appInfo = appInfo;
     }
 
-    public GaltenorAppInfo getAppInfo() {
-        return appInfo;
-    }
 
     public void setIcon(Context context, Drawable icon) {
         if (panel != null && icon != null) {
@@ -54,9 +51,6 @@ public class MultiAccountManager {
         }
     }
 
-    public boolean isShowing() {
-        return panel != null && panel.getParent() != null;
-    }
 
     public void hide() {
         if (panel != null && panel.getParent() != null) {

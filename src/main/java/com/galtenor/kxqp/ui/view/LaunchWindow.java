@@ -35,18 +35,12 @@ public class LaunchWindow {
         return this;
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
 
     public LaunchWindow setAppInfo(GaltenorAppInfo appInfo) {
         this.appInfo = appInfo;
         return this;
     }
 
-    public GaltenorAppInfo getAppInfo() {
-        return appInfo;
-    }
 
     public LaunchWindow setLockUser(boolean lockUser) {
         this.lockUser = lockUser;
@@ -94,9 +88,6 @@ public class LaunchWindow {
         }
     }
 
-    public boolean isShowing() {
-        return window != null && window.getParent() != null;
-    }
 
     public void dismiss() {
         if (window != null && window.getParent() != null) {
