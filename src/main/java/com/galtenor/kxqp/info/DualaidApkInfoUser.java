@@ -18,6 +18,14 @@ public class DualaidApkInfoUser {
         }
     }
 
+    public static String getApkVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     /** The version of the first start, recorded by that start. */
     public static int getFirstApkVersion(Context context) {
         int first = PrefsHelper.getInt(context, "user_phone_info", "first_apk_version", 0);

@@ -36,24 +36,22 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.ChannelInfo;
-import com.galtenor.kxqp.common.SpUtil;
+import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.ui.view.TriangleDrawable;
 import com.galtenor.kxqp.util.AesUtil;
 import com.galtenor.kxqp.util.BaseParamsUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.DensityUtil;
+import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.ViewUtil;
-import com.galtenor.kxqp.util.resource.ResourceThemeUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,7 +102,7 @@ public class AccountInputFragment extends Fragment{
      * check, or no params could be built.
      */
     private void checkAccount(final Context context,final String account){
-        ChannelInfo.getContext();
+        ChannelInfo.getInstance();
         if(!DeviceInfo.isNetworkAvailable(context)){
             ToastUtil.showToast(context, ResourceUtil2.getStringById(context, R.string.network_unavailable));
             return;
@@ -129,7 +127,7 @@ public class AccountInputFragment extends Fragment{
         HttpClient.getInstance().post(CommonData.switchDeviceUrl, requestParams, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(String responseString) {
-                LogUtil.d("AccountInputFragment", "onSuccess: response:" + responseString);
+                LogUtil.debug("AccountInputFragment", "onSuccess: response:" + responseString);
                 try{
                     if(loadingDialog!=null){
                         loadingDialog.dismiss();
@@ -146,9 +144,9 @@ public class AccountInputFragment extends Fragment{
                     ((LoginActivity)context).setEmail(email);
                     // Stored before the switch, so the cycle-payment values are saved for every
                     // flag, including 0.
-                    SpUtil.putInt(context, "USERINFO", "has_cycle_payment", hasCyclePayment);
-                    SpUtil.putInt(context, "USERINFO", "cycle_payment_status", cyclePaymentStatus);
-                    LogUtil.d("AccountInputFragment", "flag: " + responseCode + "  vip:" + isVip + ", svip:" + isSVip);
+                    PrefsHelper.putInt(context, "USERINFO", "has_cycle_payment", hasCyclePayment);
+                    PrefsHelper.putInt(context, "USERINFO", "cycle_payment_status", cyclePaymentStatus);
+                    LogUtil.debug("AccountInputFragment", "flag: " + responseCode + "  vip:" + isVip + ", svip:" + isSVip);
                     // Flags 1 and 2 go to fragment 1; 2 also records whether the account is an
                     // 11-digit number. Flag 3 goes to fragment 2 only for such numbers and shows a
                     // toast otherwise. Any other flag does nothing beyond the dismissed loader.
@@ -241,14 +239,14 @@ public class AccountInputFragment extends Fragment{
         TextView textView = (TextView) eeroorView.findViewById(R.id.guide_text);
         View triangleView = (View) eeroorView.findViewById(R.id.guide_triangle_view);
         RelativeLayout.LayoutParams layoutParams;
-        final int marginLeft = DensityUtil.dip2px(context, 5.0F);
+        final int marginLeft = DisplayUtil.dipToPx(context, 5.0F);
         final int contentTextColor = context.getResources().getColor(R.color.color_3f3f3f);
         textView.setText(R.string.toast_for_agree_privacy);
-        layoutParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 12.0F), DensityUtil.dip2px(context, 6.0F));
+        layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dipToPx(context, 12.0F), DisplayUtil.dipToPx(context, 6.0F));
         layoutParams.addRule(RelativeLayout.BELOW, R.id.guide_text);
         layoutParams.leftMargin = marginLeft;
         triangleView.setLayoutParams(layoutParams);
-        ResourceThemeUtil.setBackground(triangleView,
+        ViewUtil.setBackground(triangleView,
                 new TriangleDrawable(contentTextColor, Gravity.BOTTOM), "guide_triangle_view");
         window.setContentView(eeroorView);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -260,7 +258,7 @@ public class AccountInputFragment extends Fragment{
         eeroorView.measure(0, 0);
         // showAsDropDown places the popup under the anchor by default. A y offset of minus its
         // height minus 20dp lifts it above the checkbox, with the triangle pointing down at it.
-        window.showAsDropDown(protocolCheckBox, 0, -(eeroorView.getMeasuredHeight() + DensityUtil.dip2px(context, 20.0F)));
+        window.showAsDropDown(protocolCheckBox, 0, -(eeroorView.getMeasuredHeight() + DisplayUtil.dipToPx(context, 20.0F)));
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -297,7 +295,7 @@ public class AccountInputFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d("AccountInputFragment", "onCreateView()");
-        View view = ResourceUtil2.inflateLayout(context, R.layout.fragment_account_input);
+        View view = ResourceUtil2.inflate(context, R.layout.fragment_account_input);
         accountInput = (EditText) view.findViewById(R.id.et_input_account);
         accountInput.requestFocus();
         // The watcher reads nextButton and clearButton, which are assigned further down. The
@@ -453,7 +451,7 @@ public class AccountInputFragment extends Fragment{
         if (!TextUtils.isEmpty(accountFromActivity)) {
             return;
         }
-        String account = PrefsHelper.getInstance().getString(preferences, "USER_NAME");
+        String account = com.galtenor.kxqp.util.PrefsHelper.getInstance().getString(preferences, "USER_NAME");
         if (!TextUtils.isEmpty(account)) {
             if (accountInput != null) {
                 accountInput.setText(account);
@@ -463,7 +461,7 @@ public class AccountInputFragment extends Fragment{
         }
         // Applied after USER_NAME, so a saved phone number replaces a saved user name in both the
         // field and LoginActivity.
-        String userPhoneNumber = PrefsHelper.getInstance().getString(preferences, CommonData.USER_PHONENUMBER);
+        String userPhoneNumber = com.galtenor.kxqp.util.PrefsHelper.getInstance().getString(preferences, CommonData.USER_PHONENUMBER);
         if (!TextUtils.isEmpty(userPhoneNumber)) {
             if (accountInput != null) {
                 accountInput.setText(userPhoneNumber);

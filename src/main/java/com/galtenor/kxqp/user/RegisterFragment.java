@@ -44,14 +44,13 @@ import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.pay.share.ShareManager;
 import com.galtenor.kxqp.sdk.DataReporter;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.RequestEncoder;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.BlueThemeUtil;
-import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.PushUtil;
 import com.galtenor.kxqp.util.ViewUtil;
 
@@ -128,7 +127,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             JSONObject res = channelInfo.addCommonParams(context,object);
             res.put("rsn", requestType);
             res.put("issl", "0");
-            res.put("vercode", DualaidApkInfoUser.getApkVersion(context));
+            res.put("vercode", DualaidApkInfoUser.getCurrentApkVersion(context));
             res.put("vername",DualaidApkInfoUser.getApkVersionName(context));
             if (!TextUtils.isEmpty(userId)){
                 res.put("uid", userId);
@@ -169,11 +168,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         });
 
         // the third argument is the view's tag, read back in onClick
-        clearPasswordButton = (ImageView) viewFinder.findTaggedView(rootView, R.id.iv_clear, 0);
+        clearPasswordButton = (ImageView) viewFinder.findView(rootView, R.id.iv_clear, 0);
         clearPasswordButton.setOnClickListener(this);
         clearPasswordButton.setVisibility(passwordEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
 
-        eyeSwitch = (ImageView) viewFinder.findTaggedView(rootView, R.id.iv_switch, 2);
+        eyeSwitch = (ImageView) viewFinder.findView(rootView, R.id.iv_switch, 2);
         eyeSwitch.setOnClickListener(this);
         identifyCodeEdit = (EditText) viewFinder.findView(R.id.et_input_identify_code, rootView);
         identifyCodeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -204,12 +203,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        registerButton = (TextView) viewFinder.findTaggedView(rootView, R.id.tv_register, 1);
+        registerButton = (TextView) viewFinder.findView(rootView, R.id.tv_register, 1);
         ViewUtil.setBackground(registerButton, BlueThemeUtil.getDrawable(context, "user_button_bg_selector"), "tv_register");
         registerButton.setOnClickListener(this);
         registerButton.setEnabled(false);
 
-        getCodeButton = (TextView) viewFinder.findTaggedView(rootView, R.id.tv_get_indentify_code, 3);
+        getCodeButton = (TextView) viewFinder.findView(rootView, R.id.tv_get_indentify_code, 3);
         getCodeButton.setOnClickListener(this);
         timeDownText = (TextView) viewFinder.findView(R.id.tv_time_down, rootView);
     }
@@ -227,7 +226,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
     private void handleCodeResponse(String response) {
         String data = null;
         try {
-            data = AesUtil.decrypt(response, CommonData.AESKey, "utf-8");
+            data = com.galtenor.kxqp.util.AesUtil.decrypt(response, CommonData.AESKey, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("RegisterFragment", "exception = " + e.getMessage());
@@ -286,7 +285,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             return;
         }
         showProgress(R.string.user_registering);
-        String requestText = RequestEncoder.encode(requestParams);
+        String requestText = com.galtenor.kxqp.util.AesUtil.encrypt(requestParams);
         HttpClient.getInstance().post(CommonData.registerUrl, requestText, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(String s) {
@@ -315,7 +314,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
                             prefsHelper.putString(userInfoPrefs, "USER_P002", password);
                             prefsHelper.putString(userInfoPrefs, "USER_NAME", phoneNumber);
                             prefsHelper.putString(userInfoPrefs, CommonData.USER_PHONENUMBER, phoneNumber);
-                            DataReporter.getInstance().newEvent().setName("完成注册").setId(9000).build().report(context);
+                            DataReporter.getInstance().newEvent().setEventName("完成注册").setCode(9000).build().send(context);
                             ((LoginActivity) context).setRegistered(true);
                             ((LoginActivity) context).switchFragment(1);
                         }

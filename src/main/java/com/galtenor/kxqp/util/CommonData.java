@@ -86,6 +86,29 @@ public class CommonData {
 
     public static String HTTPS = "https://";
     public static String HTTP = "http://";
+
+    /** -Dkxqp.server=http://HOST:PORT/ points every host below at one server (README); read once. */
+    private static final String LOCAL_SERVER = System.getProperty("kxqp.server");
+
+    static {
+        pointHostsAtLocalServer();
+    }
+
+    private static void pointHostsAtLocalServer() {
+        if (LOCAL_SERVER == null || LOCAL_SERVER.isEmpty()) {
+            return;
+        }
+        String host = LOCAL_SERVER.replaceFirst("^https?://", "").replaceFirst("/*$", "/");
+        HTTPS = HTTP = LOCAL_SERVER.startsWith("https") ? "https://" : "http://";
+        ServerHost = ServerHost2 = USERICON_DUALAID_CN_HOST = CUSTOMER_MULTIAID_CN_HOST = RD_MULTIOPEN_CN_HOST = host;
+        AD_MULTIOPEN_CN_HOST = PAY_CN_HOST = cdnServerHost = h5ServerHost = multiOpenServerHost = logServerHost = host;
+        staticServerHost = host.substring(0, host.length() - 1);
+    }
+
+    /** The URL on the local server when one is set (see LOCAL_SERVER), else the URL as given. */
+    private static String local(String url) {
+        return LOCAL_SERVER == null || LOCAL_SERVER.isEmpty() ? url : url.replaceFirst("^https?://[^/]+/", HTTP + ServerHost);
+    }
     public static String multiOpenServerHostUrlSsl = HTTPS + multiOpenServerHost;
 
     public static String ServerHostUrlSsl, ServerHost2UrlSsl, cdnServerHostUrlSsl, h5ServerHostUrlSsl, userIconServerHostUrlSsl, customerServerHostUrlSsl;
@@ -243,7 +266,7 @@ public class CommonData {
         SDK_DESCRIPTION_URL = h5ServerHostUrlSsl + "multi-privacy/SDK";
         SDK_DESCRIPTION_17_URL = multiOpenServerHostUrlSsl + "privacy/sdk";
         GLOBAL_CONFIG_URL = ServerHostUrlSsl + "multiOpenMain.php";
-        GLOBAL_CONFIG_ABI_64_URL = "https://bus.cloneapps.example/bitDownload.php";
+        GLOBAL_CONFIG_ABI_64_URL = local("https://bus.cloneapps.example/bitDownload.php");
         URL_PKG_BIT_CHECK = ServerHostUrl + "bitCheck.php";
         ASSISTENT_PKG_URL = ServerHost2UrlSsl + "chkVersionSup.php";
         MAIN_PKG_URL = ServerHost2UrlSsl + "chkVersionBack.php";
@@ -341,9 +364,9 @@ public class CommonData {
         URL_STR = ServerHost2UrlSsl + "adventure.php";
         FLS_CONFIG_URL = ServerHost2UrlSsl +"lazysign/profit.php";
         DISCOUNT_TRIGGER_URL = ServerHost2UrlSsl + "activity/trigger.php";
-        PROCESS_LIMIT_CONFIG_URL = "https://cdndy.cloneapps.example/static_api/1/pkgBroadcastNum.json";
+        PROCESS_LIMIT_CONFIG_URL = local("https://cdndy.cloneapps.example/static_api/1/pkgBroadcastNum.json");
 
-        URL_API_REQ_CHECK = "https://bus.cloneapps.example/apiReqCheck.php";
+        URL_API_REQ_CHECK = local("https://bus.cloneapps.example/apiReqCheck.php");
 
         URL_MEMBERSHIP = h5ServerHostUrlSsl + "membership";
         URL_AUTO_RENEWAL = h5ServerHostUrlSsl + "autorenewal";
@@ -365,6 +388,7 @@ public class CommonData {
         CUSTOMER_MULTIAID_CN_HOST = "bus.cloneapps.example/";
         RD_MULTIOPEN_CN_HOST = "op.cloneapps.example/";
         AD_MULTIOPEN_CN_HOST = "op.cloneapps.example/";
+        pointHostsAtLocalServer();
     }
 
 

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,15 @@ public class ViewUtil {
 
     public static View findView(int id, View root) {
         return root == null ? null : root.findViewById(id);
+    }
+
+    /** Sets the background when the view exists; {@code viewName} names it in the log otherwise. */
+    public static void setBackground(View view, Drawable background, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setBackground(background);
     }
 
     /** Sets the text when the view exists; {@code viewName} names it in the log otherwise. */

@@ -1,0 +1,65 @@
+package com.galtenor.kxqp.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Reads and writes one SharedPreferences file given by the caller, and the signed-in user's state
+ * kept in {@link CommonData#USER_INFO}. A missing string is "", a missing number 0.
+ */
+public class PrefsHelper {
+
+    private static final PrefsHelper INSTANCE = new PrefsHelper();
+
+    public static PrefsHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public String getString(SharedPreferences prefs, String key) {
+        return prefs.getString(key, "");
+    }
+
+    public void putString(SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public int getInt(SharedPreferences prefs, String key) {
+        return prefs.getInt(key, 0);
+    }
+
+    public void putInt(SharedPreferences prefs, String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public boolean getBoolean(SharedPreferences prefs, String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void putBoolean(SharedPreferences prefs, String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    private static SharedPreferences user(Context context) {
+        return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_MULTI_PROCESS);
+    }
+
+    public boolean isLogin(Context context) {
+        return user(context).getBoolean(CommonData.USER_STATUS, false);
+    }
+
+    /** The signed-in user's id as text, "" when signed out. */
+    public String getUserId(Context context) {
+        int id = user(context).getInt(CommonData.USER_ID, 0);
+        return isLogin(context) && id != 0 ? String.valueOf(id) : "";
+    }
+
+    /** The VIP type that the server last gave ({@code CommonData.VIP_TYPE_*}); 0 when signed out. */
+    public int getVipState(Context context) {
+        return isLogin(context) ? user(context).getInt(CommonData.USER_VIP, CommonData.VIP_TYPE_NO) : CommonData.VIP_TYPE_NO;
+    }
+
+    public boolean isVip(Context context) {
+        int state = getVipState(context);
+        return state > CommonData.VIP_TYPE_NO && state < CommonData.VIP_TYPE_OVERDUE;
+    }
+}
