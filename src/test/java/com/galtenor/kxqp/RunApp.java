@@ -30,12 +30,18 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command, not a test: starts the launcher activity under Robolectric, follows each
  * activity it starts, prints each screen's view tree (and a showing dialog's) and writes
- * target/screen-N.png. With -Dkxqp.agree=true it presses Agree on the privacy consent.
+ * target/screen-N.png. With -Dkxqp.agree=true it presses Agree on the privacy consent. It starts the
+ * stand-in server in-process unless -Dkxqp.server names one; -Dkxqp.start=CLASS opens that
+ * activity as its callers do instead of the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("kxqp.server") == null) {
+            System.setProperty("kxqp.server", standin.StandInServer.start(0).url());
+        }
+        System.out.println("== servers: " + System.getProperty("kxqp.server"));
         Result r = JUnitCore.runClasses(RunApp.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -47,6 +53,10 @@ public class RunApp {
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        String start = System.getProperty("kxqp.start");
+        if (start != null) {
+            intent = new Intent().setClassName(ctx, start);
+        }
         boolean agree = Boolean.getBoolean("kxqp.agree");
         for (int step = 0; intent != null && step < 5; step++) {
             System.out.println("== started: " + intent.getComponent().getClassName());

@@ -62,11 +62,11 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        ViewFinder finder = ViewFinder.from(context);
-        backButton = (ImageView) finder.find(rootView, R.id.iv_back, 1);
+        ViewFinder finder = ViewFinder.getInstance(context);
+        backButton = (ImageView) finder.findView(rootView, R.id.iv_back, 1);
         backButton.setOnClickListener(this);
         TextView messageView = (TextView) findViewById(R.id.title);
-        feedButton = finder.find(rootView, R.id.iv_go_feed, 2);
+        feedButton = finder.findView(rootView, R.id.iv_go_feed, 2);
         feedButton.setOnClickListener(this);
         messageTitleView = (TextView) findViewById(R.id.tv_message_title);
         messageContentView = (TextView) findViewById(R.id.tv_message_content);

@@ -303,7 +303,7 @@ public class InformationCenterActivity extends BaseActivity {
                         } else {
                             intent = new Intent(context, PayWebViewActivity.class);
                             intent.putExtra("click_url", message.getUrl());
-                            String uid = PrefsHelper.getInstance().getUid(context);
+                            String uid = PrefsHelper.getInstance().getUserId(context);
                             intent.putExtra("uid", uid);
                         }
                     }

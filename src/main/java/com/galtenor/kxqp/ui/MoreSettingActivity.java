@@ -288,8 +288,8 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
                 int vaCount = PlatSdk.getUserCount(context);
                 // 显示进度条
                 LoadingDialog loading = LoadingDialog.getInstance();
-                loading.show(MoreSettingActivity.this.context);
-                loading.setMessage(R.string.checking);
+                loading.init(MoreSettingActivity.this.context);
+                loading.show(R.string.checking);
                 // 遍历userId， 清除企业微信
                 ThreadUtil.runInBackground(new Runnable() {
                     @Override

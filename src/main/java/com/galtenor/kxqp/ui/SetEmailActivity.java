@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.pay.ali.AESUtil;
+import com.galtenor.kxqp.util.AesUtil;
 import com.galtenor.kxqp.user.SmsCodeSender;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceUtil2;
@@ -174,7 +174,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
     private void handleCodeResponse(String response) {
         String data = null;
         try {
-            data = AESUtil.decrypt(response, CommonData.AESKey, "utf-8");
+            data = AesUtil.decrypt(response, CommonData.AESKey, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "exception = " + e.getMessage());
@@ -292,7 +292,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onFailure(String msgFailed) {
+                    public void onFailed(String msgFailed) {
                         String toastMsg = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                         Log.d(TAG, "msgFailed = " + msgFailed);
                         ToastUtil.showToast(context, toastMsg);

@@ -560,7 +560,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         }
         SharedPreferences sharePrefs = getSharedPrefs("USERINFO", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
                 : Context.MODE_MULTI_PROCESS);
-        String requestParams = BaseParamsUtil.getInstance().getRequestParams(sharePrefs, context2); //网络请求参数
+        String requestParams = BaseParamsUtil.getInstance().getBaseParams(sharePrefs, context2); //网络请求参数
         Log.d("UserCenterActivity", "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
             String noticeText = ResourceUtil.getStringById(context2, R.string.server_exception);
@@ -574,7 +574,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
 
         HttpClient.getInstance().post(CommonData.MY_TICKET_URL, content, new HttpClient.HttpCallback() {
             @Override
-            public void onFailure(String responseMsg) {
+            public void onFailed(String responseMsg) {
                 Log.d("UserCenterActivity", "onfalied = " + responseMsg);
                 String error = ResourceUtil.getStringById(context2, R.string.server_exception);
                 Log.d("UserCenterActivity", error);
@@ -585,7 +585,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 Log.d("UserCenterActivity", "response = " + inputStream);
                 if (!TextUtils.isEmpty(inputStream)) {
                     try {
-                        String decryptValue = PayHelper.decrypt(inputStream, CommonData.AESKey, "utf-8");
+                        String decryptValue = AesUtil.decrypt(inputStream, CommonData.AESKey, "utf-8");
                         MyTicketBean response = MyTicketActivity.parseTicketBean(decryptValue);
                         updateTicketText(response);
                     } catch (Exception e) {
@@ -708,7 +708,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                     public void run() {
                         if (repairManager != null) {
                             repairManager.dismiss();
-                            repairManager.setContext(null);
+                            repairManager.init(null);
                         }
                     }
                 });
@@ -897,7 +897,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                                 // A new loading dialog is created for each repair. runRepair and
                                 // onDestroy both dismiss it and clear its context.
                                 repairManager = LoadingDialog.create();
-                                repairManager.setContext(context2);
+                                repairManager.init(context2);
                                 repairManager.show(R.string.repairing);
                                 runRepair();
                                 dialog.dismiss();
@@ -1060,7 +1060,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             dataMoveLayout.setOnClickListener(this);
         }
 
-        notifyManageLayout = (RelativeLayout) finder.findViewByNameWithTag(rootView, "rl_notify_manage", 22);
+        notifyManageLayout = (RelativeLayout) finder.findViewByName(rootView, "rl_notify_manage", 22);
         if (notifyManageLayout != null) {
             notifyManageLayout.setOnClickListener(this);
         }
@@ -1196,7 +1196,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         });
 
         checkingProgress = LoadingDialog.create();
-        checkingProgress.setContext(context2);
+        checkingProgress.init(context2);
 
         // The pay-type lookup runs off the main thread, and its result is only logged.
         new Thread(new Runnable() {
@@ -1233,11 +1233,11 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         super.onDestroy();
         if (repairManager != null) {
             repairManager.dismiss();
-            repairManager.setContext(null);
+            repairManager.init(null);
         }
         if (checkingProgress != null) {
             checkingProgress.dismiss();
-            checkingProgress.setContext(null);
+            checkingProgress.init(null);
         }
     }
 

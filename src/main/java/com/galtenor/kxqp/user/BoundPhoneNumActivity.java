@@ -24,7 +24,6 @@ import com.galtenor.kxqp.bean.DeviceInfo;
 import com.galtenor.kxqp.bean.ExtraInfo;
 import com.galtenor.kxqp.bean.ReportInfo;
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.pay.ali.AesDecoder;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
 import com.galtenor.kxqp.util.AesUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
@@ -266,7 +265,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         JSONObject jsonObject = null;
         String data = null;
         try {
-            data = AesDecoder.decrypt(response, CommonData.AESKey, "utf-8");
+            data = AesUtil.decrypt(response, CommonData.AESKey, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("BoundPhoneNumActivity", "exception = " + e.getMessage());

@@ -378,7 +378,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             return;
         }
         final LoadingDialog dialog = LoadingDialog.getInstance();
-        dialog.attach(context);
+        dialog.init(context);
         dialog.show(R.string.user_pwd_resetting);
         final String content = buildResetRequest(phoneNumber, newPwd);
         final String url = CommonData.GETBACKPWD_URL;

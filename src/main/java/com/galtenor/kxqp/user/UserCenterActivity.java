@@ -252,7 +252,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         // Created after initViews and before any click can reach checkUpdate, which shows it, and
         // versionHandler, which dismisses it.
         progressDialog = LoadingDialog.create();
-        progressDialog.attach(context);
+        progressDialog.init(context);
 
         // Runs off the main thread. The two payment status results are only logged here.
         ThreadUtil.runOnWorker(new Runnable() {
@@ -281,7 +281,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         if (avatarView != null) {
             avatarView.setOnClickListener(this);
         }
-        userInfoView = viewFinder.find(DrawableIdHelper.getId(context, "ll_userinfo"), rootView);
+        userInfoView = viewFinder.findView(DrawableIdHelper.getId(context, "ll_userinfo"), rootView);
         if (userInfoView != null) {
             userInfoView.setOnClickListener(this);
         }
@@ -952,7 +952,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 UserCenterActivity.this.repairDialog = LoadingDialog.create();
-                                UserCenterActivity.this.repairDialog.attach(context);
+                                UserCenterActivity.this.repairDialog.init(context);
                                 UserCenterActivity.this.repairDialog.show(R.string.repairing);
                                 // The repair callback may arrive off the main thread, so the
                                 // dismiss is posted to the UI thread. The null check covers a
@@ -965,7 +965,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                                             public void run() {
                                                 if (UserCenterActivity.this.repairDialog != null) {
                                                     UserCenterActivity.this.repairDialog.dismiss();
-                                                    UserCenterActivity.this.repairDialog.attach(null);
+                                                    UserCenterActivity.this.repairDialog.init(null);
                                                 }
                                             }
                                         });
@@ -1236,7 +1236,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
         SharedPreferences preferences = getSharedPreferences("USERINFO",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        String jsonStr = BaseParamsUtil.getInstance().buildParams(preferences, context);
+        String jsonStr = BaseParamsUtil.getInstance().getBaseParams(preferences, context);
         Log.d("UserCenterActivity", "requestParams = " + jsonStr);
         // Empty parameters show a server-error toast and send no request.
         if (TextUtils.isEmpty(jsonStr)) {
@@ -1254,9 +1254,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 if (!TextUtils.isEmpty(str)) {
                     try {
                         String keyStr = CommonData.AESKey;
-                        // The reply is decrypted with the pay AesUtil and CommonData.AESKey. Parse
-                        // or decrypt failures are only logged.
-                        String deResposne = com.galtenor.kxqp.pay.ali.AesUtil.decrypt(str, keyStr, "utf-8");
+                        // The reply is decrypted with CommonData.AESKey. Parse or decrypt failures
+                        // are only logged.
+                        String deResposne = AesUtil.decrypt(str, keyStr, "utf-8");
                         MyTicketInfo ticketBean = MyTicketActivity.parseTicketInfo(deResposne);
                         showTicketInfo(ticketBean);
                     } catch (Exception e) {
@@ -1662,11 +1662,11 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         // repairDialog exists only after a repair was confirmed.
         if (repairDialog != null) {
             repairDialog.dismiss();
-            repairDialog.attach(null);
+            repairDialog.init(null);
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
-            progressDialog.attach(null);
+            progressDialog.init(null);
         }
 
     }

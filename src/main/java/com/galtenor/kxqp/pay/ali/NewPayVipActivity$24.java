@@ -44,8 +44,8 @@ class NewPayVipActivity$24 implements Runnable {
             String subchid = "&subchid=" + ApkInfoUtil.getApkSubCh(this.this$0.context);
             // Each fragment already carries its leading "&", so the fragments are appended
             // straight after "type=1". An empty response returns without touching any view.
-            String content = HttpUtil.request(CommonData.ONE_YUAN_GET_VIP_URL,
-                    "type=1" + aid + imei + imsi + pkgName + model + screen + vercode + compVer + mainVer + otaVer + chid + subchid);
+            String content = HttpUtil.post(CommonData.ONE_YUAN_GET_VIP_URL,
+                    "type=1" + aid + imei + imsi + pkgName + model + screen + vercode + compVer + mainVer + otaVer + chid + subchid, 10000, 15000);
             LogUtil.debug("NewPayVipActivity", "queryOneGetVipConfig response: " + content);
             if (!TextUtils.isEmpty(content)) {
                 JSONObject respJson = new JSONObject(content);

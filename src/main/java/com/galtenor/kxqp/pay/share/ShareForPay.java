@@ -1435,7 +1435,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             Log.d("ShareForPay", "share_is_input = "+isInput);
             setInvitationCodeEditable(isInput);
             mLoadingHelper = LoadingDialog.getInstance();
-            mLoadingHelper.attach(mContext);
+            mLoadingHelper.init(mContext);
 
             mCouponButton = (TextView) bindClickView(R.id.btn_receive_coupon, 12);
             ViewUtil.applyTheme(mCouponButton, BlueThemeUtil.getDrawable(mContext, "dr_feedback_br_dr"), "btn_receive_coupon");
@@ -1511,7 +1511,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
         final String shareOtherCode = mEditCode.getText().toString();
         String jsonContent = ShareManager.getInstance().createSubmitQuery(mContext, shareOtherCode, "2").buildRequest("2");
         Log.d("ShareForPay", "uploadServer: postJson = "+jsonContent);
-        jsonContent = AesUtil.encrypt(jsonContent, ShareManager.getInstance().getKey());
+        jsonContent = com.galtenor.kxqp.util.AesUtil.encrypt(jsonContent, ShareManager.getInstance().getKey());
         HttpClient.getInstance().post(CommonData.SHARE_URL, jsonContent,
                 new HttpClient.HttpCallback() {
 
@@ -1636,7 +1636,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
         showLoadingOverlay();
         String jsonContent = ShareManager.getInstance().createQuery(mContext, "3").buildRequest("3");
         Log.d("ShareForPay", "receiveCoupon: postJson = "+jsonContent);
-        jsonContent = AesUtil.encrypt(jsonContent, ShareManager.getInstance().getKey());
+        jsonContent = com.galtenor.kxqp.util.AesUtil.encrypt(jsonContent, ShareManager.getInstance().getKey());
         final ShareInfo info = new ShareInfo();
         HttpClient.getInstance().post(CommonData.SHARE_URL, jsonContent,
                 new HttpClient.HttpCallback() {
@@ -1978,7 +1978,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
 
 
         // Login state is reread on every resume, because logging in happens in another activity.
-        mIsLogin = PrefsHelper.getInstance().getStatus(mPref, CommonData.USER_STATUS);
+        mIsLogin = PrefsHelper.getInstance().getBoolean(mPref, CommonData.USER_STATUS);
         fetchShareInfoOnResume();
 
         mTvLogin.setVisibility(mIsLogin ? View.GONE : View.VISIBLE);

@@ -211,7 +211,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
                         if (huc == null) {
                             throw new Exception("error connect...");
                         }
-                        String encryptData = AesUtil.encrypt(shareInfo.buildRequest("3"),
+                        String encryptData = com.galtenor.kxqp.util.AesUtil.encrypt(shareInfo.buildRequest("3"),
                                 ShareManager.getInstance().getEncryptKey());
                         // If encryption returns null, no body is written, but the request is still
                         // made and its response read.
