@@ -209,7 +209,7 @@ public class InformationCenterActivity extends BaseActivity {
 
     private boolean checkUpdate(PushMessage pushMessage) {
         //检查版本
-        int currentVersion = DualaidApkInfoUser.getApkVersion(context);
+        int currentVersion = DualaidApkInfoUser.getCurrentApkVersion(context);
         String serverVersionStr = pushMessage.getVersion();
         int serverVersion = 0;
         try {

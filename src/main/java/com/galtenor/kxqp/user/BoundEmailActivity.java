@@ -336,7 +336,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
             JSONObject renqirequest = new JSONObject(params);
             renqirequest.put("email", email);
             String pass = renqirequest.toString();
-            HttpClient.getInstance().post(CommonData.EMAIL_IDENTIFY_URL, pass, new HttpClient.Callback() {
+            HttpClient.getInstance().post(CommonData.EMAIL_IDENTIFY_URL, pass, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d("BoundEmailActivity", "onSuccess: " + result);
@@ -394,7 +394,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
             renqirequest.put("email", email);
             renqirequest.put("check", "1");
             String pass = renqirequest.toString();
-            HttpClient.getInstance().post(CommonData.EMAIL_IDENTIFY_URL, pass, new HttpClient.Callback() {
+            HttpClient.getInstance().post(CommonData.EMAIL_IDENTIFY_URL, pass, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d("BoundEmailActivity", "onSuccess: " + result);
@@ -471,7 +471,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
             renqirequest.put("data", email);
             String pass = renqirequest.toString();
 
-            HttpClient.getInstance().post(CommonData.BIND_EMAIL_PHONE_URL, pass, new HttpClient.Callback() {
+            HttpClient.getInstance().post(CommonData.BIND_EMAIL_PHONE_URL, pass, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d("BoundEmailActivity", "onSuccess: " + result);

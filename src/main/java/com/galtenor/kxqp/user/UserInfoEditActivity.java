@@ -1194,7 +1194,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             object.put("city", cityItem != null ? cityItem.name : "");
             object.put("jid", jobItem != null ? jobItem.id : "");
             object.put("job", jobItem != null ? jobItem.name : "");
-            object.put("vercode", DualaidApkInfoUser.getApkVersion(context));
+            object.put("vercode", DualaidApkInfoUser.getCurrentApkVersion(context));
             object.put("vername", DualaidApkInfoUser.getApkVersionName(context));
 
             param = object.toString();

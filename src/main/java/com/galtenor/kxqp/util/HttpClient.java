@@ -12,10 +12,6 @@ public class HttpClient {
         void onFailed(String info);
     }
 
-    /** The same callback under the name some screens use. */
-    public interface Callback extends HttpCallback {
-    }
-
     private static final HttpClient INSTANCE = new HttpClient();
 
     public static HttpClient getInstance() {

@@ -167,7 +167,7 @@ public class DynamicJarUtils {
         urlBuf.append("&compver=" + DynamicJarUtils.readCompVersion(context));
         urlBuf.append("&source_apkver=" + 880);
         urlBuf.append("&source_mainver=" + 272400);
-        urlBuf.append("&apkver=" + DualaidApkInfoUser.getApkVersion(context));
+        urlBuf.append("&apkver=" + DualaidApkInfoUser.getCurrentApkVersion(context));
         urlBuf.append("&mainver=" + DualaidApkInfoUser
                 .getCurrentMainVersion(context));
         urlBuf.append("&chid=" + GameUtilBuild.getApkMainCh(context));

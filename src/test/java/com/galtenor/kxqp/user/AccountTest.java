@@ -78,10 +78,15 @@ public class AccountTest {
         return login.getString(id);
     }
 
-    /** Opens LoginActivity as its callers do and presses Next on {@code account}. */
-    private View next(String account, boolean agree) {
+    /** Opens LoginActivity as its callers do. */
+    private View open() {
         login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        View input = step(0);
+        return step(0);
+    }
+
+    /** Opens LoginActivity and presses Next on {@code account}. */
+    private View next(String account, boolean agree) {
+        View input = open();
         type(input, R.id.et_input_account, account);
         ((android.widget.CheckBox) input.findViewById(R.id.check_box_protocol)).setChecked(agree);
         click(input, R.id.btn_next_step);
@@ -155,6 +160,19 @@ public class AccountTest {
     }
 
     @Test
+    public void failedAccountCheckShowsServerError() throws Exception {
+        String url = CommonData.switchDeviceUrl;
+        CommonData.switchDeviceUrl = url.replace("difflogin.php", "missing.php");
+        try {
+            next("knownuser3", true);
+            waitFor(() -> string(R.string.server_exception).equals(toast()));
+            assertTrue(step(1) == null && step(2) == null);
+        } finally {
+            CommonData.switchDeviceUrl = url;
+        }
+    }
+
+    @Test
     public void checksBeforeRegistering() throws Exception {
         String phone = "13900000002";
         next(phone, true);
@@ -210,8 +228,7 @@ public class AccountTest {
 
     @Test
     public void protocolLinksOpenPrivacyAndAgreementPages() {
-        next("", true);
-        TextView protocol = step(0).findViewById(R.id.tv_protocol);
+        TextView protocol = open().findViewById(R.id.tv_protocol);
         ClickableSpan[] links = ((Spanned) protocol.getText()).getSpans(0, protocol.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         String[] urls = {CommonData.PRIVACY_URL, CommonData.APP_SERVICE_PROTOCOL_URL};
