@@ -834,7 +834,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 // The lock-password statistics are sent only when the first APK version is 423 or
                 // higher.
                 if (DualaidApkInfoUser.getFirstApkVersion(context2) >= 423) {
-                    if (PrefsHelper.getInstance().hasLockPassword(context2)) {
+                    if (PrefsHelper.getInstance().isLockEnabled(context2)) {
                         DataReporter.getInstance().builder().setMainKey(119).setSubKey(2).position2().send(context2);
                     } else {
                         DataReporter.getInstance().builder().setMainKey(119).setSubKey(1).position1().send(context2);
@@ -1100,7 +1100,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         hwGiftLayout.setOnClickListener(this);
         // The gift row needs three things: gift availability, the switch equal to 1, and a
         // non-empty gift URL. onResume later overrides this.
-        if (PrefsHelper.getInstance().isHwGiftAvailable(context2)) {
+        if (PrefsHelper.getInstance().isVip(context2)) {
             if (SpUtils.getInt(context2, "universal_file", "hw_gift_switch", 0) == 1 && !TextUtils.isEmpty(SpUtils.getString(context2, "universal_file", "hw_gift_url", ""))) {
                 hwGiftLayout.setVisibility(View.VISIBLE);
             } else {

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 /**
  * Reads and writes one SharedPreferences file given by the caller, and the signed-in user's state
@@ -61,5 +62,21 @@ public class PrefsHelper {
     public boolean isVip(Context context) {
         int state = getVipState(context);
         return state > CommonData.VIP_TYPE_NO && state < CommonData.VIP_TYPE_OVERDUE;
+    }
+
+    /** Whether the app lock has a password for the saved account (prefs "lock_app"). */
+    public boolean isLockEnabled(Context context) {
+        String userName = user(context).getString(CommonData.USER_NAME, "no_username");
+        return !TextUtils.isEmpty(context.getSharedPreferences("lock_app", Context.MODE_PRIVATE)
+                .getString(CommonData.LOCK_PASS + userName, ""));
+    }
+
+    /** Whether the free clone slot has been granted. */
+    public boolean hasFreeFlag(Context context) {
+        return user(context).getBoolean("free_flag", false);
+    }
+
+    public void setFreeFlag(Context context, boolean granted) {
+        user(context).edit().putBoolean("free_flag", granted).apply();
     }
 }

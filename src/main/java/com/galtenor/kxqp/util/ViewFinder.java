@@ -32,6 +32,10 @@ public class ViewFinder {
         return view;
     }
 
+    public View findViewWithTag(View root, int id, int tag) {
+        return findView(root, id, tag);
+    }
+
     public View findAndTag(View root, int id, int tag) {
         return findView(root, id, tag);
     }
