@@ -455,15 +455,15 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         rInfo.appInfo.chid = info.getChannelId();
         rInfo.appInfo.subchid = info.getSubChannelId();
         rInfo.appInfo.pkgName = getPackageName();
-        rInfo.deviceInfo.aid = com.galtenor.kxqp.info.DeviceInfo.getAndroidId(context);
+        rInfo.deviceInfo.aid = com.galtenor.kxqp.info.DeviceInfo.getAid(context);
         rInfo.deviceInfo.andVer = com.galtenor.kxqp.info.DeviceInfo.getAndroidVersion();
         rInfo.deviceInfo.sdkVer = com.galtenor.kxqp.info.DeviceInfo.getSdkVersion();
         rInfo.deviceInfo.imei = com.galtenor.kxqp.info.DeviceInfo.getImei(context);
         rInfo.deviceInfo.imsi = com.galtenor.kxqp.info.DeviceInfo.getImsi(context);
         rInfo.deviceInfo.model = com.galtenor.kxqp.info.DeviceInfo.getModel();
-        rInfo.deviceInfo.screen = com.galtenor.kxqp.info.DeviceInfo.getScreenInfo(context);
-        rInfo.deviceInfo.netType = com.galtenor.kxqp.info.DeviceInfo.getNetworkType(context);
-        rInfo.deviceInfo.memInfo = info.getMemoryInfo();
+        rInfo.deviceInfo.screen = com.galtenor.kxqp.info.DeviceInfo.getScreen(context);
+        rInfo.deviceInfo.netType = com.galtenor.kxqp.info.DeviceInfo.getNetType(context);
+        rInfo.deviceInfo.memInfo = info.getMemInfo();
 
         JSONObject jsonObject;
         String json = null;

@@ -30,12 +30,12 @@ class NewPayVipActivity$24 implements Runnable {
     @Override
     public void run() {
         try {
-            String aid = "&aid=" + DeviceInfo.getAndroidId(this.this$0.context);
+            String aid = "&aid=" + DeviceInfo.getAid(this.this$0.context);
             String imei = "&imei=" + DeviceInfo.getImei(this.this$0.context);
             String imsi = "&imsi=" + DeviceInfo.getImsi(this.this$0.context);
             String pkgName = "&pkgName=" + this.this$0.context.getPackageName();
             String model = "&model=" + DeviceInfo.getModel();
-            String screen = "&screen=" + DeviceInfo.getScreenInfo(this.this$0.context);
+            String screen = "&screen=" + DeviceInfo.getScreen(this.this$0.context);
             String vercode = "&vercode=" + ApkInfoUtil.getApkVersion(this.this$0.context);
             String compVer = "&compVer=" + ApkInfoUtil.getCompVersion(this.this$0.context);
             String mainVer = "&mainVer=" + ApkInfoUtil.getMainVersion(this.this$0.context);
