@@ -16,6 +16,9 @@ import com.galtenor.kxqp.swipe.SwipeConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import android.app.ActivityManager;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app-wide state of the clone space and its helpers: paths, icons, installed packages and
@@ -230,5 +233,36 @@ public class ChannelInfo {
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(Bitmap.createScaledBitmap(front, back.getWidth(), back.getHeight(), true), 0, 0, null);
         return result;
+    }
+
+    /** The main build's channel and sub-channel. */
+    private static final int CHANNEL_ID = 1;
+    private static final int SUB_CHANNEL_ID = 0;
+
+    public int getChannelId() {
+        return CHANNEL_ID;
+    }
+
+    public int getSubChannelId() {
+        return SUB_CHANNEL_ID;
+    }
+
+    /** Total memory in MB, "" when unknown. */
+    public String getMemInfo() {
+        Context context = com.galtenor.kxqp.swipe.SwipeConfig.getContext();
+        ActivityManager am = context == null ? null : (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return "";
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return String.valueOf(info.totalMem / (1024 * 1024));
+    }
+
+    /** Adds the app-version parameters that every request carries. */
+    public JSONObject addCommonParams(Context context, JSONObject params) throws JSONException {
+        params.put("pkgName", context.getPackageName());
+        params.put("vercode", com.galtenor.kxqp.info.DualaidApkInfoUser.getCurrentApkVersion(context));
+        return params;
     }
 }

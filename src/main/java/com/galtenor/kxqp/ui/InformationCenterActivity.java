@@ -209,7 +209,7 @@ public class InformationCenterActivity extends BaseActivity {
 
     private boolean checkUpdate(PushMessage pushMessage) {
         //检查版本
-        int currentVersion = DualaidApkInfoUser.getApkVersion(context);
+        int currentVersion = DualaidApkInfoUser.getCurrentApkVersion(context);
         String serverVersionStr = pushMessage.getVersion();
         int serverVersion = 0;
         try {
@@ -303,7 +303,7 @@ public class InformationCenterActivity extends BaseActivity {
                         } else {
                             intent = new Intent(context, PayWebViewActivity.class);
                             intent.putExtra("click_url", message.getUrl());
-                            String uid = PrefsHelper.getInstance().getUid(context);
+                            String uid = PrefsHelper.getInstance().getUserId(context);
                             intent.putExtra("uid", uid);
                         }
                     }

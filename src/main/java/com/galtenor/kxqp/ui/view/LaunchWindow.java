@@ -2,14 +2,13 @@ package com.galtenor.kxqp.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.RippleView;
-import com.galtenor.kxqp.util.FastLaunchChecker;
+import com.galtenor.kxqp.util.PrefsHelper;
 
 /**
  * The launch animation: a ripple that grows over the screen from the tapped tile (or the centre)
@@ -58,9 +57,9 @@ public class LaunchWindow {
         return this;
     }
 
-    /** Whether launches take the user's touches: so while the app lock is on. */
+    /** Whether launches take the user's touches: so while the app lock has a PIN. */
     public boolean needLockUser(Context context) {
-        return !TextUtils.isEmpty(FastLaunchChecker.getLockedPackages(context));
+        return PrefsHelper.getInstance().isLockEnabled(context);
     }
 
     /** Shows the window over the activity; {@code fill} shows the ripple full at once. */

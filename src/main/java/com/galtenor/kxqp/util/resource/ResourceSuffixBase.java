@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.util.resource;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.graphics.drawable.Drawable;
 
 /**
  * The theme suffix that themed resource names end with ("_blue" for the blue theme).
@@ -34,9 +34,13 @@ public class ResourceSuffixBase {
         return View.inflate(context, themedId(context, name, "layout"), null);
     }
 
-    /** The theme's drawable of that name, or null when there is none. */
+    /** The drawable {@code name} of the current theme, else the plain one; null when neither exists. */
     public static Drawable getDrawable(Context context, String name) {
-        int id = getDrawableId(context, name);
-        return id == 0 ? null : context.getDrawable(id);
+        String pkg = context.getPackageName();
+        int id = context.getResources().getIdentifier(name + getSuffix(), "drawable", pkg);
+        if (id == 0) {
+            id = context.getResources().getIdentifier(name, "drawable", pkg);
+        }
+        return id == 0 ? null : context.getResources().getDrawable(id, context.getTheme());
     }
 }
