@@ -13,15 +13,9 @@ public class WaitTimeHelper {
         void onContinue();
     }
 
-    private static final String[] LONG_WAIT = {"com.tencent.mm", "com.tencent.mobileqq"};
-
+    /** WeChat, which the launch also prepares apart (its fake location), starts slowest. */
     public static boolean isLongWait(String pkg) {
-        for (String p : LONG_WAIT) {
-            if (p.equals(pkg)) {
-                return true;
-            }
-        }
-        return false;
+        return "com.tencent.mm".equals(pkg);
     }
 
     /** Whether the launch must wait; nothing here holds a launch back, so it goes on at once. */
