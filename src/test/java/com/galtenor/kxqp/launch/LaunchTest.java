@@ -2,6 +2,7 @@ package com.galtenor.kxqp.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -180,5 +183,31 @@ public class LaunchTest {
         assertTrue(ad.isFinishing());
         assertEquals("com.example.ad.Main", next(app).getComponent().getClassName());
         assertTrue(PlatSdk.getInstance().isAppRunning(app, "com.example.ad", 0));
+    }
+
+    @Test
+    public void googleServicesAreAskedForBeforeTheStart() {
+        addClone(app, "com.example.gms", "Gms", 1);
+        android.os.Bundle meta = new android.os.Bundle();
+        meta.putInt("com.google.android.gms.version", 1);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.gms").applicationInfo.metaData = meta;
+        install(app, "com.google.android.gms", "Services");
+        app.getSharedPreferences("settings", 0).edit().putBoolean("speed_mode_on", true).commit();
+        MainActivity main = start(app);
+
+        tile(main, 0).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(PlatSdk.getInstance().isAppRunning(app, "com.example.gms", 0));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_noToast)).setChecked(true);
+        dialog.findViewById(R.id.tv_right).performClick();
+        assertEquals("com.example.gms.Main", next(app).getComponent().getClassName());
+        assertTrue(app.getSharedPreferences("settings", 0).getBoolean("com.example.gms_never_remind", false));
+
+        // Not asked again for that app.
+        ShadowDialog.reset();
+        tile(main, 0).performClick();
+        next(app);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
