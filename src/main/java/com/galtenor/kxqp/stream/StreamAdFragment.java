@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galtenor.kxqp.AppConfig;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.pay.ali.AesUtil;
@@ -50,7 +49,6 @@ import com.galtenor.kxqp.ui.view.CustomNullViewPager;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.DensityUtil;
 import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.FreeFlagChecker;
 import com.galtenor.kxqp.util.LogUtil;
@@ -58,7 +56,6 @@ import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ViewStyleUtil;
 import com.galtenor.kxqp.util.ViewUtil;
-import com.galtenor.kxqp.util.resource.ResourceThemeUtil;
 import com.galtenor.kxqp.widget.DialogCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -258,14 +255,14 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
         addButton = rootView.findViewById(R.id.rl_add);
 
         viewPager = rootView.findViewById(R.id.view_pager);
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // While the pager scrolls, the refresh frame is hidden when the item at index i
                 // holds a KsStreamFragment. An index beyond channelBeans leaves it unchanged.
                 if (channelBeans != null && i < channelBeans.size()) {
@@ -279,7 +276,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -296,7 +293,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
         closeStreamIcon = rootView.findViewById(R.id.iv_close_stream);
 
         shadowView = rootView.findViewById(R.id.shadow_view);
-        ViewUtil.applyThemeBackground(shadowView, BlueThemeUtil.getThemeColor(appContext, "priv_main_color_bg"), "shadow_view");
+        ViewUtil.setBackgroundColor(shadowView, BlueThemeUtil.getColor(appContext, "priv_main_color_bg"), "shadow_view");
         indicatorLayout = rootView.findViewById(R.id.ll_indicator);
         indicatorLayout.setVisibility(View.GONE);
         backIcon = rootView.findViewById(R.id.iv_back);
@@ -319,7 +316,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
         });
 
         titleBarBg = rootView.findViewById(R.id.ll_title_bar_bg);
-        ViewUtil.applyThemeBackground(titleBarBg, BlueThemeUtil.getThemeDrawable(appContext, "bg_status"), "ll_title_bar_bg");
+        ViewUtil.applyDrawable(titleBarBg, BlueThemeUtil.getDrawable(appContext, "bg_status"), "ll_title_bar_bg");
         titleBar = rootView.findViewById(R.id.ll_title_bar);
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -389,10 +386,10 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                                 // The height grows from 42dp toward 56dp by 14dp for each 42dp
                                 // scrolled past the threshold, then is capped at 56dp. At density
                                 // 1, 21 px past the threshold gives 42 + 21/42 * 14 = 49.
-                                int newTitleHeight = (int) (DensityUtil.dp2px(appContext, 42) + 1.0 * (scrollOffset + titleHeight - location[1]) / DensityUtil.dp2px(appContext, 42) * DensityUtil.dp2px(appContext, 14));
+                                int newTitleHeight = (int) (DisplayUtil.dipToPx(appContext, 42) + 1.0 * (scrollOffset + titleHeight - location[1]) / DisplayUtil.dipToPx(appContext, 42) * DisplayUtil.dipToPx(appContext, 14));
 
-                                if (newTitleHeight > DensityUtil.dp2px(appContext, 56)) {
-                                    newTitleHeight = DensityUtil.dp2px(appContext, 56);
+                                if (newTitleHeight > DisplayUtil.dipToPx(appContext, 56)) {
+                                    newTitleHeight = DisplayUtil.dipToPx(appContext, 56);
                                 }
                                 // Layout params are replaced only when the height really changes.
                                 if (titleBar.getLayoutParams().height != newTitleHeight) {
@@ -533,9 +530,6 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
-                        if (channels != null && channels.size() > 0) {
-                            channels.clear();
-                        }
                         channels = ChannelManager.getInstance().with(appContext).getChannels();
                         if (channels != null && channels.size() > 0) {
                             if (viewPager != null) {
@@ -649,7 +643,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
     private void handleAdClick() {
         // VIP and cycle-pay users get a dialog to turn the stream ad off. Everyone else goes to
         // the task check or to a pay page.
-        boolean shouldHideAd = AesUtil.isVip(mContext) || CyclePayUtil.isCyclePayUser(appContext) || CyclePayUtil.isCyclePayActive(appContext);
+        boolean shouldHideAd = AesUtil.isPaid(mContext) || AesUtil.isCyclePaying(appContext);
         if (shouldHideAd) {
             String closeForVipText = ResourceUtil2.getString(mContext, R.string.stream_close_for_vip);
             // Only one dialog is shown at a time.
@@ -696,13 +690,13 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                 }
             }
         } else {
-            DataReporter.getInstance().newEvent().setDescription("点击信息流【X】icon去广告").setPriKey1(18000).setPriKey2(2).build().report(mContext);
+            DataReporter.getInstance().newEvent().setEventName("点击信息流【X】icon去广告").setCode(18000).setAction(2).build().send(mContext);
             // The task-based removal is tried first. The pay page opens only when payment is
             // enabled; otherwise the click does nothing after the report.
             if (SwipeConfig.canRemoveAdByTask(mContext)) {
                 FreeFlagChecker.getInstance(mContext).checkFreeFlag(getActivity(), 5, new FreeFlagChecker.FreeFlagCallback() {
                     @Override
-                    public void onResult(boolean success) {
+                    public void onSuccess(boolean success) {
                         if (success) {
                             FragmentActivity activity = getActivity();
                             if (activity != null && activity instanceof MainActivity) {
@@ -717,9 +711,9 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                         }
                     }
                 });
-            } else if (AppConfig.isPayEnabled(appContext)) {
+            } else if (AesUtil.isPayEnabled(appContext)) {
                 Intent intent = new Intent();
-                intent.setClass(appContext, SwipeConfig.useNewPayVipPage(appContext) ? NewPayVipActivity.class : PayMoreCountsActivity.class);
+                intent.setClass(appContext, SwipeConfig.useNewPayVip(appContext) ? NewPayVipActivity.class : PayMoreCountsActivity.class);
                 startActivity(intent);
             }
         }
@@ -784,6 +778,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                 refreshView = refreshIcon;
                 spinView(refreshView);
                 refreshChannels(null);
+                break;
             case 8:
                 if (searchInput != null) {
                     searchInput.setText("");
@@ -898,12 +893,12 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                 titleBarBg = rootView.findViewById(R.id.ll_title_bar_bg);
             }
         }
-        ViewUtil.applyThemeBackground(titleBarBg, BlueThemeUtil.getThemeDrawable(appContext, "bg_status"), "ll_title_bar_bg");
+        ViewUtil.applyDrawable(titleBarBg, BlueThemeUtil.getDrawable(appContext, "bg_status"), "ll_title_bar_bg");
         if (statusBarView != null) {
-            ResourceThemeUtil.applyThemeBackground(statusBarView, BlueThemeUtil.getThemeColor(appContext, "add_title_bg"), "status_bar");
+            ViewUtil.setBackgroundColor(statusBarView, BlueThemeUtil.getColor(appContext, "add_title_bg"), "status_bar");
         }
-        ViewUtil.applyThemeBackground(searchTitle, BlueThemeUtil.getThemeColor(appContext, "add_title_bg"), "rl_search_title");
-        ViewUtil.applyThemeBackground(inputLayout, BlueThemeUtil.getThemeDrawable(appContext, "edit_search_bg"), "ll_input");
+        ViewUtil.setBackgroundColor(searchTitle, BlueThemeUtil.getColor(appContext, "add_title_bg"), "rl_search_title");
+        ViewUtil.applyDrawable(inputLayout, BlueThemeUtil.getDrawable(appContext, "edit_search_bg"), "ll_input");
     }
 
     @Override
@@ -930,8 +925,8 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
     public void onResume() {
         LogUtil.debug("StreamAdFragment", "onResume: ");
         super.onResume();
-        View jrttStreamTitle = ViewUtil.findView(R.id.jrttStreamTitle, rootView.findViewById(android.R.id.content));
-        ViewUtil.applyThemeBackground(jrttStreamTitle, BlueThemeUtil.getThemeColor(mContext, "stream_ad_title"), "top");
+        View jrttStreamTitle = ViewUtil.findView(R.id.jrttStreamTitle, rootView);
+        ViewUtil.setBackgroundColor(jrttStreamTitle, BlueThemeUtil.getColor(mContext, "stream_ad_title"), "top");
         // Rebuilt only with a pager and loaded channels. The flag stays set otherwise, so a later
         // resume retries.
         if (isChannelListChanged && viewPager != null && channels != null && channels.size() > 0) {

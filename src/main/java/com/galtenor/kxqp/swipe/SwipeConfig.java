@@ -78,6 +78,16 @@ public class SwipeConfig {
         return prefs(context).getBoolean("new_pay_vip", true);
     }
 
+    /** Whether an unpaid user may take the feed's ads away by a task instead of paying. */
+    public static boolean canRemoveAdByTask(Context context) {
+        return prefs(context).getBoolean("remove_ad_by_task", false);
+    }
+
+    /** The display value that full-screen pages are laid out with. */
+    public static int getDisplayValue(Context context) {
+        return prefs(context).getInt("display_value", 0);
+    }
+
     /** The special-app tips, as the server's JSON stored under "start_app_config"; null when none. */
     public static StartAppConfigBean getStartAppConfig(Context context) {
         String json = prefs(context).getString("start_app_config", null);

@@ -16,8 +16,10 @@ import androidx.fragment.app.Fragment;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.stream.StreamAdFragment;
 import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.GuideAddUtil;
 
@@ -26,7 +28,7 @@ import java.util.List;
 /**
  * The main fragment of MainActivity: the grid of the cloned apps (the added apps of uid 0, read
  * through InitialData), with its add and private-space tiles. On the first start with no clones
- * it offers the import dialog.
+ * it offers the import dialog. Below the grid it hosts the news feed (StreamAdFragment).
  */
 public class ListFragment extends Fragment {
 
@@ -45,6 +47,9 @@ public class ListFragment extends Fragment {
     private OnScrollChangedListener scrollListener;
     private boolean hasKsFragment;
     private int streamState;
+    private int scrollFlag;
+    private View streamContainer;
+    private StreamAdFragment streamFragment;
 
     /** An app was added (from the add screen, or its success popup was asked for): show it. */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -64,12 +69,16 @@ public class ListFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         scrollView = root.findViewById(R.id.list_scroll);
         grid = root.findViewById(R.id.app_grid);
+        streamContainer = root.findViewById(R.id.stream_container);
         adapter = new AppShortcutGridAdapter(getActivity(), this);
         grid.setNumColumns(COLUMNS);
         grid.setAdapter(adapter);
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+                int[] top = new int[2];
+                scrollView.getLocationOnScreen(top);
+                streamFragment.setScrollOffset(top[1]);
                 if (scrollListener != null) {
                     scrollListener.onScrollChanged(scrollView, x, y, oldX, oldY);
                 }
@@ -85,8 +94,16 @@ public class ListFragment extends Fragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        streamFragment = new StreamAdFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.stream_container, streamFragment).commit();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        streamContainer.setVisibility(isStreamOn() ? View.VISIBLE : View.GONE);
         refreshData();
         refreshViews();
     }
@@ -156,9 +173,26 @@ public class ListFragment extends Fragment {
         this.streamState = streamState;
     }
 
-    /** The feed's ad was closed: back to the grid. */
+    /** Scrolling back to the top was asked for by the feed. */
+    public void setScrollFlag(int scrollFlag) {
+        this.scrollFlag = scrollFlag;
+    }
+
+    /**
+     * The news feed shows unless a paid user turned it off (prefs
+     * jrttStream/stream_ad_status&lt;userId&gt;, as the settings keep it).
+     */
+    private boolean isStreamOn() {
+        Context context = requireContext();
+        boolean paid = AesUtil.isPaid(context) || AesUtil.isCyclePaying(context);
+        String userId = com.galtenor.kxqp.util.PrefsHelper.getInstance().getUserId(context);
+        return !paid || PrefsHelper.getBoolean(context, "jrttStream", "stream_ad_status" + userId, false);
+    }
+
+    /** The feed was turned off: the grid alone shows. */
     public void onStreamAdClosed() {
         streamState = 0;
+        streamContainer.setVisibility(View.GONE);
         scrollView.fullScroll(View.FOCUS_UP);
     }
 

@@ -1,5 +1,11 @@
 package com.galtenor.kxqp.util;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.ui.b.DialogManager;
+
 /**
  * The answer of the deny dialog: whether the user obtained the free flag.
  */
@@ -7,5 +13,23 @@ public class FreeFlagChecker {
 
     public interface FreeFlagCallback {
         void onSuccess(boolean freeFlag);
+    }
+
+    private static final FreeFlagChecker INSTANCE = new FreeFlagChecker();
+
+    public static FreeFlagChecker getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    /**
+     * The free flag of task {@code type}: granted when the user holds it; otherwise the deny
+     * dialog offers the pay page, and the callback hears a refusal.
+     */
+    public void checkFreeFlag(Activity activity, int type, FreeFlagCallback callback) {
+        if (PrefsHelper.getInstance().hasFreeFlag(activity)) {
+            callback.onSuccess(true);
+            return;
+        }
+        DialogManager.getInstance(activity).show(activity, activity.getString(R.string.stream_close_for_number), callback);
     }
 }

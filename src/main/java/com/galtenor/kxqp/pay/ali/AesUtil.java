@@ -2,6 +2,7 @@ package com.galtenor.kxqp.pay.ali;
 
 import android.content.Context;
 
+import com.galtenor.kxqp.ui.PayChannelChecker;
 import com.galtenor.kxqp.util.CommonData;
 
 /**
@@ -23,6 +24,16 @@ public class AesUtil {
     public static boolean hasPaidPrivilege(Context context) {
         return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE)
                 .getInt(CommonData.USER_SUPER_VIP, 0) == CommonData.SUPER_VIP_TYPE;
+    }
+
+    /** A running subscription (cycle payment). */
+    public static boolean isCyclePaying(Context context) {
+        return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).getInt("cycle_payment_status", 0) == 1;
+    }
+
+    /** Whether this build sells VIP, so that the pay pages may open. */
+    public static boolean isPayEnabled(Context context) {
+        return PayChannelChecker.isEnabled();
     }
 
     /** Whether registering needs the device's IMEI; the main build doesn't ask for it. */
