@@ -122,6 +122,8 @@ public class JrttChannelFragment extends Fragment {
                     @Override
                     public void run() {
                         if (page.isAdded()) {
+                            // A list that takes focus would scroll the main screen down to the feed.
+                            list.setFocusable(false);
                             list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, rows));
                         }
                         if (callback != null) {
