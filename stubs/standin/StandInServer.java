@@ -40,6 +40,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         new Accounts().addTo(server);
+        new Pay().addTo(server);
         server.http.start();
         return server;
     }

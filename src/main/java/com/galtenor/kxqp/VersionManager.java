@@ -51,6 +51,11 @@ public class VersionManager {
     }
 
     /** The root of the app's resources, ending in "/". */
+    /** The system uid that the app runs under. */
+    public int getUid() {
+        return android.os.Process.myUid();
+    }
+
     public String getResPath() {
         return ChannelInfo.getBasePath(context);
     }

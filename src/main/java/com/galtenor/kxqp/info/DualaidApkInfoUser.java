@@ -18,6 +18,31 @@ public class DualaidApkInfoUser {
         }
     }
 
+    /** This main build's channel. */
+    public static int getApkMainCh(Context context) {
+        return com.galtenor.kxqp.ChannelInfo.getInstance().getChannelId();
+    }
+
+    /** This main build's sub-channel. */
+    public static int getApkSubCh(Context context) {
+        return com.galtenor.kxqp.ChannelInfo.getInstance().getSubChannelId();
+    }
+
+    /** The main APK's version. */
+    public static int getMainVersion(Context context) {
+        return getCurrentApkVersion(context);
+    }
+
+    /** The engine component's version: it ships inside the main APK here. */
+    public static int getCompVersion(Context context) {
+        return getCurrentApkVersion(context);
+    }
+
+    /** The version of an over-the-air patch: none is applied in this build. */
+    public static int getOtaVersion(Context context) {
+        return 0;
+    }
+
     public static String getApkVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.util.CommonData;
 
 /**
- * The VIP state read from the stored user info (see AesUtil).
+ * The VIP state read from the stored user info (the gates are AesUtil's).
  */
 public class CyclePayUtil {
 
@@ -27,5 +27,10 @@ public class CyclePayUtil {
     /** A VIP that ran out may be upgraded again. */
     public static boolean needsUpgrade(Context context, boolean fromCache) {
         return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;
+    }
+
+    /** Whether the pay config limits subscribing (prefs "alipay"/"cycle_pay_limited"). */
+    public static boolean isCyclePayLimited(Context context) {
+        return context.getSharedPreferences("alipay", Context.MODE_PRIVATE).getBoolean("cycle_pay_limited", false);
     }
 }

@@ -7,7 +7,7 @@ import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.pay.VipUpgradeManager;
 import com.galtenor.kxqp.swipe.SwipeConfig;
-import com.galtenor.kxqp.ui.b.DialogManager;
+import com.galtenor.kxqp.ui.dialog.DialogManager;
 import com.galtenor.kxqp.ui.b.ProDialogManager;
 import com.galtenor.kxqp.util.FreeFlagChecker;
 import com.galtenor.kxqp.util.LogUtil;

@@ -78,6 +78,11 @@ public class SwipeConfig {
         return prefs(context).getBoolean("new_pay_vip", true);
     }
 
+    /** Whether the price cards show the total and the bold per-month or per-day price. */
+    public static boolean isPaySumStyle(Context context) {
+        return prefs(context).getBoolean("pay_sum_style", false);
+    }
+
     /** The special-app tips, as the server's JSON stored under "start_app_config"; null when none. */
     public static StartAppConfigBean getStartAppConfig(Context context) {
         String json = prefs(context).getString("start_app_config", null);

@@ -47,4 +47,9 @@ public class PayChannelChecker {
     public static boolean isExempt() {
         return false;
     }
+
+    /** Whether this channel sells VIP: the main build does. */
+    public static boolean isEnabled() {
+        return true;
+    }
 }

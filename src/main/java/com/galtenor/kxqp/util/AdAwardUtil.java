@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.util.channel.AidUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,8 +33,8 @@ public class AdAwardUtil {
             // Uses the short standard-time name, even during daylight time.
             String gmt = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
             jsonObject.put("gmt", gmt);
-            jsonObject.put("aid", AidUtil.getAid(context));
-            String rid = RidUtil.getInstance().getRid(context);
+            jsonObject.put("aid", DeviceInfo.getAid(context));
+            String rid = com.galtenor.kxqp.util.PrefsHelper.getInstance().getUserId(context);
 
             // rid is left out of the request when empty.
             if (!TextUtils.isEmpty(rid)) {

@@ -26,6 +26,10 @@ public class DisplayUtil {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    public static int spToPx(Context context, float spValue) {
+        return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
     /**
      * 给图片添加文字水印
      */

@@ -52,8 +52,8 @@ import com.galtenor.kxqp.stats.GuideStats;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.ui.PayChannelChecker;
 import com.galtenor.kxqp.ui.ToastUtil;
-import com.galtenor.kxqp.widget.adapter.BaseRecyclerAdapter;
-import com.galtenor.kxqp.widget.adapter.RecyclerViewHolder;
+import com.galtenor.kxqp.widget.recycler.CommonAdapter;
+import com.galtenor.kxqp.widget.recycler.CommonViewHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -609,7 +609,7 @@ public class GuideAddUtil {
         }
     }
 
-    class GuideAdapter extends BaseRecyclerAdapter<AppInfo> {
+    class GuideAdapter extends CommonAdapter<AppInfo> {
 
         PackageManager packageManager = mContext.getPackageManager();
         /**
@@ -624,8 +624,8 @@ public class GuideAddUtil {
         }
 
         @Override
-        public void convert(RecyclerViewHolder helper, int position) {
-            AppInfo appInfo = mItems.get(position);
+        public void convert(CommonViewHolder helper, int position) {
+            AppInfo appInfo = mDatas.get(position);
             RelativeLayout rl = (RelativeLayout) helper.getView(R.id.root_relative);
             if (!PayChannelChecker.isCardStyle() && !PayChannelChecker.isListStyle()) {
                 rl.setBackgroundColor(Color.WHITE);
@@ -737,7 +737,7 @@ public class GuideAddUtil {
         }
 
         public void setItems(ArrayList<AppInfo> list) {
-            mItems.clear();
+            mDatas.clear();
             checkedMap.clear();
             // Only the first 30 recommended packages count. Just the first count positions (3, or
             // 1 in single-recommend mode) can start checked, and only if recommended. Example:
@@ -748,7 +748,7 @@ public class GuideAddUtil {
                 recommendList = recommendList.subList(0, 30);
             for (int i = 0; i < list.size(); i++) {
                 AppInfo appInfo = list.get(i);
-                mItems.add(appInfo);
+                mDatas.add(appInfo);
 
                 int count = 3;
                 if (SwipeConfig.isSingleRecommend(mContext)) {

@@ -72,9 +72,9 @@ public class PrefsHelper {
         return isLogin(context) ? user(context).getInt(CommonData.USER_VIP, CommonData.VIP_TYPE_NO) : CommonData.VIP_TYPE_NO;
     }
 
+    /** The paid gate, as pay.ali.AesUtil keeps it. */
     public boolean isVip(Context context) {
-        int state = getVipState(context);
-        return state > CommonData.VIP_TYPE_NO && state < CommonData.VIP_TYPE_OVERDUE;
+        return com.galtenor.kxqp.pay.ali.AesUtil.isPaid(context);
     }
 
     /** Whether the app lock has a password for the saved account (prefs "lock_app"). */

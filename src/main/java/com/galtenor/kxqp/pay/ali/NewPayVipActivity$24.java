@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galtenor.kxqp.info.DeviceInfo;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.sdk.DataReporter;
 import com.galtenor.kxqp.ui.PayWebViewActivity;
@@ -13,7 +14,6 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.TimeFormatUtil;
-import com.galtenor.kxqp.util.apk.ApkInfoUtil;
 
 import org.json.JSONObject;
 
@@ -36,12 +36,12 @@ class NewPayVipActivity$24 implements Runnable {
             String pkgName = "&pkgName=" + this.this$0.context.getPackageName();
             String model = "&model=" + DeviceInfo.getModel();
             String screen = "&screen=" + DeviceInfo.getScreen(this.this$0.context);
-            String vercode = "&vercode=" + ApkInfoUtil.getApkVersion(this.this$0.context);
-            String compVer = "&compVer=" + ApkInfoUtil.getCompVersion(this.this$0.context);
-            String mainVer = "&mainVer=" + ApkInfoUtil.getMainVersion(this.this$0.context);
-            String otaVer = "&otaVer=" + ApkInfoUtil.getOTAVersion(this.this$0.context);
-            String chid = "&chid=" + ApkInfoUtil.getApkMainCh(this.this$0.context);
-            String subchid = "&subchid=" + ApkInfoUtil.getApkSubCh(this.this$0.context);
+            String vercode = "&vercode=" + DualaidApkInfoUser.getCurrentApkVersion(this.this$0.context);
+            String compVer = "&compVer=" + DualaidApkInfoUser.getCompVersion(this.this$0.context);
+            String mainVer = "&mainVer=" + DualaidApkInfoUser.getMainVersion(this.this$0.context);
+            String otaVer = "&otaVer=" + DualaidApkInfoUser.getOtaVersion(this.this$0.context);
+            String chid = "&chid=" + DualaidApkInfoUser.getApkMainCh(this.this$0.context);
+            String subchid = "&subchid=" + DualaidApkInfoUser.getApkSubCh(this.this$0.context);
             // Each fragment already carries its leading "&", so the fragments are appended
             // straight after "type=1". An empty response returns without touching any view.
             String content = HttpUtil.post(CommonData.ONE_YUAN_GET_VIP_URL,
@@ -125,11 +125,11 @@ class NewPayVipActivity$24 implements Runnable {
                                             NewPayVipActivity$24.this.this$0.countdownFinished = false;
                                             NewPayVipActivity$24.this.this$0.countdownLayout.setVisibility(0);
                                             NewPayVipActivity$24.this.this$0.countdownDivider.setVisibility(0);
-                                            DataReporter.getInstance().newBuilder().setName("一元抢购入口展示").setEventId(57000).setAction(1).setActivityId(activityId).build().report(NewPayVipActivity$24.this.this$0.context);
+                                            DataReporter.getInstance().newEvent().setEventName("一元抢购入口展示").setCode(57000).setAction(1).setTipId(activityId).build().send(NewPayVipActivity$24.this.this$0.context);
                                             NewPayVipActivity$24.this.this$0.countdownLayout.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    DataReporter.getInstance().newBuilder().setName("一元抢购入口点击").setEventId(57000).setAction(2).setActivityId(activityId).build().report(NewPayVipActivity$24.this.this$0.context);
+                                                    DataReporter.getInstance().newEvent().setEventName("一元抢购入口点击").setCode(57000).setAction(2).setTipId(activityId).build().send(NewPayVipActivity$24.this.this$0.context);
                                                     Intent intent = new Intent(NewPayVipActivity$24.this.this$0.context, PayWebViewActivity.class);
                                                     intent.putExtra("click_url", url);
                                                     NewPayVipActivity$24.this.this$0.startActivity(intent);

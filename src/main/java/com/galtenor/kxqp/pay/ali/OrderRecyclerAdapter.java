@@ -19,7 +19,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.swipe.SwipeConfig;
-import com.galtenor.kxqp.util.DensityUtil;
+import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.widget.recycler.CommonAdapter;
@@ -100,8 +100,8 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
             newOrderOldPrice.setTextColor(context.getResources().getColor(R.color.color_999999));
             newOrderOldPrice.setText(context.getString(R.string.pay_sum).concat(price));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) newOrderOldPrice.getLayoutParams();
-            params.bottomMargin = DensityUtil.dip2px(context, 15.0f);
-            params.topMargin = DensityUtil.dip2px(context, 15.0f);
+            params.bottomMargin = DisplayUtil.dipToPx(context, 15.0f);
+            params.topMargin = DisplayUtil.dipToPx(context, 15.0f);
             newOrderPrice.setTextSize(14.0f);
             tv_symbol.setTextSize(14.0f);
             String showPrice;
@@ -127,7 +127,7 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
             if (index != -1) {
                 // Style 1 is Typeface.BOLD, and span flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                 text.setSpan(new StyleSpan(1), 0, index, 33);
-                text.setSpan(new AbsoluteSizeSpan(DensityUtil.sp2px(this.mContext, 22.0f)), 0, index, 33);
+                text.setSpan(new AbsoluteSizeSpan(DisplayUtil.spToPx(this.mContext, 22.0f)), 0, index, 33);
             }
             newOrderPrice.setText(text);
             pricePerDay.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
                     // background keeps its color.
                     if (background instanceof GradientDrawable) {
                         ((GradientDrawable) background).setColor(Color.parseColor("#" + bean.getPricePerDayBgColor()));
-                        ViewUtil.applyBackground(pricePerDay, background, "price_per_day");
+                        ViewUtil.setBackground(pricePerDay, background, "price_per_day");
                     }
                 }
             } else {
@@ -179,19 +179,19 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
                 }
             }
         });
-        int screenWidth = DensityUtil.getScreenWidth(context);
+        int screenWidth = DisplayUtil.getScreenSize(context).x;
         ViewGroup.LayoutParams itemParams = mOrderRoot.getLayoutParams();
         // Cycle-payment cards span the screen width minus 32dp. The width is halved unless
         // cycle_payment_status is 1 and cycle pay isn't limited. For example, a 1080px screen at
         // density 3 gives 984px, or 492px halved. Other cards are a fixed 100dp wide.
         if (this.cyclePayment) {
             int cyclePaymentStatus = PrefsHelper.getInt(this.mContext, "USERINFO", "cycle_payment_status", 0);
-            itemParams.width = screenWidth - DensityUtil.dip2px(context, 32.0f);
+            itemParams.width = screenWidth - DisplayUtil.dipToPx(context, 32.0f);
             if (!(cyclePaymentStatus == 1 && !CyclePayUtil.isCyclePayLimited(this.mContext))) {
                 itemParams.width /= 2;
             }
         } else {
-            itemParams.width = DensityUtil.dip2px(context, 100f);
+            itemParams.width = DisplayUtil.dipToPx(context, 100f);
         }
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
         itemParams.height = -2;

@@ -1,4 +1,4 @@
-package com.galtenor.kxqp.widget.adapter;
+package com.galtenor.kxqp.widget.recycler;
 
 import android.util.SparseArray;
 import android.view.View;
@@ -6,14 +6,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A row's views, looked up once by id.
+ * A row's views, looked up once by id; convertView is the row itself.
  */
-public class RecyclerViewHolder extends RecyclerView.ViewHolder {
+public class CommonViewHolder extends RecyclerView.ViewHolder {
 
+    public final View convertView;
     private final SparseArray<View> views = new SparseArray<>();
 
-    public RecyclerViewHolder(View itemView) {
+    public CommonViewHolder(View itemView) {
         super(itemView);
+        convertView = itemView;
     }
 
     public View getView(int id) {
