@@ -156,7 +156,7 @@ public class ShareCenterActivity extends Activity implements
 
 		int maxPlatNum = PlatSdk.getMaxPlatNum(this);
 		// Paid, cycle-paid or in either trial. Only then are uids above 0 considered.
-		boolean showMultiple = AesUtil.isPaid(context) || CyclePayUtil.isCyclePaid(context) || CyclePayUtil.isCycleTrial(context) || AesUtil.isInTrial(context);
+		boolean showMultiple = AesUtil.isPaid(context) || CyclePayUtil.isCyclePaying(context) || CyclePayUtil.isCycleTrial(context) || AesUtil.isInTrial(context);
 		VersionManager manager = VersionManager.getInstance();
 		manager.init(context);
 		if (showMultiple) {

@@ -24,6 +24,11 @@ public class CyclePayUtil {
         return AesUtil.hasPaidPrivilege(context);
     }
 
+    /** A running subscription (the gate is AesUtil's). */
+    public static boolean isCyclePaying(Context context) {
+        return AesUtil.isCyclePaying(context);
+    }
+
     /** A VIP that ran out may be upgraded again. */
     public static boolean needsUpgrade(Context context, boolean fromCache) {
         return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;

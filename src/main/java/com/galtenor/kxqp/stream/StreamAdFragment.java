@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galtenor.kxqp.AppConfig;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.pay.ali.AesUtil;
@@ -649,7 +648,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
     private void handleAdClick() {
         // VIP and cycle-pay users get a dialog to turn the stream ad off. Everyone else goes to
         // the task check or to a pay page.
-        boolean shouldHideAd = AesUtil.isVip(mContext) || CyclePayUtil.isCyclePayUser(appContext) || CyclePayUtil.isCyclePayActive(appContext);
+        boolean shouldHideAd = AesUtil.isPaid(mContext) || CyclePayUtil.isCyclePaying(appContext) || CyclePayUtil.isCyclePaying(appContext);
         if (shouldHideAd) {
             String closeForVipText = ResourceUtil2.getString(mContext, R.string.stream_close_for_vip);
             // Only one dialog is shown at a time.
@@ -717,7 +716,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                         }
                     }
                 });
-            } else if (AppConfig.isPayEnabled(appContext)) {
+            } else if (AesUtil.isPayEnabled(appContext)) {
                 Intent intent = new Intent();
                 intent.setClass(appContext, SwipeConfig.useNewPayVipPage(appContext) ? NewPayVipActivity.class : PayMoreCountsActivity.class);
                 startActivity(intent);

@@ -147,7 +147,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
         streamAdSwitch = findViewById(R.id.stream_ad_switch);
         // Non-paying users always see the stream ad switch as on. The stored value is read only
         // for paying users and is kept per user id.
-        boolean isPayUser = AesUtil.isPaidUser(context) || CyclePayUtil.isVip(context) || CyclePayUtil.isSubscribed(context);
+        boolean isPayUser = AesUtil.isPaid(context) || CyclePayUtil.isVip(context) || CyclePayUtil.isCyclePaying(context);
         boolean streamAdOn;
         if (isPayUser) {
             streamAdOn = PrefsHelper.getBoolean(context, "jrttStream", "stream_ad_status" + UserConfig.getInstance().getUserId(context), false);
@@ -165,7 +165,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
             public void onSwitchButtonClick(CustomToggleButton btn, boolean on) {
                 // Payment status is checked again at click time, so a purchase made while this
                 // screen stays open takes effect without reopening it.
-                boolean isPayUser = AesUtil.isPaidUser(context) || CyclePayUtil.isVip(context) || CyclePayUtil.isSubscribed(context);
+                boolean isPayUser = AesUtil.isPaid(context) || CyclePayUtil.isVip(context) || CyclePayUtil.isCyclePaying(context);
                 if (isPayUser) {
                     PrefsHelper.putBoolean(context, "jrttStream", "stream_ad_status" + UserConfig.getInstance().getUserId(context), on);
                     Intent intent = new Intent();

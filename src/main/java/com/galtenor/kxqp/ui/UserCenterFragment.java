@@ -841,7 +841,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                     }
                 }
                 //拉起锁屏
-                if (PayHelper.hasLockRight(context2) || CyclePayUtil.isFullVip(context2) || CyclePayUtil.isOnlyMultiVip(context2) || PayHelper.hasLockTrial(context2)) {
+                if (com.galtenor.kxqp.pay.ali.AesUtil.hasLockAccess(context2) || CyclePayUtil.isFullVip(context2) || CyclePayUtil.isOnlyMultiVip(context2) || com.galtenor.kxqp.pay.ali.AesUtil.hasLockTrial(context2)) {
                     intent = new Intent("show_lock_app");
                     intent.setPackage(context2.getPackageName());
                     Bundle bundle = new Bundle();
@@ -1346,7 +1346,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 sharePrizeLayout.setVisibility(View.GONE);
                 shareFriendLayout.setVisibility(View.VISIBLE);
             }
-            if (PrefsHelper.getInstance().getVipState(context2) > 0 && PayHelper.isPayEnabled(context2)) {
+            if (PrefsHelper.getInstance().getVipState(context2) > 0 && com.galtenor.kxqp.pay.ali.AesUtil.isPayEnabled(context2)) {
                 myVipLayout.setVisibility(View.VISIBLE);
             } else {
                 myVipLayout.setVisibility(View.GONE);
@@ -1383,14 +1383,14 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                     openVipLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (PayHelper.isPayEnabled(context2)) {
+                if (com.galtenor.kxqp.pay.ali.AesUtil.isPayEnabled(context2)) {
                     openVipLayout.setVisibility(View.VISIBLE);
                 } else {
                     openVipLayout.setVisibility(View.GONE);
                 }
             }
             // For guests, share-friend also replaces share-prize whenever payment is disabled.
-            if (status == 12 || !PayHelper.isPayEnabled(context2)) {
+            if (status == 12 || !com.galtenor.kxqp.pay.ali.AesUtil.isPayEnabled(context2)) {
                 sharePrizeLayout.setVisibility(View.GONE);
                 shareFriendLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1431,8 +1431,8 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         } else {
             vipIcon.setVisibility(View.GONE);
         }
-        if (PayHelper.hasLockRight(context2) || CyclePayUtil.isFullVip(context2) ||
-                CyclePayUtil.isOnlyMultiVip(context2) || PayHelper.hasLockTrial(context2)) {
+        if (com.galtenor.kxqp.pay.ali.AesUtil.hasLockAccess(context2) || CyclePayUtil.isFullVip(context2) ||
+                CyclePayUtil.isOnlyMultiVip(context2) || com.galtenor.kxqp.pay.ali.AesUtil.hasLockTrial(context2)) {
             lockManagerLayout.setVisibility(View.VISIBLE);
         } else {
             lockManagerLayout.setVisibility(View.VISIBLE);

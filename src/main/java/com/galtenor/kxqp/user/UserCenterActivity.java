@@ -922,8 +922,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 } else {
                     // 判断是否可以升级
                     boolean isVip = PrefsHelper.getInstance().isVip(context);
-                    Log.d("UserCenterActivity", "onSingleClick: vip=" + CyclePayUtil.getVipStatus(context, true));
-                    if (isVip && CyclePayUtil.canUpgrade(context, false)) {
+                    Log.d("UserCenterActivity", "onSingleClick: vip=" + CyclePayUtil.getVipState(context, true));
+                    if (isVip && CyclePayUtil.needsUpgrade(context, false)) {
                         VipUpgradeManager.getInstance().check(context, 4, new VipUpgradeManager.UpgradeListener() {
                             @Override
                             public void onGranted() {

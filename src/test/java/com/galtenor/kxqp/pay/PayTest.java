@@ -276,6 +276,28 @@ public class PayTest {
     }
 
     @Test
+    public void independentEnginesArePagedWithTheirApps() throws Exception {
+        java.lang.reflect.Field f = com.galtenor.kxqp.ui.InitialData.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        com.galtenor.kxqp.VersionManager vm = com.galtenor.kxqp.VersionManager.getInstance();
+        vm.init(app);
+        com.galtenor.kxqp.AppInfo info = new com.galtenor.kxqp.AppInfo("7", "1.0", "0", "Notes", "com.example.notes", 1, 1, 0, 1);
+        info.versionCode = "1";
+        info.iconPath = vm.getIconPath(info);
+        info.savePath = "";
+        vm.addGame(info, false);
+        vm.updateAppAttributes("7", "com.example.notes", java.util.Collections.singletonMap("ffhpkg", "com.example.engine"), 0, false);
+
+        com.galtenor.kxqp.pay.multi.FfhManagerActivity screen = Robolectric.buildActivity(com.galtenor.kxqp.pay.multi.FfhManagerActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = screen.findViewById(R.id.ffh_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(pager, "com.example.engine\n\nNotes"));
+        assertEquals(View.GONE, screen.findViewById(R.id.ffh_empty).getVisibility());
+    }
+
+    @Test
     public void gatesOpenOnlyForTheStateThatTestCodeSets() {
         assertFalse(AesUtil.isPaid(app));
         setVip(CommonData.VIP_TYPE_YEAR);

@@ -1197,8 +1197,8 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             List<Integer> listUid;
             // Paying or share-return users are probed across every known uid. Everyone else is
             // probed in uid 0 only.
-            boolean isCrackUser = AesUtil.isVipUser(mContext) || CyclePayUtil.isCyclePayUser(mContext) ||
-                    CyclePayUtil.hasCyclePayOrder(mContext);
+            boolean isCrackUser = AesUtil.isPaid(mContext) || CyclePayUtil.isCyclePaying(mContext) ||
+                    CyclePayUtil.isCyclePaying(mContext);
             boolean isShareReturnPayUser = AesUtil.isShareReturnPayUser(mContext);
             if(isCrackUser | isShareReturnPayUser) {
                 listUid = AppInfoManager.getInstance().getUidList();
