@@ -19,11 +19,6 @@ public class CyclePayUtil {
         return AesUtil.isPaid(context);
     }
 
-    /** The super VIP's privileges. */
-    public static boolean hasPrivilege(Context context) {
-        return AesUtil.hasPaidPrivilege(context);
-    }
-
     /** A running subscription (the gate is AesUtil's). */
     public static boolean isCyclePaying(Context context) {
         return AesUtil.isCyclePaying(context);
@@ -37,5 +32,10 @@ public class CyclePayUtil {
     /** Whether the pay config limits subscribing (prefs "alipay"/"cycle_pay_limited"). */
     public static boolean isCyclePayLimited(Context context) {
         return context.getSharedPreferences("alipay", Context.MODE_PRIVATE).getBoolean("cycle_pay_limited", false);
+    }
+
+    /** The super VIP's privileges. */
+    public static boolean isSuperVip(Context context) {
+        return AesUtil.hasPaidPrivilege(context);
     }
 }
