@@ -718,7 +718,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                 });
             } else if (AesUtil.isPayEnabled(appContext)) {
                 Intent intent = new Intent();
-                intent.setClass(appContext, SwipeConfig.useNewPayVipPage(appContext) ? NewPayVipActivity.class : PayMoreCountsActivity.class);
+                intent.setClass(appContext, SwipeConfig.useNewPayVip(appContext) ? NewPayVipActivity.class : PayMoreCountsActivity.class);
                 startActivity(intent);
             }
         }

@@ -140,7 +140,7 @@ public class InformationCenterActivity extends BaseActivity {
         ActionStatsHelper.getInstance().setPushId(context, type);
 
         Intent intent = new Intent();
-        if (SwipeConfig.useNewPayPage(context)) {
+        if (SwipeConfig.useNewPayVip(context)) {
             intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
         } else {
             intent.setClass(context, PayMoreCountsActivity.class);
@@ -268,7 +268,7 @@ public class InformationCenterActivity extends BaseActivity {
                 intent.putExtra("click_url", newUrl);
             }
         } else if ("2".equals(subType)) {//打开充值
-            if (SwipeConfig.useNewPayPage(context)) {
+            if (SwipeConfig.useNewPayVip(context)) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
             } else {

@@ -323,7 +323,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
         if (SwipeConfig.useVipDialog(context)) {
             FreeFlagChecker.getInstance(context).showPayDialog(MoreSettingActivity.this, 6, null);
         } else {
-            if (ChannelInfo.canShowPay(context)) {
+            if (AesUtil.isPayEnabled(context)) {
                 Intent intent;
                 if (SwipeConfig.useNewPayVip(context)) {
                     intent = new Intent(context, NewPayVipActivity.class);

@@ -876,7 +876,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 final Class<?> clazz;
                 // SwipeConfig picks which pay page opens for "my VIP". Both pages get the same
                 // title extra.
-                if (SwipeConfig.useNewPayPage(context2)) {
+                if (SwipeConfig.useNewPayVip(context2)) {
                     clazz = NewPayVipActivity.class;
                 } else {
                     clazz = PayMoreCountsActivity.class;

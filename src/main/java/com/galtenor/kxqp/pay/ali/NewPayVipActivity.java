@@ -222,6 +222,7 @@ public class NewPayVipActivity extends BaseActivity {
                 orders.addAll(Arrays.asList(cards));
                 checkedPosition = 0;
                 orderAdapter.notifyDataSetChanged();
+                orderListView.post(NewPayVipActivity.this::showChecked);
                 updatePayInfo();
             } catch (Exception e) {
                 onFailed(String.valueOf(e));
