@@ -93,13 +93,13 @@ public class PayTest {
         }
         GridView grid = main.findViewById(R.id.app_grid);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
-        Intent pay = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewPayVipActivity.class.getName(), pay.getComponent().getClassName());
-        return pay;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private ActivityController<NewPayVipActivity> openPayPage() {
-        ActivityController<NewPayVipActivity> page = Robolectric.buildActivity(NewPayVipActivity.class, payIntentFromGrid()).setup();
+        Intent intent = payIntentFromGrid();
+        assertEquals(NewPayVipActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<NewPayVipActivity> page = Robolectric.buildActivity(NewPayVipActivity.class, intent).setup();
         RecyclerView cards = page.get().findViewById(R.id.order_list);
         await(() -> cards.getAdapter().getItemCount() == 3);
         layout(cards);
@@ -151,6 +151,15 @@ public class PayTest {
         assertEquals("Yearly VIP: ¥48", text(page.getWindow().getDecorView(), R.id.pay_info));
         assertTrue(cards.getChildAt(1).isSelected());
         assertFalse(cards.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void channelsWithTheOlderPageOpenTheCountsPage() {
+        app.getSharedPreferences("swipe_config", 0).edit().putBoolean("new_pay_vip", false).commit();
+        Intent intent = payIntentFromGrid();
+        assertEquals(com.galtenor.kxqp.pay.ali.PayMoreCountsActivity.class.getName(), intent.getComponent().getClassName());
+        RecyclerView cards = Robolectric.buildActivity(com.galtenor.kxqp.pay.ali.PayMoreCountsActivity.class, intent).setup().get().findViewById(R.id.order_list);
+        await(() -> cards.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -215,7 +224,7 @@ public class PayTest {
         assertFalse(CyclePayUtil.isVip(app));
         assertFalse(com.galtenor.kxqp.util.PrefsHelper.getInstance().isVip(app));
         // The grid still sends the user to the pay page.
-        payIntentFromGrid();
+        assertEquals(NewPayVipActivity.class.getName(), payIntentFromGrid().getComponent().getClassName());
     }
 
     @Test
