@@ -14,9 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.util.AesUtil;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpUtil;
 
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * activity it starts, prints each screen's view tree (and a showing dialog's) and writes
  * target/screen-N.png. With -Dkxqp.agree=true it presses Agree on the privacy consent. It starts the
  * stand-in server in-process unless -Dkxqp.server names one; -Dkxqp.start=CLASS opens that
- * activity as its callers do instead of the launcher.
+ * activity as its callers do instead of the launcher; -Dkxqp.user=NAME:PASSWORD first registers that
+ * account on the server and stores the state that signing in writes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +61,10 @@ public class RunApp {
         String start = System.getProperty("kxqp.start");
         if (start != null) {
             intent = new Intent().setClassName(ctx, start);
+        }
+        String user = System.getProperty("kxqp.user");
+        if (user != null) {
+            signIn(ctx, user.split(":", 2)[0], user.split(":", 2)[1]);
         }
         boolean agree = Boolean.getBoolean("kxqp.agree");
         for (int step = 0; intent != null && step < 5; step++) {
@@ -81,6 +90,16 @@ public class RunApp {
                 intent = shadowOf(a).getNextStartedActivity();
             }
         }
+    }
+
+    /** Registers the account on the server and stores the state that signing in writes. */
+    private static void signIn(Context ctx, String name, String pwd) throws Exception {
+        String body = AesUtil.encrypt(new JSONObject().put("userName", name).put("pwd", pwd).toString());
+        int rid = new JSONObject(HttpUtil.post(CommonData.registerUrl, body, 5000, 5000)).getInt("rid");
+        System.out.println("== signed in: " + name + " (" + rid + ")");
+        ctx.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).edit().putInt(CommonData.USER_ID, rid)
+                .putString(CommonData.USER_NAME, name).putString(CommonData.USER_PWD, pwd)
+                .putString(CommonData.USER_PHONENUMBER, name.matches("\\d{11}") ? name : "").putBoolean(CommonData.USER_STATUS, true).commit();
     }
 
     private static void idle() throws InterruptedException {

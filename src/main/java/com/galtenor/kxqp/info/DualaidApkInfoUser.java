@@ -35,4 +35,14 @@ public class DualaidApkInfoUser {
         }
         return first;
     }
+
+    /** The main program's version: this apk's. */
+    public static int getMainVersion(Context context) {
+        return getCurrentApkVersion(context);
+    }
+
+    /** The component's version; this build carries its component inside the apk. */
+    public static int getCompVersion(Context context) {
+        return getCurrentApkVersion(context);
+    }
 }

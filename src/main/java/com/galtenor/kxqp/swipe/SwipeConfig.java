@@ -99,4 +99,9 @@ public class SwipeConfig {
     public static int getFreeAppLimit(Context context) {
         return prefs(context).getInt("free_app_limit", 2);
     }
+
+    /** Whether a change of the VIP state is broadcast to the app's other parts (update_vip_status). */
+    public static boolean shouldSyncVipStatus(Context context) {
+        return prefs(context).getBoolean("sync_vip_status", true);
+    }
 }

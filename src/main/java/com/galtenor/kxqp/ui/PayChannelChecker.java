@@ -47,4 +47,17 @@ public class PayChannelChecker {
     public static boolean isExempt() {
         return false;
     }
+
+    /** The light, white and simple looks: dark back arrows and titles on the account screens. */
+    public static boolean isLightTheme() {
+        return false;
+    }
+
+    public static boolean isWhiteTheme() {
+        return false;
+    }
+
+    public static boolean isSimpleTheme() {
+        return false;
+    }
 }

@@ -26,7 +26,6 @@ import com.galtenor.kxqp.user.SmsCodeSender;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.BlueThemeUtil;
-import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.ViewUtil;
 
 import org.json.JSONException;
@@ -117,7 +116,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
         ViewUtil.setBackgroundColor(parent, bgColor, "LinearLayout1");
 
         TextView tvNotice = (TextView) ViewUtil.findView(R.id.tv_notice, this);
-        ViewUtil.setTextColor(tvNotice, BlueThemeUtil.getColor(context, "text_phone_identify_color"), "tv_notice");
+        ViewUtil.applyTextColor(tvNotice, BlueThemeUtil.getColor(context, "text_phone_identify_color"), "tv_notice");
 
 
         step1Layout = (RelativeLayout) findViewById(lastViewId = R.id.step1Layout);
@@ -365,7 +364,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        int layoutId = BlueThemeUtil.getLayout(SetEmailActivity.this, "activity_lock_email");
+        int layoutId = BlueThemeUtil.getLayoutIdentifier(SetEmailActivity.this, "activity_lock_email");
         setContentView(layoutId);
 
         if (Build.VERSION.SDK_INT < 11) {

@@ -1302,7 +1302,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             Bitmap tmpBitmap = PhotoHelper.decodeBitmap(PhotoHelper.getPhotoDir(context2) + File.separator + "usericon" + accountName, 400, 400);
             if (tmpBitmap != null) {
                 Log.d("UserCenterActivity", "头像已存在，直接设置");
-                tmpBitmap = PhotoHelper.processBitmap(tmpBitmap, 400, 400, 0, 0);
+                tmpBitmap = PhotoHelper.scaleBitmap(tmpBitmap, 400, 400, 0, 0);
                 iconImage.setImageBitmap(tmpBitmap);
             } else {
                 iconImage.setImageResource(R.drawable.icon_login);

@@ -27,8 +27,8 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.PrefsHelper;
-import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
+import com.galtenor.kxqp.util.DisplayUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,7 +185,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                 emailInputLayout.setVisibility(View.GONE);
                 identifyCodeLayout.setVisibility(View.GONE);
                 currentEmailView.setVisibility(View.VISIBLE);
-                currentEmailView.setTranslationY(ResourceUtil.dip2px(context, -15));
+                currentEmailView.setTranslationY(DisplayUtil.dipToPx(context, -15));
                 if (TextUtils.isEmpty(boundEmail)) {
                     boundEmail = PrefsHelper.getInstance().getString(userPrefs, CommonData.USER_EMAIL);
                 }
@@ -303,7 +303,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showUnboundDialog(Context context) {
-        Dialog dialog1 = CustomNoticeDialogUtil.createDialog(context, context.getString(R.string.dialog_unbound), false,
+        Dialog dialog1 = CustomNoticeDialogUtil.createTextDialog(context, context.getString(R.string.dialog_unbound), false,
                 context.getString(R.string.exit_dialog_no), context.getString(R.string.relieve_bound), new CustomNoticeDialogUtil.ClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
@@ -418,7 +418,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                                 ToastUtil.showToast(context, R.string.user_get_code_reach_limit);
                             }else if(success ==3){
 
-                                ToastUtil.showMessage(context, response.optString("msg"));
+                                ToastUtil.show(context, response.optString("msg"));
                             }else{
                                 timerHandler.removeMessages(2);
                                 timerHandler.sendEmptyMessage(2);
@@ -491,7 +491,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
                                 break;
                             //显示服务端返回的消息
                             case 2:
-                                ToastUtil.showMessage(context, response.optString("msg"));
+                                ToastUtil.show(context, response.optString("msg"));
                                 break;
                             default: //出现异常
                                 timerHandler.removeMessages(2);
@@ -524,7 +524,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
      * @param email 邮箱
      */
     private static Boolean isValidEmail(String email) {
-        String regex = "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
+        String regex = "^[a-z0-9A-Z]+[-a-z0-9A-Z._]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
         return email.matches(regex);
     }
 

@@ -32,7 +32,7 @@ import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.ToastUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ViewUtil;
 
@@ -91,7 +91,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         msgCodePrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
         int layoutId = R.layout.activity_bound_phone_num;
-        rootView = ResourceUtil2.inflateView(context, layoutId);
+        rootView = ResourceUtil2.inflate(context, layoutId);
         if (rootView != null) {
             setContentView(rootView);
             initViews();
@@ -174,9 +174,9 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         tvTimeDown = (TextView) findViewById(R.id.tv_time_down);
 
         tvBoundPhoneNum = (TextView) viewFinder.findView(rootView, R.id.tv_bound_phone_num, 2);
-        ViewUtil.applyThemeBackground(tvBoundPhoneNum, BlueThemeUtil.getDrawable(context, "user_button_bg_selector"), "tv_bound_phone_num");
+        ViewUtil.applyDrawable(tvBoundPhoneNum, BlueThemeUtil.getDrawable(context, "user_button_bg_selector"), "tv_bound_phone_num");
         tvBoundPhoneNum.setOnClickListener(this);
-        ViewUtil.applyThemeBackground(tvBoundPhoneNum, BlueThemeUtil.getDrawable(context, "user_button_bg_selector"), "identify_bound_new");
+        ViewUtil.applyDrawable(tvBoundPhoneNum, BlueThemeUtil.getDrawable(context, "user_button_bg_selector"), "identify_bound_new");
 
         tvBoundPhoneNum.setEnabled(false);
         tvBoundPhoneNum.setTextColor(ResourceUtil2.getColor(context, tvBoundPhoneNum.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));

@@ -36,7 +36,7 @@ import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.ToastUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ViewUtil;
 
@@ -106,7 +106,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             }
         });
         sendButton = (TextView) finder.findView(rootView, R.id.send, 1);
-        ViewUtil.applyBackground(sendButton, BlueThemeUtil.getDrawableByName(context, "user_button_bg_selector"),
+        ViewUtil.applyDrawable(sendButton, BlueThemeUtil.getDrawable(context, "user_button_bg_selector"),
                 "send");
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);
@@ -154,7 +154,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         toggleNewPwdButton = (ImageView) finder.findView(rootView, R.id.iv_switch, 3);
         toggleNewPwdButton.setOnClickListener(this);
         confirmButton = (TextView) finder.findView(rootView, R.id.btn_confirm_new_pwd, 4);
-        ViewUtil.applyBackground(confirmButton, BlueThemeUtil.getDrawableByName(context, "user_button_bg_selector"),
+        ViewUtil.applyDrawable(confirmButton, BlueThemeUtil.getDrawable(context, "user_button_bg_selector"),
                 "btn_confirm_new_pwd");
         confirmButton.setEnabled(false);
         confirmButton.setTextColor(ResourceUtil2.getColor(context,

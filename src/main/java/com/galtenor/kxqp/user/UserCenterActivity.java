@@ -49,7 +49,7 @@ import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.multi.FfhManagerActivity;
 import com.galtenor.kxqp.pay.multi.MultiPayHelper;
 import com.galtenor.kxqp.pay.share.ShareForPay;
-import com.galtenor.kxqp.photo_selector.util.PhotoSelectorUtil;
+import com.galtenor.kxqp.photo_selector.util.PhotoHelper;
 import com.galtenor.kxqp.points.SignInActivity;
 import com.galtenor.kxqp.sdk.AdStatistics;
 import com.galtenor.kxqp.sdk.DataReporter;
@@ -1421,10 +1421,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 userInfoView.setTag(9);
             }
             // 头像设置
-            Bitmap bitmap = PhotoSelectorUtil.decodeBitmap(PhotoSelectorUtil.getPhotoDir(context) + File.separator + "usericon" + userId, 400, 400);
+            Bitmap bitmap = PhotoHelper.decodeBitmap(PhotoHelper.getPhotoDir(context) + File.separator + "usericon" + userId, 400, 400);
             if (bitmap != null) {
                 Log.d("UserCenterActivity", "头像已存在，直接设置");
-                avatarView.setImageBitmap(PhotoSelectorUtil.scaleBitmap(bitmap, 400, 400, 0, 0));
+                avatarView.setImageBitmap(PhotoHelper.scaleBitmap(bitmap, 400, 400, 0, 0));
             } else {
                 avatarView.setImageResource(R.drawable.icon_login);
             }

@@ -52,12 +52,14 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.ToastUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -196,12 +198,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         ViewFinder finder = ViewFinder.getInstance(context);
         backButton = (ImageView)finder.findAndTag(rootView, R.id.iv_back, 0);
         backButton.setOnClickListener(this);
-        if (PayChannelChecker.isLightTheme() || PayChannelChecker.isWhiteTheme() || PayChannelChecker.isBrightTheme()) {
+        if (PayChannelChecker.isLightTheme() || PayChannelChecker.isWhiteTheme() || PayChannelChecker.isSimpleTheme()) {
             backButton.setImageResource(R.drawable.button_back_normal_black);
         }
 
         TextView titleText = (TextView)findViewById(R.id.title);
-        if (PayChannelChecker.isLightTheme() || PayChannelChecker.isWhiteTheme() || PayChannelChecker.isBrightTheme()) {
+        if (PayChannelChecker.isLightTheme() || PayChannelChecker.isWhiteTheme() || PayChannelChecker.isSimpleTheme()) {
             titleText.setTextColor(ResourceUtil2.getColor(context, R.color.color_333333));
         }
 
@@ -553,7 +555,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 showJobPicker();
                 return;
             case 14:
-                DataReporter.getInstance().newEvent().setName("永久注销账户的点击次数").setEventId(84000).setType(6).build().report(this.context);
+                DataReporter.getInstance().newEvent().setEventName("永久注销账户的点击次数").setCode(84000).setAction(6).build().send(this.context);
                 Intent cancelIntent = new Intent(context, UserCannelationAcountActivity.class);
                 startActivityForResult(cancelIntent, 2);
                 break;
@@ -740,11 +742,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             if (iconImage != null){
                 if (pendingIcon != null) {
                     iconImage.setImageBitmap(pendingIcon);
-                    return;
                 } else {
                     // The stored icon file is named usericon followed by the user id, in the same
                     // directory saveUserInfo and uploadUserInfo write to.
-                    Bitmap headIcon = PhotoHelper.decodeBitmap(PhotoHelper.getIconDir(context) + "usericon" + PrefsHelper.getInstance().getUserId(context), 400, 400);
+                    Bitmap headIcon = PhotoHelper.decodeBitmap(PhotoHelper.getPhotoDir(context) + File.separator + "usericon" + PrefsHelper.getInstance().getUserId(context), 400, 400);
                     if (headIcon != null) {
                         Log.d("UserInfoEditActivity", "头像已存在，直接设置");
                         iconImage.setImageBitmap(PhotoHelper.scaleBitmap(headIcon, 400, 400, 0, 0));
@@ -901,7 +902,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             //go through server to sync them
             uploadUserInfo();
         } else if (pendingIcon != null){
-            PhotoHelper.getInstance().saveBitmap(pendingIcon, PhotoHelper.getIconDir(context), "usericon" + PrefsHelper.getInstance().getUserId(context));
+            PhotoHelper.getInstance().saveBitmap(pendingIcon, PhotoHelper.getPhotoDir(context), "usericon" + PrefsHelper.getInstance().getUserId(context));
             pendingIcon.recycle();
             pendingIcon = null;
             dismissProgress();
@@ -1137,7 +1138,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                             // The icon file is written only after the server accepts the profile,
                             // and the bitmap is released once written.
                             if (pendingIcon != null) {
-                                PhotoHelper.getInstance().saveBitmap(pendingIcon, PhotoHelper.getIconDir(context), "usericon" + PrefsHelper.getInstance().getUserId(context));
+                                PhotoHelper.getInstance().saveBitmap(pendingIcon, PhotoHelper.getPhotoDir(context), "usericon" + PrefsHelper.getInstance().getUserId(context));
                                 pendingIcon.recycle();
                                 pendingIcon = null;
                             }
@@ -1301,7 +1302,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(areaJson)) {
             return;
         }
-        Map<AreaItem, List<AreaItem>> map = new HashMap<>();
+        Map<AreaItem, List<AreaItem>> map = new LinkedHashMap<>();
         try {
             JSONObject addressMap = new JSONObject(areaJson);
             JSONArray address = addressMap.optJSONArray("address");
@@ -1446,7 +1447,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             loginOut.setAction(getPackageName() + ".loginOut.multi");
             sendBroadcast(loginOut);
         }
-        DataReporter.getInstance().newEvent().setName("退出登录").setEventId(24000).build().reportNow(context);
+        DataReporter.getInstance().newEvent().setEventName("退出登录").setCode(24000).build().send(context);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 /**
  * Resource look-ups by id, and by name in this app's package.
@@ -28,5 +30,9 @@ public class ResourceUtil2 {
 
     public static View inflate(Context context, int layoutId) {
         return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+
+    public static Animation loadAnimation(Context context, int animId) {
+        return AnimationUtils.loadAnimation(context, animId);
     }
 }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
@@ -51,5 +52,25 @@ public class ViewUtil {
             return;
         }
         view.setBackgroundResource(resId);
+    }
+
+    public static void applyDrawable(View view, Drawable drawable, String viewName) {
+        if (view == null || drawable == null) {
+            LogUtil.debug("ViewUtil", "no view or drawable for " + viewName);
+            return;
+        }
+        view.setBackground(drawable);
+    }
+
+    public static void applyTextColor(TextView view, int color, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setTextColor(color);
+    }
+
+    public static View findView(int id, Activity activity) {
+        return activity.findViewById(id);
     }
 }

@@ -30,6 +30,10 @@ public class ResourceSuffixBase {
         return themedId(context, name, "drawable");
     }
 
+    public static int getLayoutIdentifier(Context context, String name) {
+        return themedId(context, name, "layout");
+    }
+
     public static View inflateView(Context context, String name) {
         return View.inflate(context, themedId(context, name, "layout"), null);
     }
