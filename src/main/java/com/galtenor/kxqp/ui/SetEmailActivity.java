@@ -170,7 +170,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
      *
      * @param response 服务器返回的加密数据
      */
-    private void handleCodeResponse(String response) {
+    private void handleCodeResponse(String phoneStr, String response) {
         String data = null;
         try {
             data = AesUtil.decrypt(response, CommonData.AESKey, "utf-8");
@@ -192,8 +192,8 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
                         String code = json.optString("code");
                         Log.i(TAG, "handleMsgData: ----------------code received");
                         if (!TextUtils.isEmpty(code)) {
-                            mSharedPreferences.edit().putString("MSG_CODE_" + mEtPhoneNum.getText().toString().trim(), code).apply();
-                            mSharedPreferences.edit().putLong("MSG_TIME_" + mEtPhoneNum.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            mSharedPreferences.edit().putString("MSG_CODE_" + phoneStr, code).apply();
+                            mSharedPreferences.edit().putLong("MSG_TIME_" + phoneStr, System.currentTimeMillis()).apply();
                         } else {
                             Log.d(TAG, "code is empty");
                         }
@@ -282,7 +282,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
                     public void onSuccess(String response) {
                         Log.d(TAG, "response = " + response);
                         if (!TextUtils.isEmpty(response)) {
-                            handleCodeResponse(response);
+                            handleCodeResponse(phoneStr, response);
                         } else {
                             String toastMsg = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                             ToastUtil.showToast(context, toastMsg);

@@ -231,7 +231,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
             public void onSuccess(String response) {
                 Log.d("BoundPhoneNumActivity", "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
-                    handleSendCodeResponse(response);
+                    handleSendCodeResponse(phoneNumber, response);
                 } else {
                     String failed = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                     ToastUtil.showToast(context, failed);
@@ -261,7 +261,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         }
     }
 
-    private void handleSendCodeResponse(String response) {
+    private void handleSendCodeResponse(String phoneNumber, String response) {
         JSONObject jsonObject = null;
         String data = null;
         try {
@@ -279,8 +279,8 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                     if (TextUtils.equals(mStatus, "0")) {
                         String code = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            msgCodePrefs.edit().putString("MSG_CODE_" + etPhoneNumber.getText().toString().trim(), code).apply();
-                            msgCodePrefs.edit().putLong("MSG_TIME_" + etPhoneNumber.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            msgCodePrefs.edit().putString("MSG_CODE_" + phoneNumber, code).apply();
+                            msgCodePrefs.edit().putLong("MSG_TIME_" + phoneNumber, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("BoundPhoneNumActivity", "code is empty");
                         }

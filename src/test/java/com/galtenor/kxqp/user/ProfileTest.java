@@ -321,6 +321,13 @@ public class ProfileTest {
         type(bind, R.id.et_input_identify_code, code);
         click(bind, R.id.tv_bound_phone_num);
         assertEquals(bind.getString(R.string.user_get_code_has_died), toast());
+        // The code is kept for the number that it was sent to, though the field changes meanwhile.
+        type(bind, R.id.et_input_phone_number, "13700000008");
+        bind.findViewById(R.id.tv_get_indentify_code).performClick();
+        type(bind, R.id.et_input_phone_number, "13700000012");
+        SharedPreferences codes = prefs(CommonData.MSG_INDENTIFY_CODE);
+        waitFor(() -> codes.contains(CommonData.MSG_CODE + "13700000008"));
+        assertFalse(codes.contains(CommonData.MSG_CODE + "13700000012"));
         assertFalse(bind.isFinishing());
         assertEquals("", prefs(CommonData.USER_INFO).getString(CommonData.USER_PHONENUMBER, ""));
     }
