@@ -100,6 +100,11 @@ public class SwipeConfig {
         return prefs(context).getInt("free_app_limit", 2);
     }
 
+    /** How the main screen shows the apps: 0 the grid. */
+    public static int getSwipeMode(Context context) {
+        return prefs(context).getInt("swipe_mode", 0);
+    }
+
     /** Whether a change of the VIP state is broadcast to the app's other parts (update_vip_status). */
     public static boolean shouldSyncVipStatus(Context context) {
         return prefs(context).getBoolean("sync_vip_status", true);
