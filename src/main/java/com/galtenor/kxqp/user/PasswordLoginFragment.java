@@ -142,6 +142,9 @@ public class PasswordLoginFragment extends Fragment {
                                 .putInt(CommonData.USER_SEX, info.optInt("sex"))
                                 .putString(CommonData.USER_BIRTHDAY, info.optString("birthday"))
                                 .putString(CommonData.USER_EMAIL, info.optString("email"))
+                                .putString(CommonData.USER_PROVINCE, info.optString("province"))
+                                .putString(CommonData.USER_CITY, info.optString("city"))
+                                .putString(CommonData.USER_JOB, info.optString("job"))
                                 .putInt(CommonData.USER_VIP, info.optInt("vip"))
                                 .putInt(CommonData.USER_SUPER_VIP, info.optInt("svip")).apply();
                     }

@@ -63,9 +63,15 @@ public class BaseParamsUtil {
         }
     }
 
-    /** Signs out: the login state, password, id and VIP state go; the account name stays to prefill. */
+    /**
+     * Signs out: the login state, password, id, VIP state and profile go; the account name stays
+     * to prefill.
+     */
     public void clearUserInfo(SharedPreferences userPrefs, Context context) {
         userPrefs.edit().putBoolean(CommonData.USER_STATUS, false).remove(CommonData.USER_PWD)
-                .remove(CommonData.USER_ID).remove(CommonData.USER_VIP).remove(CommonData.USER_SUPER_VIP).apply();
+                .remove(CommonData.USER_ID).remove(CommonData.USER_VIP).remove(CommonData.USER_SUPER_VIP)
+                .remove(CommonData.USER_NICKNAME).remove(CommonData.USER_SEX).remove(CommonData.USER_BIRTHDAY)
+                .remove(CommonData.USER_PROVINCE).remove(CommonData.USER_CITY).remove(CommonData.USER_JOB)
+                .remove(CommonData.USER_PHONENUMBER).remove(CommonData.USER_EMAIL).apply();
     }
 }

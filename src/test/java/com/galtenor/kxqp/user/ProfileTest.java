@@ -523,6 +523,7 @@ public class ProfileTest {
     @Test
     public void logoutClearsTheStateAndOpensSignIn() throws Exception {
         signIn("profileuser12", "secret12");
+        prefs(CommonData.USER_INFO).edit().putString(CommonData.USER_NICKNAME, "Ann").putString(CommonData.USER_CITY, "广州").commit();
         prefs("lock_app").edit().putString("lockPass_profileuser12", "1234").commit();
         open();
         click(profile, R.id.tv_login_out);
@@ -532,6 +533,8 @@ public class ProfileTest {
         assertFalse(user.getBoolean(CommonData.USER_STATUS, true));
         assertFalse(user.contains(CommonData.USER_ID));
         assertFalse(user.contains(CommonData.USER_PWD));
+        assertFalse(user.contains(CommonData.USER_NICKNAME) || user.contains(CommonData.USER_CITY));
+        assertEquals("profileuser12", user.getString(CommonData.USER_NAME, ""));
         assertTrue(prefs("lock_app").getAll().isEmpty());
         List<String> sent = new ArrayList<>();
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
