@@ -109,4 +109,9 @@ public class SwipeConfig {
     public static int getSwipeMode(Context context) {
         return prefs(context).getInt("swipe_mode", 0);
     }
+
+    /** Whether a change of the VIP state is broadcast to the app's other parts (update_vip_status). */
+    public static boolean shouldSyncVipStatus(Context context) {
+        return prefs(context).getBoolean("sync_vip_status", true);
+    }
 }

@@ -8,6 +8,8 @@ import com.galtenor.kxqp.pay.BasePay;
 import com.galtenor.kxqp.util.ThreadUtil;
 
 import java.util.Map;
+import android.content.Context;
+import com.galtenor.kxqp.util.CommonData;
 
 /**
  * Pays an order through the Alipay SDK; resultStatus 9000 is a payment.
@@ -22,5 +24,15 @@ public class AliPayHelper extends BasePay {
             final String memo = result.get("memo");
             ThreadUtil.runOnUiThread(() -> listener.onPayResult(paid, memo));
         });
+    }
+
+    public static void onLogout(Context context) {
+        context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_MULTI_PROCESS).edit()
+                .remove(CommonData.USER_VIP).remove(CommonData.USER_SUPER_VIP).apply();
+    }
+
+    /** The five-way card build shares no sign-in with the clones; this main build does. */
+    public static boolean isFiveWayCard(Context context) {
+        return false;
     }
 }
