@@ -109,6 +109,9 @@ public class ServerCharTcp {
                 while (listening) {
                     try {
                         String msg = reader.readLine();
+                        if (msg == null) {
+                            break;
+                        }
                         if (!TextUtils.isEmpty(msg)) {
                             Log.d("ServerCharTcp", "receive msg from client = " + msg);
                             if (replyHandler != null) {
@@ -137,6 +140,7 @@ public class ServerCharTcp {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.d("ServerCharTcp", "handleClientMsg exception = " + e.getMessage());
+                        break;
                     }
                 }
             }
@@ -170,6 +174,9 @@ public class ServerCharTcp {
         }
         if (serverSocket != null) {
             try {
+                if (clientSocket != null) {
+                    clientSocket.close();
+                }
                 serverSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();

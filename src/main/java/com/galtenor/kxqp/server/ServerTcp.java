@@ -114,6 +114,9 @@ public class ServerTcp {
         }
         if (serverSocket != null) {
             try {
+                if (clientSocket != null) {
+                    clientSocket.close();
+                }
                 serverSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
