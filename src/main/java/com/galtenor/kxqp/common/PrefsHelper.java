@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
  */
 public class PrefsHelper {
 
+    /** Set while the data move screen is open. */
+    public static boolean SPECIAL_STATE_INNER;
+
     private static SharedPreferences prefs(Context context, String file) {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE);
     }

@@ -59,14 +59,13 @@ import com.galtenor.kxqp.util.ApkInstaller;
 import com.galtenor.kxqp.util.BaseParamsUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.DensityUtil;
+import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.DirUtil;
 import com.galtenor.kxqp.util.FileCopier;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.UserPrefsUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ZipUtil;
 import com.galtenor.kxqp.widget.CustomProgressGzp;
@@ -240,7 +239,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 				case MSG_APP_INSTALL_FINISH:
 					try {
 						if (!ChannelInfo.isAppManagerLoaded()) {
-							ThreadUtil.execute(new Runnable() {
+							ThreadUtil.runInBackground(new Runnable() {
 								@Override
 								public void run() {
 									try {
@@ -394,7 +393,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		Log.d(TAG, "getMultiAppInfo: maxUid = " + maxUid);
 		PrefsHelper.putInt(activityContext, "data_move", "maxuid_int", maxUid);
 		for (int i = 0; i < maxUid + 1; i++) {
-			ArrayList<GaltenorAppInfo> list = InitialData.getInstance(activityContext).getAppList(-1, i);
+			ArrayList<GaltenorAppInfo> list = InitialData.getInstance(activityContext).getMDownloadedAppList(-1, i);
 			if (list == null || list.size() == 0 || list.get(0).getSafe()) {
 				continue;
 			}
@@ -420,8 +419,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		if (file.exists()) {
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				runtime.exec("rm -rf " + file.getAbsolutePath());
-			} catch (IOException e) {
+				runtime.exec("rm -rf " + file.getAbsolutePath()).waitFor();
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
@@ -431,7 +430,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		String message = ResourceUtil2.getString(activityContext, R.string.data_leading_in);
 		String cancel = ResourceUtil2.getString(activityContext, R.string.sure_back);
 		String confirm = ResourceUtil2.getString(activityContext, R.string.leading_in);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
 			@Override
 			public void onClickLeft(Dialog dialog1) {
 				if (dialog1 != null && dialog1.isShowing()) {
@@ -459,7 +458,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		importDialog = LoadingDialog.getInstance();
 		importDialog.init(activityContext);
 		importDialog.show(R.string.please_waiting, false);
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -491,6 +490,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 						downloadDir = versionManager.getDataPath() + "/downloadApk/";
 					}
 					File dirFile = new File(downloadDir);
+					dirFile.mkdirs();
 					if (dirFile.exists()) {
 						File dataMoveFile = new File(dataMovePath);
 						if (dataMoveFile.exists() && dataMoveFile.isDirectory()) {
@@ -572,8 +572,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 				ChannelInfo.getInstance().copyFile(file, spFile);
 				SharedPreferences mPrefs = getSharedPreferences("USERINFO",
 						Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-				String name = UserPrefsUtil.getInstance().getString(mPrefs, "USER_NAME");
-				String pw = UserPrefsUtil.getInstance().getString(mPrefs, "USER_P002");
+				String name = com.galtenor.kxqp.util.PrefsHelper.getInstance().getString(mPrefs, "USER_NAME");
+				String pw = com.galtenor.kxqp.util.PrefsHelper.getInstance().getString(mPrefs, "USER_P002");
 				String eMailToken = BaseParamsUtil.getInstance().getToken(activityContext, name, pw, 1);
 				BaseParamsUtil.getInstance().saveLoginInfo(activityContext, eMailToken, name, pw);
 			} catch (Exception e) {
@@ -685,7 +685,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 			String negative = activityContext.getString(R.string.not_care);
 			String positive = activityContext.getString(R.string.install);
-			Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, customView, false,
+			Dialog dialog = CustomNoticeDialogUtil.createCustomViewDialog(activityContext, customView, false,
 					negative, positive, new CustomNoticeDialogUtil.ClickListener() {
 						@Override
 						public void onClickLeft(Dialog dialog) {
@@ -820,7 +820,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	private void showInstallOverDialog() {
 		String message = activityContext.getString(R.string.install_over);
 		String confirm = activityContext.getString(R.string.data_move_over);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, true, "", confirm,
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, true, "", confirm,
 				new CustomNoticeDialogUtil.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
@@ -859,7 +859,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void restoreMultiApps() {
 		Log.d(TAG, "addAppToMulti: ");
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences preferences = activityContext.getSharedPreferences("data_move",
@@ -916,7 +916,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	private void showDataMoveOver2Dialog() {
 		String message = activityContext.getString(R.string.data_move_over2);
 		String confirm = activityContext.getString(R.string.data_move_over);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, true, "", confirm, new CustomNoticeDialogUtil.ClickListener() {
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, true, "", confirm, new CustomNoticeDialogUtil.ClickListener() {
 			@Override
 			public void onClickLeft(Dialog dialog) {
 
@@ -1075,7 +1075,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			handler.removeCallbacks(multiAppTimeoutTask);
 		}
 		final VersionManager versionManager = VersionManager.getInstance();
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1168,10 +1168,10 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			if (tcpServer != null) {
-				tcpServer.stopServer();
+				tcpServer.release();
 			}
 			if (tcpServerChar != null) {
-				tcpServerChar.stopServer();
+				tcpServerChar.release();
 			}
 		} else if (TextUtils.equals(deviceFlag, MSG_NEW_DEVICE_MODE)) {
 			deviceRole = MSG_NEW_DEVICE_MODE;
@@ -1369,9 +1369,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		wifiNotConnectedView = findViewById(R.id.ll_wifi_not_connect);
 
 		sendProgress = (CustomProgressGzp) findViewById(R.id.custom_progress_gzp_send);
-		sendProgress.setHeight(DensityUtil.dip2px(activityContext, 20.0F));
+		sendProgress.setHeight(DisplayUtil.dipToPx(activityContext, 20.0F));
 		receiveProgress = (CustomProgressGzp) findViewById(R.id.custom_progress_gzp_receive);
-		receiveProgress.setHeight(DensityUtil.dip2px(activityContext, 20.0F));
+		receiveProgress.setHeight(DisplayUtil.dipToPx(activityContext, 20.0F));
 
 		refreshButton = viewFinder.findView(rootView, R.id.iv_refresh, 119);
 		refreshButton.setOnClickListener(this);
@@ -1410,26 +1410,27 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		//修改文案，重新匹配
 		setNewDeviceButton(BTN_TAG_START_MATCH, false, ResourceUtil2.getString(activityContext, R.string.matching_ing));
 		if (tcpServer != null) {
-			tcpServer.stopServer();
+			tcpServer.release();
 		}
 		if (tcpServerChar != null) {
-			tcpServerChar.stopServer();
+			tcpServerChar.release();
 		}
 		if (tcpSearchTask != null) {
 			tcpSearchTask.stopTask();
 		}
+		portMap.clear();
 		startServerTcp();
 	}
 
 	private void startServerTcp() {
 		Log.d(TAG, "startServerTcp");
 		tcpServer = ServerTcp.getInstance(handler);
-		tcpServer.setMode(0);
-		tcpServer.startServer();
+		tcpServer.setMsgType(0);
+		tcpServer.startReceive();
 		tcpServerChar = ServerCharTcp.getInstance(handler);
 		tcpServerChar.startServer();
-		tcpServerChar.setHandler(handler);
-		tcpServerChar.setMode(0);
+		tcpServerChar.setReplyHandler(handler);
+		tcpServerChar.setMsgType(0);
 		setNewDeviceButton(-1, false, ResourceUtil2.getString(activityContext, R.string.waiting_for_receive));
 	}
 
@@ -1696,7 +1697,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			ObjectAnimator toggleScaleYAnimator = ObjectAnimator.ofFloat(toggleButtonLayout, "scaleY", 1f, 0f);
 
 			ObjectAnimator containerScaleY = ObjectAnimator.ofFloat(containerLayout, "translationY",
-					containerLayout.getTranslationY(), containerLayout.getTranslationY() - ChannelInfo.dip2px(activityContext, 30.0F));
+					containerLayout.getTranslationY(), containerLayout.getTranslationY() - DisplayUtil.dipToPx(activityContext, 30.0F));
 
 			AnimatorSet toggleScaleYAnimatorSet = new AnimatorSet();
 			toggleScaleYAnimatorSet.play(toggleScaleXAnimator).with(toggleScaleYAnimator).with(containerScaleY);
@@ -1709,7 +1710,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 					startRoundAnim();
 
 					ObjectAnimator containerScaleY = ObjectAnimator.ofFloat(containerLayout, "translationY",
-							containerLayout.getTranslationY(), containerLayout.getTranslationY() + ChannelInfo.dip2px(activityContext, 30.0F));
+							containerLayout.getTranslationY(), containerLayout.getTranslationY() + DisplayUtil.dipToPx(activityContext, 30.0F));
 					AnimatorSet toggleScaleYAnimatorSet = new AnimatorSet();
 					toggleScaleYAnimatorSet.play(containerScaleY);
 					toggleScaleYAnimatorSet.setDuration(0);
@@ -1803,7 +1804,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void zipMoveData() {
 		final VersionManager versionManager = VersionManager.getInstance();
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1952,7 +1953,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		List<GaltenorAppInfo> allMultiAppPkgList = new ArrayList<>();
 
 		for (int i = 0; i < maxUid + 1; i++) {
-			allMultiAppPkgList.addAll(InitialData.getInstance(activityContext).getAppList(-1, i));
+			allMultiAppPkgList.addAll(InitialData.getInstance(activityContext).getMDownloadedAppList(-1, i));
 		}
 
 		List<String> pkgList = new ArrayList<>();
@@ -2136,7 +2137,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		String message = ResourceUtil2.getString(activityContext, R.string.sure_back_move_data_layout);
 		String confirm = ResourceUtil2.getString(activityContext, R.string.sure_back);
 		String cancel = ResourceUtil2.getString(activityContext, R.string.dialog_cancel);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
 			@Override
 			public void onClickLeft(Dialog dialog) {
 				if (dialog != null && dialog.isShowing()) {
@@ -2235,16 +2236,16 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			newDeviceClient.close();
 		}
 		if (tcpServer != null) {
-			tcpServer.stopServer();
+			tcpServer.release();
 		}
 		if (sendSettingSender != null) {
 			sendSettingSender.close();
 		}
 		if (tcpServerChar != null) {
-			tcpServerChar.stopServer();
+			tcpServerChar.release();
 		}
 
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				clearDataMoveDir();
@@ -2292,8 +2293,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		if (TextUtils.equals(deviceRole, MSG_NEW_DEVICE_MODE) && tcpServerChar != null) {
-			tcpServerChar.setHandler(handler);
-			tcpServerChar.setMode(0);
+			tcpServerChar.setReplyHandler(handler);
+			tcpServerChar.setMsgType(0);
 		} else if (TextUtils.equals(deviceRole, MSG_OLD_DEVICE_MODE) && sendSettingSender != null) {
 			sendSettingSender.setHandler(handler);
 			sendSettingSender.setMode(0);

@@ -14,6 +14,10 @@ public class ResourceUtil2 {
         return id == 0 ? "" : context.getString(id);
     }
 
+    public static String getString(Context context, int id) {
+        return context.getString(id);
+    }
+
     public static String getStringById(Context context, int id) {
         return context.getString(id);
     }

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.util.resource;
 
+import android.content.Context;
+
 /**
  * The theme suffix that themed resource names end with ("_blue" for the blue theme).
  */
@@ -10,5 +12,15 @@ public class ResourceSuffixBase {
 
     public static String getSuffix() {
         return DEFAULT_SUFFIX;
+    }
+
+    /** The theme's name: its suffix, "" for the default theme. */
+    public static String getThemeName() {
+        return getSuffix();
+    }
+
+    /** The drawable {@code name} of the current theme (name plus suffix). */
+    public static int getDrawableId(Context context, String name) {
+        return ResourceUtil.getIdOfDrawable(context, name + getSuffix());
     }
 }

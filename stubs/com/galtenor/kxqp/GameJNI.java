@@ -1,0 +1,20 @@
+package com.galtenor.kxqp;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.galtenor.kxqp.swipe.SwipeConfig;
+
+/**
+ * Stand-in for the clone engine's native part (the data move's call only): b() says whether the
+ * phone is on Wi-Fi.
+ */
+public class GameJNI {
+
+    public static boolean b() {
+        ConnectivityManager cm = (ConnectivityManager) SwipeConfig.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+}
