@@ -20,7 +20,8 @@ import java.util.Set;
 
 /**
  * The old device's search: sends a probe to every broadcast address of the network (and to the
- * loopback address, for a new device on this machine); each new device that runs a
+ * loopback address, for a new device on this machine; -Dkxqp.loopback=true searches this machine
+ * alone); each new device that runs a
  * {@link TcpSearchTask} answers with its name, ports and package list.
  */
 public abstract class DeviceSearcher extends Thread {
@@ -88,6 +89,9 @@ public abstract class DeviceSearcher extends Thread {
             if (ni.isLoopback()) {
                 list.add(InetAddress.getLoopbackAddress());
                 continue;
+            }
+            if (Boolean.getBoolean("kxqp.loopback")) {
+                continue;   // both sides on this machine: search it alone
             }
             for (InterfaceAddress address : ni.getInterfaceAddresses()) {
                 if (address.getBroadcast() != null) {

@@ -50,6 +50,7 @@ public class DataMoveChannelsTest {
 
     @Before
     public void setUp() {
+        System.setProperty("kxqp.loopback", "true");
         VersionManager.getInstance().init(RuntimeEnvironment.getApplication());
         thread = new HandlerThread("replies");
         thread.start();

@@ -59,6 +59,7 @@ public class DataMoveActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("kxqp.loopback", "true");
         app = RuntimeEnvironment.getApplication();
         VersionManager.getInstance().init(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
