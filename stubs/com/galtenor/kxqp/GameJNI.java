@@ -7,11 +7,16 @@ import android.net.NetworkInfo;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 
 /**
- * Stand-in for the clone engine's native part (the data move's call only): b() says whether the
- * phone is on Wi-Fi.
+ * Stand-in for the engine's native bridge. {@code a()} hands out the engine handle; {@code b()}
+ * says whether the phone is on Wi-Fi.
  */
 public class GameJNI {
 
+    public static Object a() {
+        return PlatSdk.getInstance();
+    }
+
+    /** Whether the phone is on Wi-Fi (the data move's check). */
     public static boolean b() {
         ConnectivityManager cm = (ConnectivityManager) SwipeConfig.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

@@ -1,19 +1,58 @@
 package com.galtenor.kxqp;
 
-/** One app placed in a clone space: its package, its APK and the space (uid). */
+import android.graphics.drawable.Drawable;
+
+/**
+ * An installed app as the add screen lists it, and as {@link VersionManager#addGame} records it.
+ */
 public class AppInfo {
+
+    public String gameId;
+    public String versionName;
+    public String versionCode;
+    public String appName;
     public String packageName;
     public String apkPath;
-    public int uid;
+    public Drawable icon;
+    public int appType;
+    public String iconPath;
+    public String description;
+    public String downloadUrl;
+    public String md5;
+    public int priority;
+    public boolean hidden;
+    public String downloadProgress;
+    public long size;
+    public String savePath;
+    public int downloadState;
+    public int star;
+    public boolean updateAvailable;
+    public String publisher;
+    public String summary;
+    public int category;
+    public String displayFlag;
+    public Object extra;
+    public int status;
+    private String sortLetter;
 
-    public AppInfo(String packageName, String apkPath, int uid) {
+    public AppInfo(String gameId, String versionName, String versionCode, String appName, String packageName,
+                   int appType, int category, int status, int downloadState) {
+        this.gameId = gameId;
+        this.versionName = versionName;
+        this.versionCode = versionCode;
+        this.appName = appName;
         this.packageName = packageName;
-        this.apkPath = apkPath;
-        this.uid = uid;
+        this.appType = appType;
+        this.category = category;
+        this.status = status;
+        this.downloadState = downloadState;
     }
 
-    @Override
-    public String toString() {
-        return packageName + "@" + uid;
+    public String getSortLetter() {
+        return sortLetter;
+    }
+
+    public void setSortLetter(String sortLetter) {
+        this.sortLetter = sortLetter;
     }
 }

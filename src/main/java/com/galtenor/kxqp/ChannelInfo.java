@@ -1,37 +1,147 @@
 package com.galtenor.kxqp;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
+import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.util.FileCopier;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
-/** The installed apps' files and the app-manager state (only what the data move calls, for now). */
+/**
+ * The app-wide state of the clone space and its helpers: paths, icons, installed packages and
+ * the link to the engine.
+ */
 public class ChannelInfo {
+
     private static final ChannelInfo INSTANCE = new ChannelInfo();
-    private static boolean appManagerLoaded;
+    private static volatile boolean appInfoReady;
+    private static volatile boolean active;
+    private static Object engine;
+    private Context context;
 
     public static ChannelInfo getInstance() {
         return INSTANCE;
     }
 
-    public static boolean isAppManagerLoaded() {
-        return appManagerLoaded;
-    }
-
-    public static void setAppManagerLoaded(boolean loaded) {
-        appManagerLoaded = loaded;
-    }
-
-    public static boolean isPkgInstalled(Context context, String pkg) {
-        if (TextUtils.isEmpty(pkg)) {
-            return false;
+    public void init(Context context) {
+        if (context != null) {
+            this.context = context.getApplicationContext();
         }
+    }
+
+    /** Initialises with the application context kept by SwipeConfig. */
+    public static void init() {
+        INSTANCE.init(SwipeConfig.getContext());
+    }
+
+    /** The application context, once init ran. */
+    public static Context getContext() {
+        return INSTANCE.context;
+    }
+
+    public static boolean isInitialized() {
+        return INSTANCE.context != null;
+    }
+
+    /** Keeps the engine handle that GameJNI hands out. */
+    public static void initJni(Object handle) {
+        engine = handle;
+    }
+
+    public static String getBasePath(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/";
+    }
+
+    /** The APK of the installed package, or "" when it is not installed. */
+    public String getSavePath(String pkg) {
+        try {
+            return context.getPackageManager().getApplicationInfo(pkg, 0).sourceDir;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The engine's settings file for one package. */
+    public String getConfigPath(String pkg) {
+        return getBasePath(context) + "game_res/3rd/conf/" + pkg + ".conf";
+    }
+
+    /** Whether the engine is loaded: GameJNI handed out its handle. */
+    public static boolean isPtLoaded() {
+        return engine != null;
+    }
+
+    /** Installs the package in the engine's first space before its first start. */
+    public void prepareApp(String pkg) {
+        PlatSdk.prepareApp(context, pkg, 0);
+    }
+
+    /** The first virtual uid that holds the package, or -1. */
+    public static int getVirtualId(String pkg) {
+        for (int uid = 0; uid <= PlatSdk.getModuleCount(INSTANCE.context); uid++) {
+            if (PlatSdk.isInstalled(INSTANCE.context, pkg, uid)) {
+                return uid;
+            }
+        }
+        return -1;
+    }
+
+    /** How many clones the engine holds. */
+    public static int getMultiAppCount(Context context) {
+        return PlatSdk.getCloneCount(context);
+    }
+
+    /** Installs the added package in the engine's first space. */
+    public void onGameAdded(Context context, String pkg) {
+        PlatSdk.prepareApp(context, pkg, 0);
+    }
+
+    /** Whether the package has engine settings to apply. */
+    public boolean configGame(String pkg, Context context) {
+        return new File(getConfigPath(pkg)).exists();
+    }
+
+    /** Has the engine read the settings again. */
+    public void applyConfig(Context context) {
+        PlatSdk.getInstance().reload(context);
+    }
+
+    public String getJarVersion(String id) {
+        return String.valueOf(getJarVersionCode(context, id));
+    }
+
+    public static int getJarVersionCode(Context context, String id) {
+        return PrefsHelper.getInt(context, "platform", id + "_jar_version", 0);
+    }
+
+    public static void saveJarVersion(Context context, String version, String id) {
+        PrefsHelper.putInt(context, "platform", id + "_jar_version", Integer.parseInt(version));
+    }
+
+    public static boolean isAppInfoReady() {
+        return appInfoReady;
+    }
+
+    public static void setAppInfoReady(boolean ready) {
+        appInfoReady = ready;
+    }
+
+    /** Whether one of the app's screens is in front. */
+    public static void setActive(boolean isActive) {
+        active = isActive;
+    }
+
+    public static boolean isInstalled(Context context, String pkg) {
         try {
             context.getPackageManager().getPackageInfo(pkg, 0);
             return true;
@@ -40,17 +150,43 @@ public class ChannelInfo {
         }
     }
 
-    /** The apps that the clone spaces hold, as the data move recorded them. */
-    public static int getMultiAppCount(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("data_move", Context.MODE_MULTI_PROCESS);
-        int count = 0;
-        for (int uid = 0; uid <= prefs.getInt("maxuid_int", -1); uid++) {
-            String list = prefs.getString("multi_app_list_string_" + uid, "");
-            if (!TextUtils.isEmpty(list)) {
-                count += list.split("=").length;
-            }
+    /** The app itself and its 64-bit helper are never offered as clones. */
+    public static ArrayList<String> getExcludedPackages(Context context) {
+        ArrayList<String> list = new ArrayList<>();
+        list.add(context.getPackageName());
+        list.add(context.getPackageName() + ".b64");
+        return list;
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
         }
-        return count;
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    public static BitmapDrawable drawableToBitmapDrawable(Drawable drawable, Context context) {
+        return new BitmapDrawable(context.getResources(), drawableToBitmap(drawable));
+    }
+
+    /** Writes the bitmap as a PNG file, making its folder. */
+    public static void saveBitmap(Bitmap bitmap, String path) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void copyFile(File src, File dst) throws IOException {
@@ -59,17 +195,9 @@ public class ChannelInfo {
         }
     }
 
-    /** The APK of an installed app, or "" when it is not installed. */
-    public String getApkPath(String pkg) {
-        try {
-            return SwipeConfig.getContext().getPackageManager().getApplicationInfo(pkg, 0).sourceDir;
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
+    /** Copies the installed app's APK; false when it is not installed. */
     public boolean copyApk(String pkg, String dest) {
-        String apk = getApkPath(pkg);
-        return !TextUtils.isEmpty(apk) && FileCopier.copyFile(apk, dest);
+        String apk = getSavePath(pkg);
+        return !apk.isEmpty() && FileCopier.copyFile(apk, dest);
     }
 }

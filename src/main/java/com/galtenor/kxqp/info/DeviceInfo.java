@@ -5,15 +5,40 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-/** This phone's name and model, and whether it is online. */
+import com.galtenor.kxqp.common.PrefsHelper;
+
+/**
+ * The device: brand, model, and whether the engine's device list names it.
+ */
 public class DeviceInfo {
 
-    public static String getDeviceName() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+    public static String getBrand() {
+        return Build.BRAND;
     }
 
-    public static String getDeviceModel() {
+    public static String getModel() {
         return Build.MODEL;
+    }
+
+    /** The engine runs 64-bit apps only on devices that offer a 64-bit ABI. */
+    public static boolean isSupported() {
+        return Build.SUPPORTED_64_BIT_ABIS.length > 0;
+    }
+
+    /** Whether the stored device list ("appsConfig"/"compat_models") names this model. */
+    public static boolean isCompatible(Context context) {
+        String models = PrefsHelper.getString(context, "appsConfig", "compat_models", "");
+        return (";" + models + ";").contains(";" + getModel() + ";");
+    }
+
+    /** Whether the build forces the device rules (a debug property). */
+    public static boolean isForced() {
+        return Boolean.getBoolean("kxqp.device.forced");
+    }
+
+    /** The name that the data move shows for this phone. */
+    public static String getDeviceName() {
+        return getBrand() + " " + getModel();
     }
 
     public static boolean isNetworkConnected(Context context) {

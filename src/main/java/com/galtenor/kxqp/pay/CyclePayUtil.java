@@ -2,13 +2,30 @@ package com.galtenor.kxqp.pay;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.util.CommonData;
 
-/** The subscription VIP state (only what the data move calls, for now): the flag that sign-in stores. */
+/**
+ * The VIP state read from the stored user info (see AesUtil).
+ */
 public class CyclePayUtil {
 
+    /** The stored VIP type (CommonData.VIP_TYPE_*). */
+    public static int getVipState(Context context, boolean fromCache) {
+        return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).getInt(CommonData.USER_VIP, CommonData.VIP_TYPE_NO);
+    }
+
     public static boolean isVip(Context context) {
-        return "1".equals(PrefsHelper.getString(context, CommonData.USER_INFO, CommonData.USER_SUPER_VIP, "0"));
+        return AesUtil.isPaid(context);
+    }
+
+    /** The super VIP's privileges. */
+    public static boolean hasPrivilege(Context context) {
+        return AesUtil.hasPaidPrivilege(context);
+    }
+
+    /** A VIP that ran out may be upgraded again. */
+    public static boolean needsUpgrade(Context context, boolean fromCache) {
+        return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;
     }
 }

@@ -238,7 +238,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 				break;
 				case MSG_APP_INSTALL_FINISH:
 					try {
-						if (!ChannelInfo.isAppManagerLoaded()) {
+						if (!ChannelInfo.isAppInfoReady()) {
 							ThreadUtil.runInBackground(new Runnable() {
 								@Override
 								public void run() {
@@ -246,7 +246,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 										AppInfoManager appInfoManager = AppInfoManager.getInstance();
 										appInfoManager.init((Application) getApplicationContext(), (Application) getApplicationContext());
 										appInfoManager.loadApps((Application) getApplicationContext());
-										ChannelInfo.setAppManagerLoaded(true);
+										ChannelInfo.setAppInfoReady(true);
 										handler.removeMessages(MSG_LOAD_SUCCESS);
 										handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
 									} catch (Throwable e) {}
@@ -323,7 +323,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		SharedPreferences extPkgPrefs = activityContext.getSharedPreferences("ext_app_info",
 				Context.MODE_MULTI_PROCESS);
 		String multiPkg = extPkgPrefs.getString("pkg", "");
-		boolean exists = ChannelInfo.isPkgInstalled(activityContext, multiPkg);
+		boolean exists = ChannelInfo.isInstalled(activityContext, multiPkg);
 
 		if (!TextUtils.isEmpty(multiAppList) && exists) {
 			if (!multiAppList.endsWith(";")) {
@@ -350,7 +350,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	private String buildInstallPackageList() {
 		Log.d(TAG, "getInstallApk start");
 		StringBuilder sb = new StringBuilder();
-		List<ApplicationInfo> installApkList = CacheAppUtils.getInstalledApps(activityContext);
+		List<ApplicationInfo> installApkList = CacheAppUtils.getInstalledApplications(activityContext);
 		for (int i = 0; i < installApkList.size(); i++) {
 			String pkg = installApkList.get(i).packageName;
 			if ((installApkList.get(i).flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
@@ -388,7 +388,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void saveMultiAppInfo() {// 保存应用的分身信息
-		int maxUid = PlatSdk.a(activityContext);
+		int maxUid = PlatSdk.getModuleCount(activityContext);
 		List<String> multiAppPackages = new ArrayList<String>();
 		Log.d(TAG, "getMultiAppInfo: maxUid = " + maxUid);
 		PrefsHelper.putInt(activityContext, "data_move", "maxuid_int", maxUid);
@@ -737,7 +737,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			SharedPreferences extPkgPrefs = activityContext.getSharedPreferences("ext_app_info",
 					Context.MODE_MULTI_PROCESS);
 			final String multiPkg = extPkgPrefs.getString("pkg", "");
-			boolean exists = ChannelInfo.isPkgInstalled(activityContext, multiPkg);
+			boolean exists = ChannelInfo.isInstalled(activityContext, multiPkg);
 
 			Log.d(TAG, "leadingData: currentCount = " + count);
 			if (count > 0 && !exists) {
@@ -848,7 +848,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		multiAppDialog.init(activityContext);
 		multiAppDialog.show(R.string.please_waiting, false);
 		ToastUtil.showToast(activityContext, activityContext.getString(R.string.multiing));
-		if (!ChannelInfo.isAppManagerLoaded() && !isAddingApps) {
+		if (!ChannelInfo.isAppInfoReady() && !isAddingApps) {
 			isAddingApps = true;
 			handler.removeMessages(MSG_APP_INSTALL_FINISH);
 			handler.sendEmptyMessageDelayed(MSG_APP_INSTALL_FINISH, 10);
@@ -878,7 +878,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 						SharedPreferences extPkgPrefs = activityContext.getSharedPreferences("ext_app_info",
 								Context.MODE_MULTI_PROCESS);
 						String multiPkg = extPkgPrefs.getString("pkg", "");
-						boolean exists = ChannelInfo.isPkgInstalled(activityContext, multiPkg);
+						boolean exists = ChannelInfo.isInstalled(activityContext, multiPkg);
 						Log.d(TAG, "run: multiPkg = " + multiPkg + ", exists = " + exists);
 						if (!exists && !TextUtils.isEmpty(multiPkg)) {
 							activityContext.getPackageManager().getLaunchIntentForPackage(multiPkg);
@@ -887,12 +887,12 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 						String[] split = multiAppStr.split("=");
 						Log.d(TAG, "run: multiArray = " + (split != null ? split.length : 0));
 						for (int j = 0; j < split.length; j++) {
-							String pathOld = ChannelInfo.getInstance().getApkPath(split[j]);
+							String pathOld = ChannelInfo.getInstance().getSavePath(split[j]);
 							String pkgName = split[j];
 							Log.d(TAG, "run: appPkgName = " + pkgName);
 							if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(pathOld)) {
 								AppInfo appInfo = versionManager.addToMulti(split[j], i);
-								int maxUid2 = PlatSdk.a(activityContext);
+								int maxUid2 = PlatSdk.getModuleCount(activityContext);
 								Log.d(TAG, "run: pkgName = " + split[j] + ", i = " + i);
 								if (TextUtils.equals("com.tencent.mm", split[j]) && i == 0) {
 									PrefsHelper.putBoolean(activityContext, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
@@ -1949,7 +1949,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private List<String> collectInstalledApps() {
-		int maxUid = PlatSdk.a(activityContext);
+		int maxUid = PlatSdk.getModuleCount(activityContext);
 		List<GaltenorAppInfo> allMultiAppPkgList = new ArrayList<>();
 
 		for (int i = 0; i < maxUid + 1; i++) {
@@ -2068,7 +2068,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void startTcpSearch() {
 		Log.d(TAG, "waitingForSearch");
-		tcpSearchTask = new TcpSearchTask(activityContext, DeviceInfo.getDeviceName(), DeviceInfo.getDeviceModel(),
+		tcpSearchTask = new TcpSearchTask(activityContext, DeviceInfo.getDeviceName(), DeviceInfo.getModel(),
 				buildInstallPackageList(), portMap, handler) {
 			@Override
 			public void onHostFound(InetSocketAddress socketAddr) {

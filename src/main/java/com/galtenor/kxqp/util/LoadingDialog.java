@@ -2,29 +2,42 @@ package com.galtenor.kxqp.util;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.swipe.SwipeConfig;
 
-/** A spinner with a line of text, one at a time. */
-public class LoadingDialog {
-    private static final LoadingDialog INSTANCE = new LoadingDialog();
-    private Context context;
-    private Dialog dialog;
+/**
+ * A dialog shown while work runs; {@link #close()} takes it away. {@link #getInstance()} is the one
+ * spinner that screens share: {@link #init} names the screen, {@link #show(int)} shows it there.
+ */
+public class LoadingDialog extends Dialog {
+    private static LoadingDialog sInstance;
+    private Context screen;
+    private LoadingDialog shown;
 
-    public static LoadingDialog getInstance() {
-        return INSTANCE;
+    public LoadingDialog(Context context) {
+        super(context);
+    }
+
+    public void close() {
+        if (isShowing()) {
+            dismiss();
+        }
+    }
+
+    public static synchronized LoadingDialog getInstance() {
+        if (sInstance == null) {
+            sInstance = new LoadingDialog(SwipeConfig.getContext());
+        }
+        return sInstance;
     }
 
     public void init(Context context) {
-        if (this.context != context) {
+        if (screen != context) {
             dismiss();
-            dialog = null;
+            screen = context;
+            shown = new LoadingDialog(context);
         }
-        this.context = context;
     }
 
     public void show(int strId) {
@@ -32,27 +45,19 @@ public class LoadingDialog {
     }
 
     public void show(int strId, boolean cancelable) {
-        if (dialog == null) {
-            dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
-            LinearLayout layout = new LinearLayout(context);
-            layout.setGravity(Gravity.CENTER_VERTICAL);
-            layout.setBackgroundColor(0xffffffff);
-            layout.setPadding(40, 40, 40, 40);
-            layout.addView(new ProgressBar(context));
-            TextView text = new TextView(context);
-            text.setId(android.R.id.message);
-            text.setPadding(30, 0, 0, 0);
-            layout.addView(text);
-            dialog.setContentView(layout);
-        }
-        ((TextView) dialog.findViewById(android.R.id.message)).setText(strId);
-        dialog.setCancelable(cancelable);
-        dialog.show();
+        TextView text = new TextView(screen);
+        text.setText(strId);
+        text.setPadding(48, 48, 48, 48);
+        shown.setContentView(text);
+        shown.setCancelable(cancelable);
+        shown.show();
     }
 
+    @Override
     public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        if (shown != null) {
+            shown.close();
         }
+        super.dismiss();
     }
 }

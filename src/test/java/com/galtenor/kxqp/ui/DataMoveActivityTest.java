@@ -61,6 +61,9 @@ public class DataMoveActivityTest {
     public void setUp() throws Exception {
         System.setProperty("kxqp.loopback", "true");
         app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field f = InitialData.class.getDeclaredField("sInstance");   // a fresh app each test
+        f.setAccessible(true);
+        f.set(null, null);
         VersionManager.getInstance().init(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.util.resource;
 
 import android.content.Context;
+import android.view.View;
 
 /**
  * The theme suffix that themed resource names end with ("_blue" for the blue theme).
@@ -14,13 +15,26 @@ public class ResourceSuffixBase {
         return DEFAULT_SUFFIX;
     }
 
+    /** The themed resource's id: the name with the suffix, else the plain name; 0 when neither exists. */
+    private static int themedId(Context context, String name, String type) {
+        int id = context.getResources().getIdentifier(name + getSuffix(), type, context.getPackageName());
+        return id != 0 ? id : context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getColor(Context context, String name) {
+        return context.getResources().getColor(themedId(context, name, "color"), context.getTheme());
+    }
+
     /** The theme's name: its suffix, "" for the default theme. */
     public static String getThemeName() {
         return getSuffix();
     }
 
-    /** The drawable {@code name} of the current theme (name plus suffix). */
     public static int getDrawableId(Context context, String name) {
-        return ResourceUtil.getIdOfDrawable(context, name + getSuffix());
+        return themedId(context, name, "drawable");
+    }
+
+    public static View inflateView(Context context, String name) {
+        return View.inflate(context, themedId(context, name, "layout"), null);
     }
 }
