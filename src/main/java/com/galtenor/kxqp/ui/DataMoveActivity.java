@@ -44,7 +44,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.manager.AppInfoManager;
+import com.galtenor.kxqp.appmanager.AppInfoManager;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.server.ClientCharTcp;
@@ -245,7 +245,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 									try {
 										AppInfoManager appInfoManager = AppInfoManager.getInstance();
 										appInfoManager.init((Application) getApplicationContext(), (Application) getApplicationContext());
-										appInfoManager.loadApps((Application) getApplicationContext());
+										appInfoManager.attach((Application) getApplicationContext());
 										ChannelInfo.setAppInfoReady(true);
 										handler.removeMessages(MSG_LOAD_SUCCESS);
 										handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
