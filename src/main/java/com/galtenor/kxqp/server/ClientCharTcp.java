@@ -26,7 +26,7 @@ public class ClientCharTcp {
     private final HandlerThread thread;
     private final Handler workHandler;
     private Handler replyHandler;
-    private int msgType = -1;
+    private int msgType = 0;
     private Socket socket;
     private BufferedWriter writer;
 

@@ -141,8 +141,18 @@ public class DataMoveActivityTest {
         c.get().findViewById(R.id.tv_new_device).performClick();
         waitUntil("matching", () -> button(c.get(), R.id.tv_new_device_handle_button).getText().toString()
                 .equals(app.getString(R.string.waiting_for_receive)));
-        long end = System.currentTimeMillis() + 1000;   // both servers bound, the announcement built
-        waitUntil("servers up", () -> System.currentTimeMillis() > end);
+        // both servers bound and the announcement built: it answers a search probe
+        waitUntil("announcing", () -> {
+            try (java.net.DatagramSocket probe = new java.net.DatagramSocket()) {
+                probe.setSoTimeout(200);
+                byte[] ask = "kxqp_data_move_search".getBytes();
+                probe.send(new java.net.DatagramPacket(ask, ask.length, java.net.InetAddress.getLoopbackAddress(), 52999));
+                probe.receive(new java.net.DatagramPacket(new byte[65536], 65536));
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         return c;
     }
 
