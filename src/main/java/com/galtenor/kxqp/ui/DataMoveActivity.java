@@ -2348,7 +2348,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 					ignoreFirstConnectivity = false;
 					return;
 				}
-				boolean res = DeviceInfo.isNetworkConnected(context) && GameJNI.b();
+				boolean res = DeviceInfo.isNetworkAvailable(context) && GameJNI.b();
 				if (res) {
 					handler.removeMessages(MSG_SERVER_PORT_IN_USE);
 					if (TextUtils.equals(deviceRole, MSG_OLD_DEVICE_MODE)) {

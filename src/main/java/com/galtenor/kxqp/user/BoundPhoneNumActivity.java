@@ -24,7 +24,6 @@ import com.galtenor.kxqp.bean.DeviceInfo;
 import com.galtenor.kxqp.bean.ExtraInfo;
 import com.galtenor.kxqp.bean.ReportInfo;
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.pay.ali.AesDecoder;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
 import com.galtenor.kxqp.util.AesUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
@@ -266,7 +265,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         JSONObject jsonObject = null;
         String data = null;
         try {
-            data = AesDecoder.decrypt(response, CommonData.AESKey, "utf-8");
+            data = AesUtil.decrypt(response, CommonData.AESKey, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("BoundPhoneNumActivity", "exception = " + e.getMessage());
@@ -456,15 +455,15 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
         rInfo.appInfo.chid = info.getChannelId();
         rInfo.appInfo.subchid = info.getSubChannelId();
         rInfo.appInfo.pkgName = getPackageName();
-        rInfo.deviceInfo.aid = com.galtenor.kxqp.info.DeviceInfo.getAndroidId(context);
+        rInfo.deviceInfo.aid = com.galtenor.kxqp.info.DeviceInfo.getAid(context);
         rInfo.deviceInfo.andVer = com.galtenor.kxqp.info.DeviceInfo.getAndroidVersion();
         rInfo.deviceInfo.sdkVer = com.galtenor.kxqp.info.DeviceInfo.getSdkVersion();
         rInfo.deviceInfo.imei = com.galtenor.kxqp.info.DeviceInfo.getImei(context);
         rInfo.deviceInfo.imsi = com.galtenor.kxqp.info.DeviceInfo.getImsi(context);
         rInfo.deviceInfo.model = com.galtenor.kxqp.info.DeviceInfo.getModel();
-        rInfo.deviceInfo.screen = com.galtenor.kxqp.info.DeviceInfo.getScreenInfo(context);
-        rInfo.deviceInfo.netType = com.galtenor.kxqp.info.DeviceInfo.getNetworkType(context);
-        rInfo.deviceInfo.memInfo = info.getMemoryInfo();
+        rInfo.deviceInfo.screen = com.galtenor.kxqp.info.DeviceInfo.getScreen(context);
+        rInfo.deviceInfo.netType = com.galtenor.kxqp.info.DeviceInfo.getNetType(context);
+        rInfo.deviceInfo.memInfo = info.getMemInfo();
 
         JSONObject jsonObject;
         String json = null;

@@ -2,62 +2,74 @@ package com.galtenor.kxqp.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.swipe.SwipeConfig;
+import com.galtenor.kxqp.main.R;
 
 /**
- * A dialog shown while work runs; {@link #close()} takes it away. {@link #getInstance()} is the one
- * spinner that screens share: {@link #init} names the screen, {@link #show(int)} shows it there.
+ * A spinner with a line of text over the screen that it is given by init. getInstance hands out
+ * the shared one, create a new one; init(null) lets the screen go.
  */
-public class LoadingDialog extends Dialog {
-    private static LoadingDialog sInstance;
-    private Context screen;
-    private LoadingDialog shown;
+public class LoadingDialog {
 
-    public LoadingDialog(Context context) {
-        super(context);
+    private static final LoadingDialog SHARED = new LoadingDialog();
+
+    private Context context;
+    private Dialog dialog;
+
+    public static LoadingDialog getInstance() {
+        return SHARED;
     }
 
-    public void close() {
-        if (isShowing()) {
-            dismiss();
-        }
-    }
-
-    public static synchronized LoadingDialog getInstance() {
-        if (sInstance == null) {
-            sInstance = new LoadingDialog(SwipeConfig.getContext());
-        }
-        return sInstance;
+    public static LoadingDialog create() {
+        return new LoadingDialog();
     }
 
     public void init(Context context) {
-        if (screen != context) {
+        if (this.context != context) {
             dismiss();
-            screen = context;
-            shown = new LoadingDialog(context);
+            dialog = null;
+        }
+        this.context = context;
+    }
+
+    public void show(int textId) {
+        if (context == null) {
+            return;
+        }
+        if (dialog == null) {
+            View view = LayoutInflater.from(context).inflate(R.layout.custom_progress_dialog, null, false);
+            dialog = new Dialog(context, R.style.custom_dialog_theme);
+            dialog.setContentView(view);
+            dialog.setCanceledOnTouchOutside(false);
+        }
+        ((TextView) dialog.findViewById(R.id.progress_note)).setText(textId);
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 
-    public void show(int strId) {
-        show(strId, true);
+    public void show(int textId, boolean cancelable) {
+        show(textId);
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
     }
 
-    public void show(int strId, boolean cancelable) {
-        TextView text = new TextView(screen);
-        text.setText(strId);
-        text.setPadding(48, 48, 48, 48);
-        shown.setContentView(text);
-        shown.setCancelable(cancelable);
-        shown.show();
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
     }
 
-    @Override
     public void dismiss() {
-        if (shown != null) {
-            shown.close();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
-        super.dismiss();
+    }
+
+    /** Takes the dialog away, like dismiss. */
+    public void close() {
+        dismiss();
     }
 }

@@ -30,12 +30,12 @@ class NewPayVipActivity$24 implements Runnable {
     @Override
     public void run() {
         try {
-            String aid = "&aid=" + DeviceInfo.getAndroidId(this.this$0.context);
+            String aid = "&aid=" + DeviceInfo.getAid(this.this$0.context);
             String imei = "&imei=" + DeviceInfo.getImei(this.this$0.context);
             String imsi = "&imsi=" + DeviceInfo.getImsi(this.this$0.context);
             String pkgName = "&pkgName=" + this.this$0.context.getPackageName();
             String model = "&model=" + DeviceInfo.getModel();
-            String screen = "&screen=" + DeviceInfo.getScreenInfo(this.this$0.context);
+            String screen = "&screen=" + DeviceInfo.getScreen(this.this$0.context);
             String vercode = "&vercode=" + ApkInfoUtil.getApkVersion(this.this$0.context);
             String compVer = "&compVer=" + ApkInfoUtil.getCompVersion(this.this$0.context);
             String mainVer = "&mainVer=" + ApkInfoUtil.getMainVersion(this.this$0.context);
@@ -44,8 +44,8 @@ class NewPayVipActivity$24 implements Runnable {
             String subchid = "&subchid=" + ApkInfoUtil.getApkSubCh(this.this$0.context);
             // Each fragment already carries its leading "&", so the fragments are appended
             // straight after "type=1". An empty response returns without touching any view.
-            String content = HttpUtil.request(CommonData.ONE_YUAN_GET_VIP_URL,
-                    "type=1" + aid + imei + imsi + pkgName + model + screen + vercode + compVer + mainVer + otaVer + chid + subchid);
+            String content = HttpUtil.post(CommonData.ONE_YUAN_GET_VIP_URL,
+                    "type=1" + aid + imei + imsi + pkgName + model + screen + vercode + compVer + mainVer + otaVer + chid + subchid, 10000, 15000);
             LogUtil.debug("NewPayVipActivity", "queryOneGetVipConfig response: " + content);
             if (!TextUtils.isEmpty(content)) {
                 JSONObject respJson = new JSONObject(content);

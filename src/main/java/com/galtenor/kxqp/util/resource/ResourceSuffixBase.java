@@ -2,6 +2,7 @@ package com.galtenor.kxqp.util.resource;
 
 import android.content.Context;
 import android.view.View;
+import android.graphics.drawable.Drawable;
 
 /**
  * The theme suffix that themed resource names end with ("_blue" for the blue theme).
@@ -36,5 +37,15 @@ public class ResourceSuffixBase {
 
     public static View inflateView(Context context, String name) {
         return View.inflate(context, themedId(context, name, "layout"), null);
+    }
+
+    /** The drawable {@code name} of the current theme, else the plain one; null when neither exists. */
+    public static Drawable getDrawable(Context context, String name) {
+        String pkg = context.getPackageName();
+        int id = context.getResources().getIdentifier(name + getSuffix(), "drawable", pkg);
+        if (id == 0) {
+            id = context.getResources().getIdentifier(name, "drawable", pkg);
+        }
+        return id == 0 ? null : context.getResources().getDrawable(id, context.getTheme());
     }
 }
