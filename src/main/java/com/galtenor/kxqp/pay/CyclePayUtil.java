@@ -6,7 +6,7 @@ import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.util.CommonData;
 
 /**
- * The VIP state read from the stored user info (see AesUtil).
+ * The VIP state read from the stored user info (the gates are AesUtil's).
  */
 public class CyclePayUtil {
 
@@ -19,9 +19,9 @@ public class CyclePayUtil {
         return AesUtil.isPaid(context);
     }
 
-    /** The super VIP's privileges. */
-    public static boolean hasPrivilege(Context context) {
-        return AesUtil.hasPaidPrivilege(context);
+    /** A running subscription (the gate is AesUtil's). */
+    public static boolean isCyclePaying(Context context) {
+        return AesUtil.isCyclePaying(context);
     }
 
     /** A VIP that ran out may be upgraded again. */
@@ -29,6 +29,12 @@ public class CyclePayUtil {
         return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;
     }
 
+    /** Whether the pay config limits subscribing (prefs "alipay"/"cycle_pay_limited"). */
+    public static boolean isCyclePayLimited(Context context) {
+        return context.getSharedPreferences("alipay", Context.MODE_PRIVATE).getBoolean("cycle_pay_limited", false);
+    }
+
+    /** The super VIP's privileges. */
     public static boolean isSuperVip(Context context) {
         return AesUtil.hasPaidPrivilege(context);
     }
