@@ -12,9 +12,11 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.SwipeConfig;
+import com.galtenor.kxqp.util.FileCopier;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import android.app.ActivityManager;
 import org.json.JSONException;
@@ -269,5 +271,17 @@ public class ChannelInfo {
         params.put("pkgName", context.getPackageName());
         params.put("vercode", com.galtenor.kxqp.info.DualaidApkInfoUser.getCurrentApkVersion(context));
         return params;
+    }
+
+    public void copyFile(File src, File dst) throws IOException {
+        if (!FileCopier.copyFile(src.getAbsolutePath(), dst.getAbsolutePath())) {
+            throw new IOException("copy failed: " + src);
+        }
+    }
+
+    /** Copies the installed app's APK; false when it is not installed. */
+    public boolean copyApk(String pkg, String dest) {
+        String apk = getSavePath(pkg);
+        return !apk.isEmpty() && FileCopier.copyFile(apk, dest);
     }
 }

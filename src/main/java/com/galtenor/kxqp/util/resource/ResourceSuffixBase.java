@@ -26,6 +26,11 @@ public class ResourceSuffixBase {
         return context.getResources().getColor(themedId(context, name, "color"), context.getTheme());
     }
 
+    /** The theme's name: its suffix, "" for the default theme. */
+    public static String getThemeName() {
+        return getSuffix();
+    }
+
     public static int getDrawableId(Context context, String name) {
         return themedId(context, name, "drawable");
     }
