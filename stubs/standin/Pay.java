@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The stand-in server's pay side, kept in memory: the price list (commodity_price.php), the
  * user's tickets (commodity_activity_ticket.php, AES both ways), the one-yuan offer
- * (one_get_vip.php, an hourly window on this server's clock), order creation (v5/orderinfo.php,
+ * (one_get_vip.php, a window from the top of this server's hour to the end of the next), order creation (v5/orderinfo.php,
  * AES both ways) and the ad-award config (readAdsGetVip.php). It creates orders but never marks
  * one paid: no VIP comes from here.
  */
@@ -109,7 +109,7 @@ class Pay {
     JSONObject oneYuanOffer(long now) throws Exception {
         long start = now - now % 3600;
         return new JSONObject().put("code", 1).put("data", new JSONObject().put("title", "VIP for one yuan")
-                .put("time", now).put("start_time", start).put("end_time", start + 3600).put("show_time_end", start + 3600)
+                .put("time", now).put("start_time", start).put("end_time", start + 7200).put("show_time_end", start + 7200)
                 .put("time_range", 10).put("acitivity_id", 1).put("url", base + "one_get_vip.php?start=" + start));
     }
 

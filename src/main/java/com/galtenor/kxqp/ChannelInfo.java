@@ -249,11 +249,6 @@ public class ChannelInfo {
         return SUB_CHANNEL_ID;
     }
 
-    /** The version of the last over-the-air update; this build has had none. */
-    public int getOtaVersion() {
-        return 0;
-    }
-
     /** Total memory in MB, "" when unknown. */
     public String getMemInfo() {
         Context context = com.galtenor.kxqp.swipe.SwipeConfig.getContext();

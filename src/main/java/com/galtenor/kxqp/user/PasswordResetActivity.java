@@ -262,7 +262,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
             String screen = DeviceInfo.getScreen(context);
             final int compVer = DualaidApkInfoUser.getCompVersion(context);
             final int mainVer = DualaidApkInfoUser.getMainVersion(context);
-            final int otaVer = channelInfo.getOtaVersion();
+            final int otaVer = DualaidApkInfoUser.getOtaVersion(context);
             final int chid = channelInfo.getChannelId();
             final int subchid = channelInfo.getSubChannelId();
             object.put("aid", aid);

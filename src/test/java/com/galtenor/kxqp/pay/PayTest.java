@@ -201,7 +201,7 @@ public class PayTest {
         assertEquals("VIP for one yuan", text(entry, R.id.countdown_title_text));
         assertEquals(app.getString(R.string.time_remaining), text(entry, R.id.countdown_title));
         String first = text(entry, R.id.countdown_time);
-        assertTrue(first, first.matches("00:[0-5]\\d:[0-5]\\d"));
+        assertTrue(first, first.matches("0[01]:[0-5]\\d:[0-5]\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(text(entry, R.id.countdown_time).compareTo(first) < 0);
 
