@@ -41,6 +41,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         new Accounts().addTo(server);
         new Stream().addTo(server);
+        new Pay().addTo(server);
         server.http.start();
         return server;
     }

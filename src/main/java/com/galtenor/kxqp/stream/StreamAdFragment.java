@@ -643,7 +643,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
     private void handleAdClick() {
         // VIP and cycle-pay users get a dialog to turn the stream ad off. Everyone else goes to
         // the task check or to a pay page.
-        boolean shouldHideAd = AesUtil.isPaid(mContext) || AesUtil.isCyclePaying(appContext);
+        boolean shouldHideAd = AesUtil.isPaid(mContext) || CyclePayUtil.isCyclePaying(appContext) || CyclePayUtil.isCyclePaying(appContext);
         if (shouldHideAd) {
             String closeForVipText = ResourceUtil2.getString(mContext, R.string.stream_close_for_vip);
             // Only one dialog is shown at a time.

@@ -88,6 +88,11 @@ public class SwipeConfig {
         return prefs(context).getInt("display_value", 0);
     }
 
+    /** Whether the price cards show the total and the bold per-month or per-day price. */
+    public static boolean isPaySumStyle(Context context) {
+        return prefs(context).getBoolean("pay_sum_style", false);
+    }
+
     /** The special-app tips, as the server's JSON stored under "start_app_config"; null when none. */
     public static StartAppConfigBean getStartAppConfig(Context context) {
         String json = prefs(context).getString("start_app_config", null);
@@ -113,5 +118,10 @@ public class SwipeConfig {
     /** How the main screen shows the apps: 0 the grid. */
     public static int getSwipeMode(Context context) {
         return prefs(context).getInt("swipe_mode", 0);
+    }
+
+    /** Whether a change of the VIP state is broadcast to the app's other parts (update_vip_status). */
+    public static boolean shouldSyncVipStatus(Context context) {
+        return prefs(context).getBoolean("sync_vip_status", true);
     }
 }

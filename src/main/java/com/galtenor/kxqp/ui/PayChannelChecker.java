@@ -52,4 +52,17 @@ public class PayChannelChecker {
     public static boolean isEnabled() {
         return true;
     }
+
+    /** The light, white and simple looks: dark back arrows and titles on the account screens. */
+    public static boolean isLightTheme() {
+        return false;
+    }
+
+    public static boolean isWhiteTheme() {
+        return false;
+    }
+
+    public static boolean isSimpleTheme() {
+        return false;
+    }
 }

@@ -7,6 +7,9 @@ import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,9 +66,31 @@ public class BaseParamsUtil {
         }
     }
 
-    /** Signs out: the login state, password, id and VIP state go; the account name stays to prefill. */
+    /**
+     * Signs out: the login state, password, id, VIP state and profile go; the account name stays
+     * to prefill.
+     */
     public void clearUserInfo(SharedPreferences userPrefs, Context context) {
         userPrefs.edit().putBoolean(CommonData.USER_STATUS, false).remove(CommonData.USER_PWD)
-                .remove(CommonData.USER_ID).remove(CommonData.USER_VIP).remove(CommonData.USER_SUPER_VIP).apply();
+                .remove(CommonData.USER_ID).remove(CommonData.USER_VIP).remove(CommonData.USER_SUPER_VIP)
+                .remove(CommonData.USER_NICKNAME).remove(CommonData.USER_SEX).remove(CommonData.USER_BIRTHDAY)
+                .remove(CommonData.USER_PROVINCE).remove(CommonData.USER_CITY).remove(CommonData.USER_JOB)
+                .remove(CommonData.USER_PHONENUMBER).remove(CommonData.USER_EMAIL).apply();
+    }
+
+    /** A login token made from the account, its password and the login type. */
+    public String getToken(Context context, String name, String pwd, int type) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((name + ":" + pwd + ":" + type).getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Signs the account in locally: its name, password and token, and the login state. */
+    public void saveLoginInfo(Context context, String token, String name, String pwd) {
+        context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).edit().putString(CommonData.USER_NAME, name)
+                .putString(CommonData.USER_PWD, pwd).putString("USER_TOKEN", token).putBoolean(CommonData.USER_STATUS, true).commit();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.ui.b.DialogManager;
+import com.galtenor.kxqp.ui.dialog.DialogManager;
 
 /**
  * The answer of the deny dialog: whether the user obtained the free flag.
