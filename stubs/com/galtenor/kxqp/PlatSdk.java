@@ -180,6 +180,48 @@ public class PlatSdk {
         return uids.size();
     }
 
+    /** The clone that the next repairApp installs again: the last one checked. */
+    private static com.galtenor.kxqp.platforms.GaltenorAppInfo checked;
+
+    /** Looks the clone up before a repair. */
+    public static synchronized void checkApp(Context context, com.galtenor.kxqp.platforms.GaltenorAppInfo info) {
+        checked = info;
+    }
+
+    /** Installs the checked clone again into {@code uid} from its APK; false without the APK. */
+    public synchronized boolean repairApp(Context context, String apkPath, boolean silent, int uid) {
+        if (checked == null || apkPath == null || !new File(apkPath).isFile()) {
+            return false;
+        }
+        prepareApp(context, checked.getAppPackageName(), uid);
+        return true;
+    }
+
+    /** An app that runs outside the spaces needs only its APK. */
+    public synchronized boolean repairOutsideApp(Context context, String apkPath, boolean silent) {
+        return apkPath != null && new File(apkPath).isFile();
+    }
+
+    /** A clone's own data: files/plat/data/<uid>/<package>. */
+    public static File getAppDataDir(Context context, String pkg, int uid) {
+        return new File(context.getFilesDir(), "plat/data/" + uid + "/" + pkg);
+    }
+
+    /** Clears the clone's data; it stays installed. */
+    public void clearAppData(Context context, String pkg, int uid) {
+        deleteTree(getAppDataDir(context, pkg, uid));
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     public boolean isAppRunning(Context context, String pkg, int uid) {
         synchronized (running) {
             return running.contains(pkg + "_" + uid);

@@ -241,6 +241,11 @@ public class ChannelInfo {
     private static final int CHANNEL_ID = 1;
     private static final int SUB_CHANNEL_ID = 0;
 
+    /** Whether a guest (not signed in) may hold VIP; in this main build VIP belongs to an account. */
+    public static boolean isGuestVipEnabled(Context context) {
+        return false;
+    }
+
     public int getChannelId() {
         return CHANNEL_ID;
     }

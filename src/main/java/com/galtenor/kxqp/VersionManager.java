@@ -50,6 +50,11 @@ public class VersionManager {
         return sInstance;
     }
 
+    /** The TLS sockets of the update check: the platform's. */
+    public javax.net.ssl.SSLSocketFactory getSslSocketFactory() {
+        return javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+    }
+
     public void init(Context context) {
         if (context != null) {
             this.context = context.getApplicationContext();

@@ -34,6 +34,19 @@ public class CyclePayUtil {
         return context.getSharedPreferences("alipay", Context.MODE_PRIVATE).getBoolean("cycle_pay_limited", false);
     }
 
+    /** Every VIP card of this build gives all rights, so no VIP is a no-ad-only or multi-only one. */
+    public static boolean isFullVip(Context context) {
+        return AesUtil.isPaid(context);
+    }
+
+    public static boolean isNoAdVip(Context context) {
+        return false;
+    }
+
+    public static boolean isOnlyMultiVip(Context context) {
+        return false;
+    }
+
     /** The super VIP's privileges. */
     public static boolean isSuperVip(Context context) {
         return AesUtil.hasPaidPrivilege(context);

@@ -121,6 +121,34 @@ public class SwipeConfig {
     }
 
     /** Whether a change of the VIP state is broadcast to the app's other parts (update_vip_status). */
+    /** Whether the user centre offers the grid's display styles. */
+    public static boolean isStyleSwitchEnabled(Context context) {
+        return prefs(context).getBoolean("style_switch", true);
+    }
+
+    /** The grid's display style (7: white, else blue). */
+    public static int getStyle(Context context) {
+        return prefs(context).getInt("style", 0);
+    }
+
+    public static void setStyle(Context context, int style) {
+        prefs(context).edit().putInt("style", style).apply();
+    }
+
+    /** Whether More settings shows the auto-start row. */
+    public static boolean isAutoActiveVisible(Context context) {
+        return prefs(context).getBoolean("auto_active_visible", true);
+    }
+
+    public static boolean isChangeIconEnabled() {
+        return prefs(getContext()).getBoolean("change_icon", true);
+    }
+
+    /** Whether a payer's switches lead to the pay dialog instead of the pay page. */
+    public static boolean useVipDialog(Context context) {
+        return prefs(context).getBoolean("vip_dialog", false);
+    }
+
     public static boolean shouldSyncVipStatus(Context context) {
         return prefs(context).getBoolean("sync_vip_status", true);
     }

@@ -36,7 +36,6 @@ import com.galtenor.kxqp.util.ImageLoader;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.UserConfig;
 import com.galtenor.kxqp.widget.CustomToggleButton;
 
@@ -157,7 +156,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
         if (streamAdOn) {
             // The exposure event is reported every time the screen opens with the switch shown as
             // on.
-            DataReporter.getInstance().newEvent().setSubType(64000).setPosition(17).asExposure().report(this);
+            DataReporter.getInstance().newEvent().setCode(64000).setAction(17).setEventName("Exposure").build().send(this);
         }
         streamAdSwitch.setToggleIndrect(streamAdOn);
         streamAdSwitch.setOnSwitchButtonClickListener(new CustomToggleButton.OnSwitchButtonClickListener() {
@@ -254,7 +253,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
             }
             changeAppItem.setOnClickListener(this);
             // 预载图标
-            ThreadUtil.runInPool(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -300,7 +299,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
                             DevModeHelper.cleanWework(context, userId);
                         }
                         //提示 + 关闭进度条
-                        ThreadUtil.runOnMainThread(new Runnable() {
+                        ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.show(context, R.string.clean_complete);
@@ -411,7 +410,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
             MoreSettingActivity.this.finish();
             return;
         } else if (id == R.id.set_private) {
-            DataReporter.getInstance().newEvent().setBaseType(105).setSubType(2).asPrivacyClick().report(context);
+            DataReporter.getInstance().newEvent().setCode(105).setAction(2).setEventName("PrivacyClick").build().send(context);
             privateToggle.toggle();
             if (privateToggle.isOn()) {
                 UserConfig.getInstance().setPrivateMode(context, 1);
@@ -424,20 +423,20 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
             saveFloatWindowSwitch(this, assistiveTouchToggle.isOn());
             return;
         } else if (id == R.id.rl_speed_mode) {
-            DataReporter.getInstance().newEvent().setBaseType(105).setSubType(2).asSpeedModeClick().report(context);
+            DataReporter.getInstance().newEvent().setCode(105).setAction(2).setEventName("SpeedModeClick").build().send(context);
             intent = new Intent(this, SpeedModeActivity.class);
 
         } else if (id == R.id.rl_notice_center) {
             intent = new Intent(context, NoticeficationCenterActivity.class);
         } else if (id == R.id.rl_data_move) {
-            DataReporter.getInstance().newEvent().setBaseType(166).setSubType(1).asDataMoveClick().report(context);
+            DataReporter.getInstance().newEvent().setCode(166).setAction(1).setEventName("DataMoveClick").build().send(context);
             intent = new Intent(context, DataMoveActivity.class);
         } else if (id == R.id.activie_app_item) {
             intent = new Intent(context, AppAutoActiveActivity.class);
         } else if (id == R.id.backup_app_item_setting) {
             intent = new Intent(context, BackupAppItemListActivity.class);
         } else if (id == R.id.change_app_icon) {
-            intent = new Intent(context, ChangeAppIconActivity.class);
+            intent = new Intent().setClassName(context, "com.galtenor.kxqp.ui.ChangeAppIconActivity")/*WAIT15*/;
         } else {
             return;
         }

@@ -42,7 +42,6 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.bean.ActivityTicketBean;
 import com.galtenor.kxqp.bean.MyTicketBean;
 import com.galtenor.kxqp.cleanmaster.data.CleanManager;
-import com.galtenor.kxqp.common.SpUtils;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
@@ -52,11 +51,10 @@ import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.pay.ali.PayHelper;
 import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
-import com.galtenor.kxqp.pay.share.ShareForPay;
+//WAIT15import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.PhotoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.sdk.DataReporter;
-import com.galtenor.kxqp.sdk.PayStatistics;
 import com.galtenor.kxqp.sdk.SdkEventReporter;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.user.LoginActivity;
@@ -64,22 +62,20 @@ import com.galtenor.kxqp.user.UserInfoEditActivity;
 import com.galtenor.kxqp.user.VersionUpdateErrorActivity;
 import com.galtenor.kxqp.util.ActionStatsHelper;
 import com.galtenor.kxqp.util.AesUtil;
-import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
+//WAIT15import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.util.BaseParamsUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.DrawableIdHelper;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.PrefsManager;
 import com.galtenor.kxqp.util.PreloadManager;
-import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.kxqp.util.ScreenUtils;
+import com.galtenor.kxqp.util.ResourceUtil2;
+import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.StringUtil;
 import com.galtenor.kxqp.util.StyleUtil;
-import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.UpdatePlan;
 import com.galtenor.kxqp.util.VersionParser;
 import com.galtenor.kxqp.util.ViewFinder;
@@ -160,7 +156,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                     Bundle bundle = msg.getData();
                     String serverVersionCode = (String) bundle.get("serverVersionCode");
                     if (!StringUtil.isEmpty(serverVersionCode)) {
-                        int localVersionCode = PreloadManager.getInstance(context2).getLocalVersionCode();
+                        int localVersionCode = PreloadManager.getInstance(context2).getVersionCode();
                         // The result is stored under "isNewVersion" before any page opens, because
                         // onResume reads that key to decide whether the new-version dot shows.
                         isNewVersion = PreloadManager.getInstance(context2).isNewerVersion(localVersionCode, Integer.parseInt(serverVersionCode));
@@ -353,7 +349,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             if (ticketDetailText == null) {
                 return;
             }
-            ticketDetailText.setText(ResourceUtil.getStringById(context2, R.string.ticket_will_lose));
+            ticketDetailText.setText(ResourceUtil2.getStringById(context2, R.string.ticket_will_lose));
         } else {
             if (TextUtils.isEmpty(url) || endTime <= 0) {
                 ticketDetailText.setText("");
@@ -361,7 +357,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 if (ticketDetailText == null) {
                     return;
                 }
-                ticketDetailText.setText(ResourceUtil.getStringById(context2, R.string.join_for_ticket));
+                ticketDetailText.setText(ResourceUtil2.getStringById(context2, R.string.join_for_ticket));
             }
         }
     }
@@ -375,7 +371,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
      * only when non-empty, so openVipPage("") sends none.
      */
     private void openVipPage(String title) {
-        PayStatistics.record(context2, 6);
+        ActionStatsHelper.getInstance().report(context2, 6);
         Intent intent = new Intent();
         final Class<?> clazz;
         clazz = NewPayVipActivity.class;
@@ -396,7 +392,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
      */
     private void updateLoginViews(boolean isUserLogin) {
         if (iconEditText != null) {
-            iconEditText.setText(ResourceUtil.getStringById(context2, isUserLogin ? R.string.user_edit : R.string.user_unlogin));
+            iconEditText.setText(ResourceUtil2.getStringById(context2, isUserLogin ? R.string.user_edit : R.string.user_unlogin));
             iconEditText.setVisibility(isUserLogin ? View.VISIBLE : View.GONE);
         }
         if (iconEditBg != null) {
@@ -424,9 +420,9 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         fullScreenCleared = true;
 
         int statusHeight = 0;
-        statusBarView = ViewUtil.getView(R.id.custom_status_bar, rootView);
+        statusBarView = ViewUtil.findView(R.id.custom_status_bar, rootView);
         if (statusBarView != null) {
-            statusHeight = ScreenUtils.getNotchStatusHeight(context2);
+            statusHeight = DisplayUtil.getStatusBarHeight(context2);
             Log.d("UserCenterActivity", "statusHeight = " + statusHeight);
             // The status bar is made translucent below, so content draws under it. This spacer,
             // sized to the notch-aware status height with width -1 (match parent), keeps the
@@ -462,7 +458,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                     HttpURLConnection conn = null;
                     HttpsURLConnection httpsConn = null;
                     try {
-                        String path = PreloadManager.getInstance(context2).getVersionCheckUrl();
+                        String path = PreloadManager.getInstance(context2).getUpdateUrl();
                         boolean isHttps = false;
                         // The scheme alone decides the connection type. Only https connections get
                         // the socket factory from VersionManager.
@@ -563,7 +559,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         String requestParams = BaseParamsUtil.getInstance().getBaseParams(sharePrefs, context2); //网络请求参数
         Log.d("UserCenterActivity", "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
-            String noticeText = ResourceUtil.getStringById(context2, R.string.server_exception);
+            String noticeText = ResourceUtil2.getStringById(context2, R.string.server_exception);
             ToastUtil.show(context2, noticeText);
             return;
         }
@@ -576,7 +572,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             @Override
             public void onFailed(String responseMsg) {
                 Log.d("UserCenterActivity", "onfalied = " + responseMsg);
-                String error = ResourceUtil.getStringById(context2, R.string.server_exception);
+                String error = ResourceUtil2.getStringById(context2, R.string.server_exception);
                 Log.d("UserCenterActivity", error);
             }
 
@@ -608,11 +604,11 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         Log.d("UserCenterActivity", "dueTime = " + dueDay2Money + ", hasExpiration = " + hasExpired);
         if (PrefsHelper.getInstance().getVipState(context2) == 4) {
             expirationText.setVisibility(View.VISIBLE);
-            String duetoday = ResourceUtil.getStringById(context2, R.string.has_due_time);
+            String duetoday = ResourceUtil2.getStringById(context2, R.string.has_due_time);
             expirationText.setText(duetoday);
         } else if (dueDay2Money != 0 && hasExpired != 0) {
             expirationText.setVisibility(View.VISIBLE);
-            String leastDaysText = ResourceUtil.getStringById(context2, R.string.least_day);
+            String leastDaysText = ResourceUtil2.getStringById(context2, R.string.least_day);
             expirationText.setText(dueDay2Money + leastDaysText);
         } else {
             expirationText.setVisibility(View.GONE);
@@ -633,7 +629,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
      * The notification dot is hidden as soon as the center opens, before any message is read.
      */
     private void openInformationCenter() {
-        Intent intent = new Intent(context2, InformationCenterActivity.class);
+        Intent intent = new Intent().setClassName(context2, "com.galtenor.kxqp.ui.InformationCenterActivity")/*WAIT15*/;
         startActivity(intent);
         applyTransition(enterAnim, exitAnim);
 
@@ -659,20 +655,20 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             @Override
             public void run() {
                 InitialData initialData = InitialData.getInstance(context2);
-                ArrayList<GaltenorAppInfo> localList = initialData.getAppList(-1, 0);
+                ArrayList<GaltenorAppInfo> localList = initialData.getMDownloadedAppList(-1, 0);
                 List<GaltenorAppInfo> resultList = new ArrayList<>();
-                ArrayList<GaltenorAppInfo> dbList = InitialData.getInstance(context2).getAppListByType(1);
+                ArrayList<GaltenorAppInfo> dbList = InitialData.getInstance(context2).getLocalAppList();
                 int pluginCount = PlatSdk.getCloneCount(context2);
                 int begin = 1;
                 // Clone lists start at index 1. For example, with pluginCount 2, indices 1 and 2
                 // are read, and the index 0 list is appended after them.
                 for (int i = begin; i < pluginCount + begin; i++) {
-                    resultList.addAll(InitialData.getInstance(context2).getAppList(-1, i));
+                    resultList.addAll(InitialData.getInstance(context2).getMDownloadedAppList(-1, i));
                 }
                 resultList.addAll(localList);
                 int resultLength = resultList.size();
                 int dbLength = dbList == null ? 0 : dbList.size();
-                VersionManager.getInstance().prepare(context2);
+                VersionManager.getInstance().init(context2);
                 boolean ret = false;
                 for (int i = 0; i < resultLength; i++) {
                     GaltenorAppInfo info = resultList.get(i);
@@ -682,7 +678,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                         continue;
                     }
                     PlatSdk.checkApp(context2, info);
-                    boolean cur = PlatSdk.getInstance().repairApp(context2, ChannelInfo.getApkPath(context2, info.getAppPackageName()), false, info.getUid());
+                    boolean cur = PlatSdk.getInstance().repairApp(context2, ChannelInfo.getInstance().getSavePath(info.getAppPackageName()), false, info.getUid());
                     // The results are ORed, so one successful repair in either loop is enough for
                     // the success toast.
                     ret |= cur;
@@ -693,19 +689,20 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                         continue;
                     }
                     PlatSdk.checkApp(context2, info);
-                    boolean cur = PlatSdk.getInstance().repairOutsideApp(context2, ChannelInfo.getApkPath(context2, info.getAppPackageName()), true);
+                    boolean cur = PlatSdk.getInstance().repairOutsideApp(context2, ChannelInfo.getInstance().getSavePath(info.getAppPackageName()), true);
                     ret |= cur;
                 }
                 Log.d("UserCenterActivity", "POP_TYPE_HANDLE ret = " + ret);
-                if (ret) {
-                    String msg = ResourceUtil.getStringById(context2, R.string.repair_success);
-                    if (!TextUtils.isEmpty(msg)) {
-                        ToastUtil.show(context2, msg);
-                    }
-                }
+                final boolean repaired = ret;
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
+                        if (repaired) {
+                            String msg = ResourceUtil2.getStringById(context2, R.string.repair_success);
+                            if (!TextUtils.isEmpty(msg)) {
+                                ToastUtil.show(context2, msg);
+                            }
+                        }
                         if (repairManager != null) {
                             repairManager.dismiss();
                             repairManager.init(null);
@@ -749,7 +746,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 intent.putExtra("click_url", CommonData.LAZY_SIGN_H5_URL);
                 intent.putExtra("from", "sign");
                 context2.startActivity(intent);
-                DataReporter.getInstance().builder().setMainKey(160).setSubKey(2).position2().send(context2);
+                DataReporter.getInstance().newEvent().setCode(160).setAction(2).setTipId(2).build().send(context2);
             }
             break;
             case 24: {
@@ -758,34 +755,34 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 intent.putExtra("click_url", CommonData.LAZY_SIGN_MALL_URL);
                 intent.putExtra("from", "mall");
                 context2.startActivity(intent);
-                DataReporter.getInstance().builder().setMainKey(160).setSubKey(3).position2().send(context2);
+                DataReporter.getInstance().newEvent().setCode(160).setAction(3).setTipId(2).build().send(context2);
             }
             break;
             case 25: {
                 //点击【华为福利】
                 intent = new Intent(context2, AliWebViewActivity.class);
-                intent.putExtra("click_url", SpUtils.getString(context2, "universal_file", "hw_gift_url", ""));
+                intent.putExtra("click_url", com.galtenor.kxqp.common.PrefsHelper.getString(context2, "universal_file", "hw_gift_url", ""));
                 context2.startActivity(intent);
             }
             break;
             case 2: {//开通VIP
-                openVipPage(ResourceUtil.getStringById(context2, R.string.open_vip));
+                openVipPage(ResourceUtil2.getStringById(context2, R.string.open_vip));
                 PayHelper.recordVipSource();
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(1).position1().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(1).build().send(context2);
             }
             break;
             case 10: {//未登录，进行登录的主页面
                 enterLogin2(enterAnim, exitAnim);
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(1).position9().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(9).build().send(context2);
             }
             break;
             case 8: {//关于本站
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(1).position7().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(7).build().send(context2);
                 intent = new Intent("show_about");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                     intent.setPackage(context2.getPackageName());
                 }
-                SdkEventReporter.report(context2, "460", null, "set_a000", "1", "4", null);
+                SdkEventReporter.reportEvent(context2, "460", null, "set_a000", "1", "4", null);
                 // NEW_TASK is set and the action is limited to this app's own package.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -794,15 +791,15 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             break;
             case 27: {//数据搬家
                 intent = new Intent(context2, DataMoveActivity.class);
-                DataReporter.getInstance().builder().setMainKey(166).setSubKey(1).position3().send(context2);
+                DataReporter.getInstance().newEvent().setCode(166).setAction(1).setTipId(3).build().send(context2);
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
             }
             break;
             case 3: {//分享有奖/分享好友
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(1).position2().send(context2);
-                PayStatistics.record(context2, 7);
-                intent = new Intent(context2, ShareForPay.class);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(2).build().send(context2);
+                ActionStatsHelper.getInstance().report(context2, 7);
+                intent = new Intent().setClassName(context2, "com.galtenor.kxqp.pay.share.ShareForPay")/*WAIT15*/;
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
             }
@@ -823,21 +820,21 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             }
             break;
             case 5: {//清理
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(1).position4().send(context2);
-                intent = new Intent(context2, TaskManagerActivity.class);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(4).build().send(context2);
+                intent = new Intent().setClassName(context2, "com.galtenor.kxqp.ui.TaskManagerActivity")/*WAIT15*/;
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
             }
             break;
             case 16: {//游戏加锁
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(2).position6().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(6).build().send(context2);
                 // The lock-password statistics are sent only when the first APK version is 423 or
                 // higher.
                 if (DualaidApkInfoUser.getFirstApkVersion(context2) >= 423) {
                     if (PrefsHelper.getInstance().isLockEnabled(context2)) {
-                        DataReporter.getInstance().builder().setMainKey(119).setSubKey(2).position2().send(context2);
+                        DataReporter.getInstance().newEvent().setCode(119).setAction(2).setTipId(2).build().send(context2);
                     } else {
-                        DataReporter.getInstance().builder().setMainKey(119).setSubKey(1).position1().send(context2);
+                        DataReporter.getInstance().newEvent().setCode(119).setAction(1).setTipId(1).build().send(context2);
                     }
                 }
                 //拉起锁屏
@@ -855,7 +852,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             }
             break;
             case 11:{//分享有奖(好友)
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(2).position1().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(1).build().send(context2);
                 Intent intent1 = new Intent();
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The share activity is named by component inside this app's own package.
@@ -870,7 +867,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             }
             break;
             case 12: {//我的VIP
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(2).position2().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(2).build().send(context2);
                 PayHelper.recordVipSource();//打开会员来源统计
                 intent = new Intent();
                 final Class<?> clazz;
@@ -882,16 +879,16 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                     clazz = PayMoreCountsActivity.class;
                 }
                 intent.setClass(context2,clazz );
-                intent.putExtra("title", ResourceUtil.getStringById(context2, R.string.my_vip));
+                intent.putExtra("title", ResourceUtil2.getStringById(context2, R.string.my_vip));
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
             }
             break;
             case 13: {//一键修复
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(2).position3().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(3).build().send(context2);
                 Log.d("UserCenterActivity", "一键修复");
-                CustomNoticeDialogUtil.createDialog(context2, true, ResourceUtil.getStringById(context2, R.string.onekeyrepair_prop), false, ResourceUtil.getStringById(context2, R.string.reset_sure),
-                        ResourceUtil.getStringById(context2, R.string.wont), new CustomNoticeDialogUtil.ClickListener() {
+                CustomNoticeDialogUtil.createCheckboxTextDialog(context2, true, ResourceUtil2.getStringById(context2, R.string.onekeyrepair_prop), false, ResourceUtil2.getStringById(context2, R.string.reset_sure),
+                        ResourceUtil2.getStringById(context2, R.string.wont), new CustomNoticeDialogUtil.ClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 // A new loading dialog is created for each repair. runRepair and
@@ -908,7 +905,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                                 dialog.dismiss();
                             }
                         }, false, null).show();
-                DataReporter.getInstance().builder().setDescription("点击【一键全部修复】").setSubKey(14000).position1().upload(context2);
+                DataReporter.getInstance().newEvent().setEventName("点击【一键全部修复】").setCode(14000).setTipId(1).build().send(context2);
             }
             break;
             case 15: {//检查更新
@@ -916,12 +913,12 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             }
             break;
             case 9: {//修改用户信息
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(1).position8().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(8).build().send(context2);
                 openUserInfoEdit();
             }
             break;
             case 14: {//信息中心
-                DataReporter.getInstance().builder().setMainKey(105).setSubKey(2).position4().send(context2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(4).build().send(context2);
                 openInformationCenter();
             }
             break;
@@ -934,11 +931,11 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             break;
             case 21: {//帮助中心
                 intent = new Intent();
-                intent.setClass(context2, HelpCenterActivity.class);
+                intent.setClassName(context2, "com.galtenor.kxqp.ui.HelpCenterActivity")/*WAIT15*/;
                 intent.setPackage(getCachedPackageName());
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
-                DataReporter.getInstance().builder().setDescription("点击【帮助与反馈】").setSubKey(15000).position1().upload(context2);
+                DataReporter.getInstance().newEvent().setEventName("点击【帮助与反馈】").setCode(15000).setTipId(1).build().send(context2);
             }
             break;
             case 28: {//微信专清
@@ -946,7 +943,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 intent = new Intent();
                 intent.setComponent(new ComponentName(context2.getPackageName(), "com.galtenor.kxqp.cleanmaster.ui.SelectActivity"));
 
-                DataReporter.getInstance().builder().setDescription("微信专清设置点击").setSubKey(74000).setExtraKey(4).position1().upload(context2);
+                DataReporter.getInstance().newEvent().setEventName("微信专清设置点击").setCode(74000).setAction(4).setTipId(1).build().send(context2);
                 // The cleaning screen is named only by component, so a failed launch is caught
                 // here and only logged.
                 try {
@@ -983,7 +980,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         if (iconImage != null) {
             iconImage.setOnClickListener(this);
         }
-        userInfoView = finder.findView(DrawableIdHelper.getId(context2, "ll_userinfo"), rootView);
+        userInfoView = finder.findView(com.galtenor.kxqp.util.resource.ResourceUtil.getId(context2, "ll_userinfo"), rootView);
         if (userInfoView != null) {
             userInfoView.setOnClickListener(this);
         }
@@ -1044,7 +1041,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 // Style 7 is labelled "style_white" and every other style "style_blue". onResume
                 // replaces this label through StyleUtil.getStyleKey.
                 String styleValue = swipeStyle == 7 ? "style_white" : "style_blue";
-                styleNameText.setText(ResourceUtil.getString(context2, styleValue));
+                styleNameText.setText(ResourceUtil2.getString(context2, styleValue));
             }
         }
         moreSettingsLayout = (RelativeLayout) finder.findViewWithTag(rootView, R.id.rl_more_settings, 17);
@@ -1067,8 +1064,8 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         signContainer = (LinearLayout) finder.findView(R.id.ll_sign, rootView);
         // The container shows when either the sign flag ("2") or the mall flag ("3") equals "1".
         // Each row below checks its own flag.
-        if (SpUtils.getString(context2, "lazy_sign", "2", "0").equals("1") ||
-                SpUtils.getString(context2, "lazy_sign", "3", "0").equals("1")) {
+        if (com.galtenor.kxqp.common.PrefsHelper.getString(context2, "lazy_sign", "2", "0").equals("1") ||
+                com.galtenor.kxqp.common.PrefsHelper.getString(context2, "lazy_sign", "3", "0").equals("1")) {
             signContainer.setVisibility(View.VISIBLE);
         } else {
             signContainer.setVisibility(View.GONE);
@@ -1079,9 +1076,9 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         // The tag is set again after lookup, so onClick gets 23 for this row. The mall row below
         // gets 24 the same way.
         signLayout.setTag(23);
-        if (SpUtils.getString(context2, "lazy_sign", "2", "0").equals("1")) {
+        if (com.galtenor.kxqp.common.PrefsHelper.getString(context2, "lazy_sign", "2", "0").equals("1")) {
             signLayout.setVisibility(View.VISIBLE);
-            DataReporter.getInstance().builder().setMainKey(160).setSubKey(2).position1().send(context2);
+            DataReporter.getInstance().newEvent().setCode(160).setAction(2).setTipId(1).build().send(context2);
         } else {
             signLayout.setVisibility(View.GONE);
         }
@@ -1089,9 +1086,9 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         mallLayout = (RelativeLayout) finder.findViewWithTag(rootView, R.id.rl_mall, 24);
         mallLayout.setOnClickListener(this);
         mallLayout.setTag(24);
-        if (SpUtils.getString(context2, "lazy_sign", "3", "0").equals("1")) {
+        if (com.galtenor.kxqp.common.PrefsHelper.getString(context2, "lazy_sign", "3", "0").equals("1")) {
             mallLayout.setVisibility(View.VISIBLE);
-            DataReporter.getInstance().builder().setMainKey(160).setSubKey(3).position1().send(context2);
+            DataReporter.getInstance().newEvent().setCode(160).setAction(3).setTipId(1).build().send(context2);
         } else {
             mallLayout.setVisibility(View.GONE);
         }
@@ -1101,7 +1098,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         // The gift row needs three things: gift availability, the switch equal to 1, and a
         // non-empty gift URL. onResume later overrides this.
         if (PrefsHelper.getInstance().isVip(context2)) {
-            if (SpUtils.getInt(context2, "universal_file", "hw_gift_switch", 0) == 1 && !TextUtils.isEmpty(SpUtils.getString(context2, "universal_file", "hw_gift_url", ""))) {
+            if (com.galtenor.kxqp.common.PrefsHelper.getInt(context2, "universal_file", "hw_gift_switch", 0) == 1 && !TextUtils.isEmpty(com.galtenor.kxqp.common.PrefsHelper.getString(context2, "universal_file", "hw_gift_url", ""))) {
                 hwGiftLayout.setVisibility(View.VISIBLE);
             } else {
                 hwGiftLayout.setVisibility(View.GONE);
@@ -1111,11 +1108,11 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         }
 
         wechatCleanLayout = (RelativeLayout) finder.findViewWithTag(rootView, R.id.rl_wechat_clean, 28);
-        DataReporter.getInstance().builder().setDescription("微信专清设置展示").setSubKey(74000).setExtraKey(3).position1().upload(context2);
+        DataReporter.getInstance().newEvent().setEventName("微信专清设置展示").setCode(74000).setAction(3).setTipId(1).build().send(context2);
         wechatCleanLayout.setOnClickListener(this);
     }
 
-    private void registerReceiver(ApkDownloadCompleteReceiver receiver, IntentFilter filter) {
+    private void registerReceiver(android.content.BroadcastReceiver/*WAIT15*/ receiver, IntentFilter filter) {
         getActivity().registerReceiver(receiver, filter);
     }
 
@@ -1190,7 +1187,9 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                             ++unReadNum;
                         }
                     }
-                    notificationDot.setVisibility(notificationDot != null && unReadNum > 0 ? View.VISIBLE : View.GONE);
+                    if (notificationDot != null) {
+                        notificationDot.setVisibility(unReadNum > 0 ? View.VISIBLE : View.GONE);
+                    }
                 }
             }
         });
@@ -1221,7 +1220,8 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews runs only when the themed layout exists. A null root view is returned as is.
-        rootView = BlueThemeUtil.getThemeLayout(context2, "fragment_user_center");
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = BlueThemeUtil.inflateView(context2, "fragment_user_center");
         if (rootView != null) {
             initViews();
         }
@@ -1255,29 +1255,29 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         // Themed backgrounds and icons are applied again on every resume, so a theme change made
         // on another screen shows on return.
         super.onResume();
-        ViewUtil.setBackground((View) ViewUtil.getView(R.id.top, rootView), BlueThemeUtil.getThemeBackground(context2, "add_title_bg"), "top");
-        ViewUtil.setBackground((View) ViewUtil.getView(R.id.main_top, rootView), BlueThemeUtil.getThemeBackground(context2, "add_title_bg"), "main_top");
-        ViewUtil.setBackground((View) ViewUtil.getView(R.id.custom_status_bar, rootView), BlueThemeUtil.getThemeBackground(context2, "add_title_bg"), "custom_status_bar");
+        ViewUtil.setBackground((View) ViewUtil.findView(R.id.top, rootView), BlueThemeUtil.getDrawable(context2, "add_title_bg"), "top");
+        ViewUtil.setBackground((View) ViewUtil.findView(R.id.main_top, rootView), BlueThemeUtil.getDrawable(context2, "add_title_bg"), "main_top");
+        ViewUtil.setBackground((View) ViewUtil.findView(R.id.custom_status_bar, rootView), BlueThemeUtil.getDrawable(context2, "add_title_bg"), "custom_status_bar");
 
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_open_vip, rootView), BlueThemeUtil.getThemeDrawable(context2, "open_vip"), "ic_open_vip");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_my_vip, rootView), BlueThemeUtil.getThemeDrawable(context2, "open_vip"), "ic_my_vip");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_multi, rootView), BlueThemeUtil.getThemeDrawable(context2, "icon_multi_user_center"), "ic_multi");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_my_ticket, rootView), BlueThemeUtil.getThemeDrawable(context2, "icon_ticket"), "ic_my_ticket");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_share_prize, rootView), BlueThemeUtil.getThemeDrawable(context2, "share_prize"), "ic_share_prize");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_share_friend, rootView), BlueThemeUtil.getThemeDrawable(context2, "share_prize"), "ic_share_friend");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_lock_manager, rootView), BlueThemeUtil.getThemeDrawable(context2, "icon_center_lock"), "ic_lock_manager");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_task_manager, rootView), BlueThemeUtil.getThemeDrawable(context2, "cache_manager"), "ic_task_manager");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_one_key_repair, rootView), BlueThemeUtil.getThemeDrawable(context2, "icon_no_key_repair"), "ic_one_key_repair");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_more_settings, rootView), BlueThemeUtil.getThemeDrawable(context2, "more_setting"), "ic_more_settings");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_switch_style, rootView), BlueThemeUtil.getThemeDrawable(context2, "ic_style"), "ic_switch_style");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_update, rootView), BlueThemeUtil.getThemeDrawable(context2, "usercenter_update"), "ic_update");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_help_feedback, rootView), BlueThemeUtil.getThemeDrawable(context2, "ic_help_feedback"), "ic_help_feedback");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_about_multi, rootView), BlueThemeUtil.getThemeDrawable(context2, "about_multi"), "ic_about_multi");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_sign, rootView), BlueThemeUtil.getThemeDrawable(context2, "sign"), "ic_sign");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_mall, rootView), BlueThemeUtil.getThemeDrawable(context2, "mall"), "ic_mall");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_hw_gift, rootView), BlueThemeUtil.getThemeDrawable(context2, "lb"), "ic_hw_gift");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.ic_data_move, rootView), BlueThemeUtil.getThemeDrawable(context2, "ic_data"), "ic_data_move");
-        ViewUtil.setImage((ImageView) ViewUtil.getView(R.id.iv_wechat_clean, rootView), BlueThemeUtil.getThemeDrawable(context2, "icon_wechat_clean"), "iv_wechat_clean");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_open_vip, rootView), BlueThemeUtil.getDrawable(context2, "open_vip"), "ic_open_vip");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_my_vip, rootView), BlueThemeUtil.getDrawable(context2, "open_vip"), "ic_my_vip");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_multi, rootView), BlueThemeUtil.getDrawable(context2, "icon_multi_user_center"), "ic_multi");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_my_ticket, rootView), BlueThemeUtil.getDrawable(context2, "icon_ticket"), "ic_my_ticket");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_share_prize, rootView), BlueThemeUtil.getDrawable(context2, "share_prize"), "ic_share_prize");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_share_friend, rootView), BlueThemeUtil.getDrawable(context2, "share_prize"), "ic_share_friend");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_lock_manager, rootView), BlueThemeUtil.getDrawable(context2, "icon_center_lock"), "ic_lock_manager");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_task_manager, rootView), BlueThemeUtil.getDrawable(context2, "cache_manager"), "ic_task_manager");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_one_key_repair, rootView), BlueThemeUtil.getDrawable(context2, "icon_no_key_repair"), "ic_one_key_repair");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_more_settings, rootView), BlueThemeUtil.getDrawable(context2, "more_setting"), "ic_more_settings");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_switch_style, rootView), BlueThemeUtil.getDrawable(context2, "ic_style"), "ic_switch_style");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_update, rootView), BlueThemeUtil.getDrawable(context2, "usercenter_update"), "ic_update");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_help_feedback, rootView), BlueThemeUtil.getDrawable(context2, "ic_help_feedback"), "ic_help_feedback");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_about_multi, rootView), BlueThemeUtil.getDrawable(context2, "about_multi"), "ic_about_multi");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_sign, rootView), BlueThemeUtil.getDrawable(context2, "sign"), "ic_sign");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_mall, rootView), BlueThemeUtil.getDrawable(context2, "mall"), "ic_mall");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_hw_gift, rootView), BlueThemeUtil.getDrawable(context2, "lb"), "ic_hw_gift");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.ic_data_move, rootView), BlueThemeUtil.getDrawable(context2, "ic_data"), "ic_data_move");
+        ViewUtil.setImage((ImageView) ViewUtil.findView(R.id.iv_wechat_clean, rootView), BlueThemeUtil.getDrawable(context2, "icon_wechat_clean"), "iv_wechat_clean");
 
         // Login state and user prefs are read on every resume. This is what sets the avatar tag to
         // 9 or 10 for onClick.
@@ -1328,7 +1328,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                     // becomes "138****5678".
                     userName = userName.substring(0, 3) + "****" + userName.substring(7);
                 } else {
-                    userName = ResourceUtil.getStringById(context2, R.string.has_login);
+                    userName = ResourceUtil2.getStringById(context2, R.string.has_login);
                 }
                 userNameText.setText(userName);
             }
@@ -1368,7 +1368,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             }
         } else {
             iconImage.setImageResource(R.drawable.icon_login);
-            userNameText.setText(ResourceUtil.getStringById(context2, R.string.user_unlogin));
+            userNameText.setText(ResourceUtil2.getStringById(context2, R.string.user_unlogin));
             iconImage.setTag(10);
             if (userInfoView != null) {
                 userInfoView.setTag(10);
@@ -1411,7 +1411,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             // For guests, the gift row depends only on the switch and a non-empty URL.
             // isHwGiftAvailable is not checked here.
             if (hwGiftLayout != null) {
-                if (SpUtils.getInt(context2, "universal_file", "hw_gift_switch", 0) == 1 && !TextUtils.isEmpty(SpUtils.getString(context2, "universal_file", "hw_gift_url", ""))) {
+                if (com.galtenor.kxqp.common.PrefsHelper.getInt(context2, "universal_file", "hw_gift_switch", 0) == 1 && !TextUtils.isEmpty(com.galtenor.kxqp.common.PrefsHelper.getString(context2, "universal_file", "hw_gift_url", ""))) {
                     hwGiftLayout.setVisibility(View.VISIBLE);
                 } else {
                     hwGiftLayout.setVisibility(View.GONE);
@@ -1457,14 +1457,14 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         if (SwipeConfig.isStyleSwitchEnabled(context2)) {
             int swipeStyle = SwipeConfig.getStyle(context2);
             String styleValue = StyleUtil.getStyleKey(swipeStyle);
-            styleNameText.setText(ResourceUtil.getString(context2, styleValue));
+            styleNameText.setText(ResourceUtil2.getString(context2, styleValue));
         }
 
         // Skips this step when the resource id is not positive.
         if (R.id.shape_new_drawable > 0) {
             // The "new" marker stays visible until the style screen has been opened once, since
             // case 20 records that click.
-            ViewUtil.setVisibility(ViewUtil.getView(R.id.shape_new_drawable, rootView), StyleUtil.isStyleClicked(context2) ? View.INVISIBLE : View.VISIBLE);
+            ViewUtil.setVisibility(ViewUtil.findView(R.id.shape_new_drawable, rootView), StyleUtil.isStyleClicked(context2) ? View.INVISIBLE : View.VISIBLE);
         }
     }
 }

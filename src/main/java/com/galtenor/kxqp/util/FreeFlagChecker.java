@@ -25,6 +25,10 @@ public class FreeFlagChecker {
      * The free flag of task {@code type}: granted when the user holds it; otherwise the deny
      * dialog offers the pay page, and the callback hears a refusal.
      */
+    public void showPayDialog(Activity activity, int type, FreeFlagCallback callback) {
+        DialogManager.getInstance(activity).show(activity, activity.getString(R.string.stream_close_for_number), callback);
+    }
+
     public void checkFreeFlag(Activity activity, int type, FreeFlagCallback callback) {
         if (PrefsHelper.getInstance().hasFreeFlag(activity)) {
             callback.onSuccess(true);

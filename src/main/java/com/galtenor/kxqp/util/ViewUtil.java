@@ -70,6 +70,14 @@ public class ViewUtil {
         view.setTextColor(color);
     }
 
+    public static void setImage(android.widget.ImageView view, Drawable drawable, String viewName) {
+        if (view == null || drawable == null) {
+            LogUtil.debug("ViewUtil", "no view or drawable for " + viewName);
+            return;
+        }
+        view.setImageDrawable(drawable);
+    }
+
     public static View findView(int id, Activity activity) {
         return activity.findViewById(id);
     }

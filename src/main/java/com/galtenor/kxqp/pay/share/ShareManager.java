@@ -14,6 +14,11 @@ public class ShareManager {
         return INSTANCE;
     }
 
+    /** The settings' switches of the news feed: the feed is part of this build. */
+    public boolean isStreamAdVisible(Context context) {
+        return true;
+    }
+
     public boolean hasImei(Context context) {
         return !TextUtils.isEmpty(DeviceInfo.getImei(context));
     }

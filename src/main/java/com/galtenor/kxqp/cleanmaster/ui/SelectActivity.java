@@ -1,0 +1,41 @@
+package com.galtenor.kxqp.cleanmaster.ui;
+
+import android.os.Bundle;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.cleanmaster.data.CleanManager;
+import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.ui.BaseActivity;
+import com.galtenor.kxqp.ui.ToastUtil;
+
+/**
+ * The WeChat clean: shows how much WeChat's caches hold; the button deletes them.
+ */
+public class SelectActivity extends BaseActivity {
+
+    private TextView sizeText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clean_select);
+        sizeText = findViewById(R.id.clean_size);
+        Button cleanButton = findViewById(R.id.clean_button);
+        cleanButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CleanManager.getInstance().clean();
+                ToastUtil.show(SelectActivity.this, R.string.clean_complete);
+                showSize();
+            }
+        });
+        showSize();
+    }
+
+    private void showSize() {
+        sizeText.setText(getString(R.string.clean_size, Formatter.formatFileSize(this, CleanManager.getInstance().getCacheSize())));
+    }
+}
