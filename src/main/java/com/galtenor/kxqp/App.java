@@ -14,5 +14,6 @@ public class App extends Application {
         super.onCreate();
         SwipeConfig.load(this);
         ChannelInfo.initJni(GameJNI.a());
+        com.galtenor.kxqp.appmanager.AppInfoManager.getInstance().attach(this);
     }
 }
