@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.info;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.galtenor.kxqp.common.PrefsHelper;
@@ -26,5 +27,24 @@ public class DualaidApkInfoUser {
             PrefsHelper.putInt(context, "user_phone_info", "first_apk_version", first);
         }
         return first;
+    }
+
+    /** This build's main distribution channel, from the manifest's {@code main_ch}. */
+    public static int getApkMainCh(Context context) {
+        return getChannelMetaData(context, "main_ch");
+    }
+
+    /** This build's sub-channel, from the manifest's {@code sub_ch}. */
+    public static int getApkSubCh(Context context) {
+        return getChannelMetaData(context, "sub_ch");
+    }
+
+    private static int getChannelMetaData(Context context, String name) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? 0 : info.metaData.getInt(name);
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }

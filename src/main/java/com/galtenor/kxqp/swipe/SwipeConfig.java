@@ -29,4 +29,9 @@ public class SwipeConfig {
     public static boolean hasPhoneStatePermission(Context context) {
         return context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /** Whether the pay page is NewPayVipActivity rather than PayMoreCountsActivity. */
+    public static boolean useNewPayPage(Context context) {
+        return context.getSharedPreferences("swipe_config", Context.MODE_PRIVATE).getBoolean("use_new_pay_page", true);
+    }
 }

@@ -11,9 +11,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.spush.PushTypes;
+import com.android.spush.bean.PushMessage;
 import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.bean.OfficialPushMessage;
-import com.galtenor.kxqp.bean.PushMessage;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
@@ -27,8 +27,6 @@ import com.galtenor.kxqp.util.ApkInstaller;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.PrefsHelper;
-import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.apk.ApkInfoUtil;
 
 import java.io.File;
 import java.util.List;
@@ -209,7 +207,7 @@ public class InformationCenterActivity extends BaseActivity {
 
     private boolean checkUpdate(PushMessage pushMessage) {
         //检查版本
-        int currentVersion = DualaidApkInfoUser.getApkVersion(context);
+        int currentVersion = DualaidApkInfoUser.getCurrentApkVersion(context);
         String serverVersionStr = pushMessage.getVersion();
         int serverVersion = 0;
         try {
@@ -262,8 +260,8 @@ public class InformationCenterActivity extends BaseActivity {
             if (!TextUtils.isEmpty(pushMessage.getUrl())) {
                 intent = new Intent(context, PayWebViewActivity.class);
                 String url = pushMessage.getUrl();
-                String newUrl = url + "?chid=" + ApkInfoUtil.getApkMainCh(context)
-                        + "&subchid=" + ApkInfoUtil.getApkSubCh(context);
+                String newUrl = url + "?chid=" + DualaidApkInfoUser.getApkMainCh(context)
+                        + "&subchid=" + DualaidApkInfoUser.getApkSubCh(context);
                 intent.putExtra("from", "encourage");
                 intent.putExtra("click_url", newUrl);
             }

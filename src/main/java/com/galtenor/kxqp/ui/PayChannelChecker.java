@@ -17,4 +17,9 @@ public class PayChannelChecker {
     public static boolean showAppNameTitle() {
         return false;
     }
+
+    /** Whether this channel sells VIP: the main build does. */
+    public static boolean isEnabled() {
+        return true;
+    }
 }
