@@ -253,4 +253,22 @@ public class InformationCenterTest {
         assertEquals(android.view.View.INVISIBLE, list.getChildAt(0).findViewById(R.id.v_unread).getVisibility());
         assertEquals(android.view.View.INVISIBLE, list.getChildAt(1).findViewById(R.id.v_unread).getVisibility());
     }
+
+    @Test
+    public void statisticsAreSentOnlyAfterConsent() throws Exception {
+        int id = send("detail", "Counted").getInt("id");
+        ListView list = openCentre();
+        tap(list, 0);
+        Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.galtenor.kxqp.SmtServService", record.getComponent().getClassName());
+        assertEquals(context.getPackageName() + ".action.write.info", record.getAction());
+        assertEquals("106", record.getStringExtra("description"));
+        assertEquals(6, record.getIntExtra("prikey1", 0));
+        assertEquals(id, record.getIntExtra("prikey2", 0));
+
+        // Without consent the same tap sends nothing.
+        context.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", false).commit();
+        tap(list, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
 }
