@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.android.spush.PushConstants;
 import com.android.spush.PushMessageManager;
-import com.android.spush.message.PushMessage;
+import com.android.spush.bean.PushMessage;
 import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.ads.AdsConfig;
@@ -232,13 +232,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
         // The notification dot is shown only while at least one message is unread (read state 0)
         // and is not of the system type. A null list leaves the dot unchanged.
-        PushMessageManager.getInstance().loadMessages(context, new PushMessageManager.MessageListener() {
+        PushMessageManager.getInstance().queryMessages(context, new PushMessageManager.MessageCallback() {
             @Override
-            public void onMessagesLoaded(List<PushMessage> messageList) {
+            public void onMessages(List<PushMessage> messageList) {
                 if (messageList != null) {
                     int count = 0;
                     for (int i = 0; i < messageList.size(); i++) {
-                        if (messageList.get(i).getReadState() == 0 && !TextUtils.equals(messageList.get(i).getType(), PushConstants.TYPE_SYSTEM)) {
+                        if (messageList.get(i).getReadState() == 0 && !TextUtils.equals(messageList.get(i).getType(), PushConstants.TYPE_MESSAGE_NOTIFY)) {
                             count++;
                         }
                     }
