@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.info;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.common.PrefsHelper;
 
 /**
@@ -19,6 +19,14 @@ public class DualaidApkInfoUser {
         }
     }
 
+    public static String getApkVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     /** The version of the first start, recorded by that start. */
     public static int getFirstApkVersion(Context context) {
         int first = PrefsHelper.getInt(context, "user_phone_info", "first_apk_version", 0);
@@ -29,22 +37,13 @@ public class DualaidApkInfoUser {
         return first;
     }
 
-    /** This build's main distribution channel, from the manifest's {@code main_ch}. */
+    /** This build's main distribution channel. */
     public static int getApkMainCh(Context context) {
-        return getChannelMetaData(context, "main_ch");
+        return ChannelInfo.getInstance().getChannelId();
     }
 
-    /** This build's sub-channel, from the manifest's {@code sub_ch}. */
+    /** This build's sub-channel. */
     public static int getApkSubCh(Context context) {
-        return getChannelMetaData(context, "sub_ch");
-    }
-
-    private static int getChannelMetaData(Context context, String name) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? 0 : info.metaData.getInt(name);
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        return ChannelInfo.getInstance().getSubChannelId();
     }
 }

@@ -21,12 +21,30 @@ public class DataReporter {
     }
 
     public static class Event {
+        private String eventName = "";
+        private int code;
         private int action;
+        private int tipId;
         private int type;
         private int value;
 
+        public Event setEventName(String eventName) {
+            this.eventName = eventName;
+            return this;
+        }
+
+        public Event setCode(int code) {
+            this.code = code;
+            return this;
+        }
+
         public Event setAction(int action) {
             this.action = action;
+            return this;
+        }
+
+        public Event setTipId(int tipId) {
+            this.tipId = tipId;
             return this;
         }
 
@@ -44,6 +62,12 @@ public class DataReporter {
             return this;
         }
 
+        public void send(Context context) {
+            String desc = tipId == 0 ? eventName : eventName + ":" + tipId;
+            PermissionPrivacyDialog.sendStatisticsToService(context, desc, code, action);
+        }
+
+        /** The form that sets type and value: the action names the record, type and value are its keys. */
         public void report(Context context) {
             PermissionPrivacyDialog.sendStatisticsToService(context, String.valueOf(action), type, value);
         }

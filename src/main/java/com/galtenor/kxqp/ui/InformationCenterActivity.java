@@ -138,7 +138,7 @@ public class InformationCenterActivity extends BaseActivity {
         ActionStatsHelper.getInstance().setPushId(context, type);
 
         Intent intent = new Intent();
-        if (SwipeConfig.useNewPayPage(context)) {
+        if (SwipeConfig.useNewPayVip(context)) {
             intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
         } else {
             intent.setClass(context, PayMoreCountsActivity.class);
@@ -266,7 +266,7 @@ public class InformationCenterActivity extends BaseActivity {
                 intent.putExtra("click_url", newUrl);
             }
         } else if ("2".equals(subType)) {//打开充值
-            if (SwipeConfig.useNewPayPage(context)) {
+            if (SwipeConfig.useNewPayVip(context)) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
             } else {
@@ -301,7 +301,7 @@ public class InformationCenterActivity extends BaseActivity {
                         } else {
                             intent = new Intent(context, PayWebViewActivity.class);
                             intent.putExtra("click_url", message.getUrl());
-                            String uid = PrefsHelper.getInstance().getUid(context);
+                            String uid = PrefsHelper.getInstance().getUserId(context);
                             intent.putExtra("uid", uid);
                         }
                     }

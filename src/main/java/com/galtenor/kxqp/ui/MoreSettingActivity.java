@@ -17,7 +17,7 @@ import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.SmtCntService;
 import com.galtenor.kxqp.SmtServService;
-import com.galtenor.kxqp.appinfo.AppInfoManager;
+import com.galtenor.kxqp.appmanager.AppInfoManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.main.R;
@@ -288,8 +288,8 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
                 int vaCount = PlatSdk.getUserCount(context);
                 // 显示进度条
                 LoadingDialog loading = LoadingDialog.getInstance();
-                loading.show(MoreSettingActivity.this.context);
-                loading.setMessage(R.string.checking);
+                loading.init(MoreSettingActivity.this.context);
+                loading.show(R.string.checking);
                 // 遍历userId， 清除企业微信
                 ThreadUtil.runInBackground(new Runnable() {
                     @Override

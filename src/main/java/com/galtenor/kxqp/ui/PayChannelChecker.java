@@ -18,6 +18,36 @@ public class PayChannelChecker {
         return false;
     }
 
+    /** The first-run import as three large cards. */
+    public static boolean isCardStyle() {
+        return false;
+    }
+
+    public static boolean isGridStyle() {
+        return false;
+    }
+
+    public static boolean isListStyle() {
+        return false;
+    }
+
+    public static boolean isSimpleStyle() {
+        return false;
+    }
+
+    public static boolean isCheckBoxScalable() {
+        return false;
+    }
+
+    /** Channels that still take the older UnionPay component. */
+    public static boolean isLegacy() {
+        return false;
+    }
+
+    public static boolean isExempt() {
+        return false;
+    }
+
     /** Whether this channel sells VIP: the main build does. */
     public static boolean isEnabled() {
         return true;

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.galtenor.kxqp.common.PrefsHelper;
 
+import com.galtenor.kxqp.sdk.DataReporter;
+
 /**
- * Remembers where the user came to the pay page from (the entrance, and the push message that
- * led there), for the pay statistics.
+ * Counts the user's actions on the main screen (4: the pay page opened from a tile), and remembers
+ * where the user came to the pay page from (the entrance, and the push message that led there).
  */
 public class ActionStatsHelper {
 
@@ -14,6 +16,10 @@ public class ActionStatsHelper {
 
     public static ActionStatsHelper getInstance() {
         return INSTANCE;
+    }
+
+    public void report(Context context, int action) {
+        DataReporter.getInstance().newEvent().setEventName("action").setCode(63000).setAction(action).build().send(context);
     }
 
     public void setEntrance(Context context, int entrance) {

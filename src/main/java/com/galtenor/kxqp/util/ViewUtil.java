@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,15 @@ public class ViewUtil {
         return root == null ? null : root.findViewById(id);
     }
 
+    /** Sets the background when the view exists; {@code viewName} names it in the log otherwise. */
+    public static void setBackground(View view, Drawable background, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setBackground(background);
+    }
+
     /** Sets the text when the view exists; {@code viewName} names it in the log otherwise. */
     public static void setText(TextView view, CharSequence text, String viewName) {
         if (view == null) {
@@ -19,5 +29,27 @@ public class ViewUtil {
             return;
         }
         view.setText(text);
+    }
+
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public static void setBackgroundColor(View view, int color, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setBackgroundColor(color);
+    }
+
+    public static void setBackgroundResource(View view, int resId, String viewName) {
+        if (view == null || resId == 0) {
+            LogUtil.debug("ViewUtil", "no view or resource for " + viewName);
+            return;
+        }
+        view.setBackgroundResource(resId);
     }
 }

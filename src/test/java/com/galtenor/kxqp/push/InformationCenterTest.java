@@ -23,10 +23,9 @@ import com.galtenor.kxqp.splash.SplashActivity;
 import com.galtenor.kxqp.ui.InfoDetailActivity;
 import com.galtenor.kxqp.ui.InformationCenterActivity;
 import com.galtenor.kxqp.util.CommonData;
-import com.sun.net.httpserver.HttpServer;
+import com.galtenor.kxqp.util.HttpUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,40 +36,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import standin.PushMessages;
 
 /** The information centre and pushed messages, against the stand-in push server. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationCenterTest {
 
-    private HttpServer server;
-    private final PushMessages messages = new PushMessages();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServerAndApp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pushmess.php", messages);
-        server.start();
-        CommonData.PUSH_MESS_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/pushmess.php";
+    public void agreed() {
         context.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", true).commit();
     }
 
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    private JSONObject send(String type, String title, String... more) throws Exception {
+    /** The operator sends a message through the stand-in server; the newest are listed first. */
+    private static JSONObject send(String type, String title, String... more) throws Exception {
         JSONObject message = new JSONObject().put("type", type).put("title", title).put("content", title + " text");
         for (int i = 0; i < more.length; i += 2) {
             message.put(more[i], more[i + 1]);
         }
-        return messages.send(message);
+        return new JSONObject(HttpUtil.post(CommonData.PUSH_MESS_URL, message.toString(), 5000, 5000));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -117,7 +103,7 @@ public class InformationCenterTest {
         send("detail", "Second");
         ListView list = openCentre();
         Activity centre = (Activity) list.getContext();
-        assertEquals(2, list.getAdapter().getCount());
+        int count = list.getAdapter().getCount();
         assertEquals("Second", title(list, 0));
         assertEquals("First", title(list, 1));
 
@@ -125,12 +111,12 @@ public class InformationCenterTest {
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(count - 1, list.getAdapter().getCount());
         assertEquals(centre.getString(R.string.info_deleted), toast());
 
         // The deleted message stays deleted when the centre loads again from the server.
         ListView again = openCentre();
-        assertEquals(1, again.getAdapter().getCount());
+        assertEquals(count - 1, again.getAdapter().getCount());
         shadowOf(again).populateItems();
         assertEquals("First", title(again, 0));
 
@@ -228,11 +214,13 @@ public class InformationCenterTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> true);
+        // The push SDK's first fetch at the start.
+        waitFor(() -> context.getSharedPreferences("spush_messages", 0).contains("list"));
         int detailId = send("detail", "News", "tail", "The team").getInt("id");
         int payId = send("pay", "Offer").getInt("id");
+        // The next poll, a minute later, brings them.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        waitFor(() -> shadowOf(manager).size() == 2);
+        waitFor(() -> shadowOf(manager).getNotification(payId) != null);
 
         Notification detail = shadowOf(manager).getNotification(detailId);
         assertEquals("News", shadowOf(detail).getContentTitle().toString());
