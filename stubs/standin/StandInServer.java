@@ -41,6 +41,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         new Accounts().addTo(server);
         new PushMessages().addTo(server);
+        new Feedback().addTo(server);
         server.http.start();
         return server;
     }

@@ -2,7 +2,6 @@ package com.galtenor.kxqp.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +11,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.splash.SplashActivity;
+import com.galtenor.kxqp.ui.FeedbackActivity;
 import com.galtenor.kxqp.ui.InfoDetailActivity;
 import com.galtenor.kxqp.ui.InformationCenterActivity;
 import com.galtenor.kxqp.util.CommonData;
@@ -165,11 +167,6 @@ public class InformationCenterTest {
         assertEquals("Detail", ((TextView) screen.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals("Detail text", ((TextView) screen.findViewById(R.id.tv_message_content)).getText().toString());
         assertEquals("The team", ((TextView) screen.findViewById(R.id.tv_message_tail)).getText().toString());
-        screen.findViewById(R.id.iv_go_feed).performClick();
-        Intent feedback = shadowOf(screen).getNextStartedActivity();
-        assertEquals("show_feedback", feedback.getAction());
-        assertEquals(context.getPackageName(), feedback.getPackage());
-
         // A tapped message is read, and stays so.
         shadowOf(list).populateItems();
         assertEquals(android.view.View.INVISIBLE, list.getChildAt(9).findViewById(R.id.v_unread).getVisibility());
@@ -258,5 +255,26 @@ public class InformationCenterTest {
         context.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", false).commit();
         tap(list, 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void feedbackLinkOpensTheFormThatSendsToTheServer() throws Exception {
+        InfoDetailActivity screen = Robolectric.buildActivity(InfoDetailActivity.class,
+                new Intent().putExtra("message_title", "Detail")).setup().get();
+        screen.findViewById(R.id.iv_go_feed).performClick();
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        assertEquals(context.getPackageName(), link.getPackage());
+        ResolveInfo target = context.getPackageManager().resolveActivity(link, 0);
+        assertEquals(FeedbackActivity.class.getName(), target.activityInfo.name);
+
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class, link).setup().get();
+        form.findViewById(R.id.btn_feedback_send).performClick();
+        assertEquals(context.getString(R.string.feedback_empty), toast());
+        assertFalse(form.isFinishing());
+
+        ((EditText) form.findViewById(R.id.et_feedback_content)).setText("The list is slow");
+        form.findViewById(R.id.btn_feedback_send).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(context.getString(R.string.feedback_sent), toast());
     }
 }
