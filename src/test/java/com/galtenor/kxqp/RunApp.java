@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.splash.SplashActivity;
 
 import java.io.FileOutputStream;
 
@@ -54,10 +55,22 @@ public class RunApp {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         String start = System.getProperty("kxqp.start");
+        boolean agree = Boolean.getBoolean("kxqp.agree");
         if (start != null) {
+            if (agree) {
+                // The screen's callers are reached after the start and its consent.
+                Activity launcher = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+                Dialog consent = ShadowDialog.getLatestDialog();
+                if (consent != null && consent.isShowing()) {
+                    consent.findViewById(R.id.btn_agree_continue).performClick();
+                }
+                idle();
+                while (shadowOf(launcher).getNextStartedActivity() != null) {
+                    System.out.println("-- passed the start");
+                }
+            }
             intent = new Intent().setClassName(ctx, start);
         }
-        boolean agree = Boolean.getBoolean("kxqp.agree");
         for (int step = 0; intent != null && step < 5; step++) {
             System.out.println("== started: " + intent.getComponent().getClassName());
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
