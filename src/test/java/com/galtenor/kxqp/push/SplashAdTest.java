@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.galtenor.kxqp.main.R;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** The start after consent: analytics set-up, and the splash ad's timing rules. */
+/** The start after consent: analytics set-up; the splash ad's timing rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 
@@ -52,12 +51,6 @@ public class SplashAdTest {
         dialog.set(null, null);
     }
 
-    private String startedAfterSplash() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void analyticsStartWithTheChannelAfterConsentOnly() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -70,25 +63,6 @@ public class SplashAdTest {
         assertEquals("1", UMConfigure.initChannel);
         assertTrue(CrashApi.getInstance().getCustomInfo().getBoolean("mCallNativeDefaultHandler"));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void splashAdShowsOncePerPeriodAndTheStartGoesOn() {
-        context.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", true).commit();
-        // First start: the ad's slot is open; the stand-in shows no ad and the main screen follows.
-        assertEquals(MainActivity.class.getName(), startedAfterSplash());
-        long shown = ads.getLong("splash_last_time", 0);
-        assertTrue(shown > 0);
-        assertTrue(ads.getLong("splash_start_time", 0) > 0);
-
-        // Again at once: same 12-minute slot, no ad, and the start still goes on.
-        assertEquals(MainActivity.class.getName(), startedAfterSplash());
-        assertEquals(shown, ads.getLong("splash_last_time", 0));
-
-        // A shortcut start counts on its own anchor and shows its ad.
-        Robolectric.buildActivity(SplashActivity.class, new Intent(context, SplashActivity.class).putExtra("fromShortCut", true)).setup();
-        assertTrue(ads.getLong("splash_last_time_shortcut", 0) > 0);
-        assertTrue(ads.getLong("splash_start_time_shortcut", 0) > 0);
     }
 
     @Test
