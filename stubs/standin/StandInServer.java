@@ -42,6 +42,7 @@ public class StandInServer {
         new Accounts().addTo(server);
         new PushMessages().addTo(server);
         new Feedback().addTo(server);
+        new Pay().addTo(server);
         server.http.start();
         return server;
     }

@@ -14,10 +14,12 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.SwipeConfig;
+import com.galtenor.kxqp.util.FileCopier;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -252,6 +254,11 @@ public class ChannelInfo {
         return SUB_CHANNEL_ID;
     }
 
+    /** The version of the last over-the-air update; this build has had none. */
+    public int getOtaVersion() {
+        return 0;
+    }
+
     /** Total memory in MB, "" when unknown. */
     public String getMemInfo() {
         Context context = com.galtenor.kxqp.swipe.SwipeConfig.getContext();
@@ -269,6 +276,18 @@ public class ChannelInfo {
         params.put("pkgName", context.getPackageName());
         params.put("vercode", com.galtenor.kxqp.info.DualaidApkInfoUser.getCurrentApkVersion(context));
         return params;
+    }
+
+    public void copyFile(File src, File dst) throws IOException {
+        if (!FileCopier.copyFile(src.getAbsolutePath(), dst.getAbsolutePath())) {
+            throw new IOException("copy failed: " + src);
+        }
+    }
+
+    /** Copies the installed app's APK; false when it is not installed. */
+    public boolean copyApk(String pkg, String dest) {
+        String apk = getSavePath(pkg);
+        return !apk.isEmpty() && FileCopier.copyFile(apk, dest);
     }
 
     /** The file's MD5 as lower-case hex, or null when it can't be read. */

@@ -3,7 +3,6 @@ package com.galtenor.kxqp.info;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.common.PrefsHelper;
 
 /**
@@ -17,6 +16,31 @@ public class DualaidApkInfoUser {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** This main build's channel. */
+    public static int getApkMainCh(Context context) {
+        return com.galtenor.kxqp.ChannelInfo.getInstance().getChannelId();
+    }
+
+    /** This main build's sub-channel. */
+    public static int getApkSubCh(Context context) {
+        return com.galtenor.kxqp.ChannelInfo.getInstance().getSubChannelId();
+    }
+
+    /** The main APK's version. */
+    public static int getMainVersion(Context context) {
+        return getCurrentApkVersion(context);
+    }
+
+    /** The engine component's version: it ships inside the main APK here. */
+    public static int getCompVersion(Context context) {
+        return getCurrentApkVersion(context);
+    }
+
+    /** The version of an over-the-air patch: none is applied in this build. */
+    public static int getOtaVersion(Context context) {
+        return 0;
     }
 
     public static String getApkVersionName(Context context) {
@@ -35,15 +59,5 @@ public class DualaidApkInfoUser {
             PrefsHelper.putInt(context, "user_phone_info", "first_apk_version", first);
         }
         return first;
-    }
-
-    /** This build's main distribution channel. */
-    public static int getApkMainCh(Context context) {
-        return ChannelInfo.getInstance().getChannelId();
-    }
-
-    /** This build's sub-channel. */
-    public static int getApkSubCh(Context context) {
-        return ChannelInfo.getInstance().getSubChannelId();
     }
 }

@@ -4,19 +4,19 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.util.AdAwardUtil;
 
 /**
- * Watching ads for VIP days. The ad SDK is not part of this build, so there is never an ad to
- * show, and the screen says so.
+ * The ad-award page: its rules and how far the user is, from the saved ad-award config.
  */
 public class AdAwardActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.ad_award_title);
         TextView text = new TextView(this);
-        text.setText(R.string.ad_award_no_ad);
+        text.setText(getString(R.string.ad_award_state, AdAwardUtil.getVideoCounts(this), AdAwardUtil.getMaxVideos(this),
+                AdAwardUtil.getReceivedVipDays(this)) + "\n" + AdAwardUtil.getRules(this));
         setContentView(text);
     }
 }

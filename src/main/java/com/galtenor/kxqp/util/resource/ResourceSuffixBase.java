@@ -26,8 +26,17 @@ public class ResourceSuffixBase {
         return context.getResources().getColor(themedId(context, name, "color"), context.getTheme());
     }
 
+    /** The theme's name: its suffix, "" for the default theme. */
+    public static String getThemeName() {
+        return getSuffix();
+    }
+
     public static int getDrawableId(Context context, String name) {
         return themedId(context, name, "drawable");
+    }
+
+    public static int getLayoutIdentifier(Context context, String name) {
+        return themedId(context, name, "layout");
     }
 
     public static View inflateView(Context context, String name) {
