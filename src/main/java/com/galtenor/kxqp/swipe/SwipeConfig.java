@@ -78,6 +78,16 @@ public class SwipeConfig {
         return prefs(context).getBoolean("new_pay_vip", true);
     }
 
+    /** Whether an unpaid user may take the feed's ads away by a task instead of paying. */
+    public static boolean canRemoveAdByTask(Context context) {
+        return prefs(context).getBoolean("remove_ad_by_task", false);
+    }
+
+    /** The display value that full-screen pages are laid out with. */
+    public static int getDisplayValue(Context context) {
+        return prefs(context).getInt("display_value", 0);
+    }
+
     /** Whether the price cards show the total and the bold per-month or per-day price. */
     public static boolean isPaySumStyle(Context context) {
         return prefs(context).getBoolean("pay_sum_style", false);
