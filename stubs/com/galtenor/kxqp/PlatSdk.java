@@ -123,7 +123,10 @@ public class PlatSdk {
         return uidsOf(load(context), pkg).contains(String.valueOf(uid));
     }
 
-    /** Starts the clone: the real app's launch intent. */
+    /**
+     * Starts the clone: the real app's launch intent. A clone in a space above 0 of an unpaid user
+     * without the free flag gets the app's VIP-rights page on top (the engine's gate).
+     */
     public boolean startApp(Context context, String path, String pkg, int uid) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null) {
@@ -134,7 +137,38 @@ public class PlatSdk {
         synchronized (running) {
             running.add(pkg + "_" + uid);
         }
+        if (uid > 0 && !com.galtenor.kxqp.util.PrefsHelper.getInstance().hasFreeFlag(context)
+                && !com.galtenor.kxqp.pay.CyclePayUtil.isVip(context)) {
+            context.startActivity(new Intent(context, com.galtenor.kxqp.ui.VipRightsOnAppActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("package", pkg).putExtra("uid", uid));
+        }
         return true;
+    }
+
+    /** Where the clone of the package in that uid keeps its data: files/plat/data/UID/PACKAGE. */
+    public static File getDataDir(Context context, String pkg, int uid) {
+        return new File(context.getFilesDir(), "plat/data/" + uid + "/" + pkg);
+    }
+
+    /** Stops the clone and deletes its data. */
+    public void clearAppData(Context context, String pkg, int uid) {
+        stopApp(context, pkg, uid);
+        delete(getDataDir(context, pkg, uid));
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+
+    /** The highest uid that holds an app. */
+    public static int getMaxUid(Context context) {
+        return getModuleCount(context);
     }
 
     /** With the plugin or not, 32 or 64 bit, the stand-in starts the real app alike. */

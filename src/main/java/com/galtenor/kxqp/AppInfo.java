@@ -33,6 +33,18 @@ public class AppInfo {
     public String displayFlag;
     public Object extra;
     public int status;
+    public String gpVersionCode;
+    public int gpState;
+    public String accelVersion;
+    public int charge;
+    public String iconUrl;
+    public int sortIndex;
+    public boolean vip;
+    public String sizeText;
+    public int state;
+    public String type;
+    public int progress;
+    public Object tag;
     private String sortLetter;
 
     public AppInfo(String gameId, String versionName, String versionCode, String appName, String packageName,

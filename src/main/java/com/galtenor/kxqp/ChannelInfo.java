@@ -91,14 +91,77 @@ public class ChannelInfo {
         PlatSdk.prepareApp(context, pkg, 0);
     }
 
-    /** The first virtual uid that holds the package, or -1. */
+    /** The app that a share of {@code type} goes to: 1, 2 WeChat, 3 QQ, 4 QZone; null for others. */
+    public static String getPackageByType(int type) {
+        switch (type) {
+            case 1:
+            case 2:
+                return "com.tencent.mm";
+            case 3:
+                return "com.tencent.mobileqq";
+            case 4:
+                return "com.qzone";
+            default:
+                return null;
+        }
+    }
+
+    /** The share type whose app is {@code pkg} (getPackageByType's), or -1 for any other app. */
     public static int getVirtualId(String pkg) {
-        for (int uid = 0; uid <= PlatSdk.getModuleCount(INSTANCE.context); uid++) {
-            if (PlatSdk.isInstalled(INSTANCE.context, pkg, uid)) {
-                return uid;
+        for (int type = 1; type <= 4; type++) {
+            if (android.text.TextUtils.equals(getPackageByType(type), pkg)) {
+                return type;
             }
         }
         return -1;
+    }
+
+    /** Whether the engine is loaded, so that the spaces can be queried. */
+    public static boolean isPluginReady() {
+        return isPtLoaded();
+    }
+
+    /** Loads the engine. */
+    public void initPlugin(Context context) {
+        init(context);
+        initJni(GameJNI.a());
+    }
+
+    /** A clone's icon as the engine draws it: the stand-in engine adds no frame. */
+    public static Bitmap decorateIcon(Bitmap icon, int uid, Context context) {
+        return icon;
+    }
+
+    /** A copy of the icon with the space's number in a circle at its top right. */
+    public static Bitmap addUidMark(Bitmap icon, int number, Context context) {
+        if (icon == null) {
+            return null;
+        }
+        Bitmap marked = icon.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(marked);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        float r = marked.getWidth() / 6f;
+        paint.setColor(0xFFE53935);
+        canvas.drawCircle(marked.getWidth() - r, r, r, paint);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(r * 1.4f);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        canvas.drawText(String.valueOf(number), marked.getWidth() - r, r * 1.5f, paint);
+        return marked;
+    }
+
+    /** The installed app's category as the system gives it (ApplicationInfo.category), or -1. */
+    public int getCategory(String pkg) {
+        try {
+            return context.getPackageManager().getApplicationInfo(pkg, 0).category;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Whether the channel shows the VIP-rights page again after it was left (prefs appsConfig/vip_page). */
+    public boolean isVipPageEnabled(Context context) {
+        return PrefsHelper.getBoolean(context, "appsConfig", "vip_page", true);
     }
 
     /** How many clones the engine holds. */

@@ -46,7 +46,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ToastUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,7 +152,7 @@ public class ShareCenterActivity extends Activity implements
 
 		multiUids = AppInfoManager.getInstance().getUidList();
 		List<List<DisplayResolveInfo>> listList = new ArrayList<List<DisplayResolveInfo>>();
-		List<GaltenorAppInfo> dowedList = InitialData.getInstance(ShareCenterActivity.this).getDownloadedAppList();
+		List<GaltenorAppInfo> dowedList = InitialData.getInstance(ShareCenterActivity.this).getAppList();
 
 		int maxPlatNum = PlatSdk.getMaxPlatNum(this);
 		// Paid, cycle-paid or in either trial. Only then are uids above 0 considered.
@@ -566,7 +566,7 @@ public class ShareCenterActivity extends Activity implements
 			final Intent finalLaunch = launch;
 			// The start runs off the UI thread under dri.uid and is skipped if the plugin is not
 			// ready by then.
-			ThreadUtil.runAsync(new Runnable() {
+			ThreadUtil.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 
@@ -767,7 +767,7 @@ public class ShareCenterActivity extends Activity implements
 
 		// Loading runs off the UI thread. If the plugin is not ready, it is initialised on the
 		// serial queue first and the load is queued after it.
-		ThreadUtil.runAsync(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				if (!ChannelInfo.isPluginReady()) {
@@ -776,7 +776,7 @@ public class ShareCenterActivity extends Activity implements
 						public void run() {
 							//初始化插件
 							ChannelInfo.getInstance().initPlugin(ShareCenterActivity.this);
-							ThreadUtil.runQueued(new Runnable() {
+							ThreadUtil.runSerial(new Runnable() {
 								@Override
 								public void run() {
 									loadShareTargets(origIntent, type, pkg);
@@ -836,7 +836,7 @@ public class ShareCenterActivity extends Activity implements
 		if (popupWindow != null && !popupWindow.isShowing()) {
 			final View root = findViewById(R.id.share_center_root);
 			try {
-				popupWindow.showAtLocation(findViewById(R.id.share_center_main_top),
+				popupWindow.showAtLocation((View) findViewById(R.id.share_center_main_top),
 						Gravity.BOTTOM, 0, 0);
 				resId = R.anim.bottom_ok_in;
 				Animation anim = AnimationUtils

@@ -38,6 +38,9 @@ public class VersionManager {
     public static final String ACTION_POP_WINDOW = ".action.pop.window";
     public static final int TYPE_ADD_SUCCESS = 1;
     public static final int STATE_ADDED = 1;
+    /** The broadcast that asks the main screen to read its apps again: the popup action, type 2. */
+    public static final String g = ACTION_POP_WINDOW;
+    public static final int j = 2;
     private static final String CONFIG_DIR = "game_res/3rd/config/";
 
     private static VersionManager sInstance;
@@ -57,6 +60,10 @@ public class VersionManager {
     }
 
     /** The root of the app's resources, ending in "/". */
+    public String getRootPath() {
+        return getResPath();
+    }
+
     /** The system uid that the app runs under. */
     public int getUid() {
         return android.os.Process.myUid();
@@ -133,6 +140,22 @@ public class VersionManager {
         return info;
     }
 
+    /** How many apps of space {@code uid} an independent engine (ffhpkg) holds. */
+    public int getAppCount(Context context, int uid) {
+        int count = 0;
+        for (Map<String, String> e : read(getConfigPath(uid, false))) {
+            if (!TextUtils.isEmpty(e.get("ffhpkg"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The version of the app that the engine runs: the installed one. */
+    public String getAccelVersion(AppInfo info) {
+        return info.versionCode;
+    }
+
     /** The channel id this build was published under. */
     public String getChannelId() {
         return PrefsHelper.getString(context, "appsConfig", "channel_id", "0");
@@ -159,7 +182,8 @@ public class VersionManager {
         e.put("patch", "0");
         e.put("gsize", String.valueOf(info.size));
         e.put("dstatus", "8");
-        e.put("flag", "0");
+        // 0x80: InitialData lists the app in every list (type -1 too) while it is installed
+        e.put("flag", "128");
         e.put("gtime", "0");
         e.put("gfup", "0");
         e.put("ppath", info.iconPath);

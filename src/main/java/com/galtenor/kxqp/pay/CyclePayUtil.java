@@ -24,6 +24,11 @@ public class CyclePayUtil {
         return AesUtil.isCyclePaying(context);
     }
 
+    /** A trial of the subscription: the VIP trial that the server gave (the gate is AesUtil's). */
+    public static boolean isCycleTrial(Context context) {
+        return AesUtil.isInTrial(context);
+    }
+
     /** A VIP that ran out may be upgraded again. */
     public static boolean needsUpgrade(Context context, boolean fromCache) {
         return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;

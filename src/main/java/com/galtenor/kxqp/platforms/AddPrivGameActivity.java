@@ -65,7 +65,9 @@ import com.galtenor.kxqp.swipe.CacheAppUtils;
 import com.galtenor.kxqp.swipe.RecommendHelper;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
+import com.galtenor.kxqp.ui.CustomizedApkUtil;
 import com.galtenor.kxqp.ui.InitialData;
+import com.galtenor.kxqp.util.AppInstaller;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.ConfigManager;
 import com.galtenor.kxqp.util.DefaultPackages;
@@ -907,6 +909,7 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
         } else {
             loadFromInstalled();
         }
+        CustomizedApkUtil.addCustomAppToList(this, recommApps);
     }
 
     /**
@@ -2431,7 +2434,11 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
                     }
                     VersionManager mVm = VersionManager.getInstance();
                     mVm.init(AddPrivGameActivity.this);
-
+                    // the channel's customized app, not installed yet: offered for download
+                    if (!ChannelInfo.isInstalled(AddPrivGameActivity.this, info.packageName)) {
+                        CustomizedApkUtil.showCustomizedApkDialog(AddPrivGameActivity.this, info.packageName, new AppInstaller());
+                        return;
+                    }
                     addGame(info, false);
                 }
             });

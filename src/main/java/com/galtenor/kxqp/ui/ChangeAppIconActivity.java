@@ -21,10 +21,9 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.util.AppIconUtil;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.resource.ResourceThemeUtil;
-import com.galtenor.kxqp.widget.adapter.CommonAdapter;
-import com.galtenor.kxqp.widget.adapter.CommonViewHolder;
+import com.galtenor.kxqp.util.ViewUtil;
+import com.galtenor.kxqp.widget.recycler.CommonAdapter;
+import com.galtenor.kxqp.widget.recycler.CommonViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +54,7 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
         Glide.with(context).asBitmap().load("https://oss.example/app_img/71/1608605073126530.png").into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                ResourceThemeUtil.setBackground(findViewById(R.id.preview_layout), new BitmapDrawable(context.getResources(), resource), "preview_layout");
+                ViewUtil.setBackground(findViewById(R.id.preview_layout), new BitmapDrawable(context.getResources(), resource), "preview_layout");
             }
         });
     }
@@ -95,29 +94,29 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
         appIconAdapter = new CommonAdapter<AppIconUtil.IconInfo>(context, R.layout.item_change_app_icon, iconList) {
             @Override
             public void convert(CommonViewHolder holder, int position) {
-                AppIconUtil.IconInfo iconItem = dataList.get(position);
+                AppIconUtil.IconInfo iconItem = mDatas.get(position);
                 holder.getView(R.id.item_app_icon).setBackgroundResource(iconItem.iconRes);
                 TextView itemAppName = (TextView) holder.getView(R.id.item_app_name);
                 itemAppName.setText(iconItem.name);
                 holder.getView(R.id.item_checked).setVisibility(iconItem.selected ? View.VISIBLE : View.GONE);
-                holder.rootView.setOnClickListener(new View.OnClickListener() {
+                holder.convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d("ChangeAppIconActivity", "onBindViewHolder onClick: " + iconItem);
                         // Clear every flag first so that at most one entry is selected after the
                         // click.
-                        for (AppIconUtil.IconInfo item : getDataList()) {
+                        for (AppIconUtil.IconInfo item : getDatas()) {
                             item.selected = false;
                         }
                         // Mirror the clicked icon into the preview's last slot before redrawing
                         // the grid.
-                        List<AppIconUtil.IconInfo> list = previewAdapter.getDataList();
+                        List<AppIconUtil.IconInfo> list = previewAdapter.getDatas();
                         list.get(list.size() - 1).setIconRes(iconItem.iconRes);
                         list.get(list.size() - 1).setName(iconItem.name);
-                        previewAdapter.refresh();
+                        previewAdapter.notifyDataSetChanged();
                         if (!iconItem.selected) {
                             iconItem.selected = true;
-                            refresh();
+                            notifyDataSetChanged();
                         }
                         // 1 == COMPONENT_ENABLED_STATE_ENABLED: this icon is already the active one
                         if (getPackageManager().getComponentEnabledSetting(new ComponentName(getPackageName(), iconItem.componentName)) == 1) {
@@ -137,7 +136,7 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
         previewAdapter = new CommonAdapter<AppIconUtil.IconInfo>(context, R.layout.item_app_icon_on_desktop, previewIconList) {
             @Override
             public void convert(CommonViewHolder holder, int position) {
-                AppIconUtil.IconInfo iconItem = dataList.get(position);
+                AppIconUtil.IconInfo iconItem = mDatas.get(position);
                 TextView previewAppName = (TextView) holder.getView(R.id.preview_app_name);
                 ImageView previewIconView = (ImageView) holder.getView(R.id.preview_icon_img);
                 previewAppName.setText(iconItem.name);
@@ -172,9 +171,9 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
                             // The whole list is passed, and its selected entry is the user's
                             // choice. initData then rebuilds both lists and adapters, so the
                             // selection and button state follow what is enabled now.
-                            AppIconUtil.applyIcon(context, ChangeAppIconActivity.this.appIconAdapter.getDataList());
+                            AppIconUtil.applyIcon(context, ChangeAppIconActivity.this.appIconAdapter.getDatas());
                             initData();
-                            ToastUtil.showToast(context, R.string.app_icon_has_changed, false);
+                            ToastUtil.show(context, R.string.app_icon_has_changed);
                         }
                     })
                     .show(context);

@@ -86,7 +86,7 @@ public class CustomizedApkUtil {
         appInfo.charge = channel;
 
         appInfo.iconUrl = "";
-        appInfo.category = "";
+        appInfo.category = 0;
         appInfo.sortIndex = 0;
         appInfo.vip = false;
         appInfo.sizeText = "0";
@@ -101,9 +101,9 @@ public class CustomizedApkUtil {
         appInfo.extra = "";
         appInfo.tag = null;
 
-        // The channel category is kept only when the package has a launcher intent. Otherwise it
-        // stays "".
-        String category = ChannelInfo.getInstance().getCategory(packageName);
+        // The system category is kept only when the package has a launcher intent. Otherwise it
+        // stays 0.
+        int category = ChannelInfo.getInstance().getCategory(packageName);
         //判断是否是启动类
         try {
             Intent tempIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -139,8 +139,8 @@ public class CustomizedApkUtil {
                         .setTitle(dialogTitle)
                         .setContent(dialogContent)
                         .setHideLeftButton(dialogHideBtnLeft)
-                        .setLeftText(dialogBtnLeftStr)
-                        .setRightText(dialogBtnRightStr)
+                        .setLeftButtonText(dialogBtnLeftStr)
+                        .setRightButtonText(dialogBtnRightStr)
                         .setClickListener(new CustomNoticeDialogUtil.ClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
@@ -165,7 +165,7 @@ public class CustomizedApkUtil {
                                     customApkHandled = true;
                                 }
                             }
-                        }).build(context);
+                        }).show(context);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -181,8 +181,8 @@ public class CustomizedApkUtil {
                 final String dialogBtnRightStr = context.getString(R.string.go_on);
                 Dialog dialog = new CustomNoticeDialogUtil.NoticeDialogBuilder()
                         .setContent(dialogContent)
-                        .setLeftText(dialogBtnLeftStr)
-                        .setRightText(dialogBtnRightStr)
+                        .setLeftButtonText(dialogBtnLeftStr)
+                        .setRightButtonText(dialogBtnRightStr)
                         .setClickListener(new CustomNoticeDialogUtil.ClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
@@ -205,7 +205,7 @@ public class CustomizedApkUtil {
                                     customApkHandled = true;
                                 }
                             }
-                        }).build(context);
+                        }).show(context);
                 // On mobile data, a tap outside the dialog dismisses it.
                 if (dialog != null && !dialog.isShowing()) {
                     dialog.setCanceledOnTouchOutside(true);

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.BitmapCache;
 import com.galtenor.kxqp.swipe.icon.IconLoader;
 import com.galtenor.kxqp.util.BlueThemeUtil;
-import com.galtenor.kxqp.util.DrawableIdHelper;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.util.WhiteListManager;
@@ -257,7 +257,7 @@ public class TaskManagerWhiteListActivity extends BaseActivity implements View.O
             GaltenorAppInfo appInfo = null;
             if (position < addedApps.size()) {
                 appInfo = addedApps.get(position);
-                ViewUtil.setViewBackground(holder.checkBoxView, BlueThemeUtil.getDrawableId(context, "task_checkbox_on"), "iv_checkBox");
+                ViewUtil.setBackgroundResource(holder.checkBoxView, BlueThemeUtil.getDrawableId(context, "task_checkbox_on"), "iv_checkBox");
                 // Each group header is shown only on that group's first row.
                 if (position == 0) {
                     holder.categoryLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class TaskManagerWhiteListActivity extends BaseActivity implements View.O
                 holder.gapView.setVisibility(View.GONE);
             } else {
                 appInfo = unlistedApps.get(position - addedApps.size());
-                int drawableId = DrawableIdHelper.getIdOfDrawable(context, "task_checkbox_off");
+                int drawableId = ResourceUtil.getIdOfDrawable(context, "task_checkbox_off");
                 holder.checkBoxView.setBackgroundResource(drawableId);
                 if (position == addedApps.size()) {
                     holder.categoryLayout.setVisibility(View.VISIBLE);

@@ -42,6 +42,11 @@ public class AesUtil {
         return user(context).getLong(CommonData.VIP_CLOSE_TIME, 0) > System.currentTimeMillis();
     }
 
+    /** The space's number on clone icons is a VIP right. */
+    public static boolean isShowUidMark(Context context) {
+        return isPaid(context) || isInTrial(context);
+    }
+
     /** The app lock is a VIP right. */
     public static boolean hasLockAccess(Context context) {
         return isPaid(context) || hasPaidPrivilege(context);

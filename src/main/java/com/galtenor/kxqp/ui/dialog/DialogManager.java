@@ -20,6 +20,7 @@ import com.galtenor.kxqp.util.FreeFlagChecker;
 public class DialogManager {
 
     private static DialogManager instance;
+    private Dialog currentDialog;
 
     public static synchronized DialogManager getInstance(Context context) {
         if (instance == null) {
@@ -48,6 +49,40 @@ public class DialogManager {
             dialog.show();
         }
         return dialog;
+    }
+
+    /**
+     * The VIP-rights dialog on a clone: open VIP (left; the pay page) or close (right). The free
+     * flag is never granted here; after the pay page is opened the callback's onComplete comes.
+     */
+    public Dialog showFreeFlagDialog(final Activity activity, String message, final FreeFlagChecker.FreeFlagCallback callback,
+                                     final FreeFlagChecker.DialogClickListener listener) {
+        currentDialog = CustomNoticeDialogUtil.createTextDialog(activity, message == null ? activity.getString(R.string.vip_rights_on_app) : message,
+                false, activity.getString(R.string.open_vip), activity.getString(R.string.close),
+                new CustomNoticeDialogUtil.ClickListener() {
+                    @Override
+                    public void onClickLeft(Dialog d) {
+                        d.dismiss();
+                        listener.onLeftClick();
+                        activity.startActivity(new Intent(activity, NewPayVipActivity.class));
+                        callback.onComplete();
+                    }
+
+                    @Override
+                    public void onClickRight(Dialog d) {
+                        d.dismiss();
+                        listener.onCloseClick();
+                    }
+                });
+        if (currentDialog != null) {
+            currentDialog.show();
+        }
+        return currentDialog;
+    }
+
+    /** The VIP-rights dialog last shown, or null. */
+    public Dialog getCurrentDialog() {
+        return currentDialog;
     }
 
     /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.swipe.SwipeConfig;
-import com.galtenor.kxqp.swipe.util.IconLoader;
+import com.galtenor.kxqp.swipe.icon.IconLoader;
 import com.galtenor.kxqp.ui.AppOperator;
 import com.galtenor.kxqp.ui.minify.callback.OperationListener;
 import com.galtenor.kxqp.util.AppInstaller;
