@@ -41,6 +41,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         new Accounts().addTo(server);
         new Pay().addTo(server);
+        server.http.createContext("/files/", StandInServer::serveFile);
         server.http.start();
         return server;
     }
@@ -73,6 +74,20 @@ public class StandInServer {
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
+        }
+    }
+
+    /**
+     * Serves the files of a folder (-Dstandin.files, default standin-files) under /files/: the
+     * downloads that the app's stored URLs name, such as the channel's customized app.
+     */
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        java.io.File file = new java.io.File(System.getProperty("standin.files", "standin-files"),
+                new java.io.File(exchange.getRequestURI().getPath()).getName());
+        byte[] body = file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

@@ -32,6 +32,7 @@ public class ChannelInfo {
     private static volatile boolean appInfoReady;
     private static volatile boolean active;
     private static Object engine;
+    private static volatile boolean pluginReady;
     private Context context;
 
     public static ChannelInfo getInstance() {
@@ -116,15 +117,20 @@ public class ChannelInfo {
         return -1;
     }
 
-    /** Whether the engine is loaded, so that the spaces can be queried. */
+    /** Whether the engine is loaded and its view of the packages too, so that the spaces can be queried. */
     public static boolean isPluginReady() {
-        return isPtLoaded();
+        return pluginReady && isPtLoaded();
     }
 
-    /** Loads the engine. */
+    /** Loads the engine and its view of the installed packages. */
     public void initPlugin(Context context) {
         init(context);
-        initJni(GameJNI.a());
+        if (!isPtLoaded()) {
+            initJni(GameJNI.a());
+        }
+        android.app.Application app = (android.app.Application) context.getApplicationContext();
+        com.galtenor.kxqp.appmanager.AppInfoManager.getInstance().init(app, app);
+        pluginReady = true;
     }
 
     /** A clone's icon as the engine draws it: the stand-in engine adds no frame. */

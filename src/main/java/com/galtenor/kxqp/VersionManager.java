@@ -182,8 +182,7 @@ public class VersionManager {
         e.put("patch", "0");
         e.put("gsize", String.valueOf(info.size));
         e.put("dstatus", "8");
-        // 0x80: InitialData lists the app in every list (type -1 too) while it is installed
-        e.put("flag", "128");
+        e.put("flag", "0");
         e.put("gtime", "0");
         e.put("gfup", "0");
         e.put("ppath", info.iconPath);

@@ -73,8 +73,10 @@ public class AppInfoManager {
         return info.loadLabel(host.getPackageManager());
     }
 
+    /** The icon as a bitmap, as the engine hands out the clones' icons. */
     public Drawable loadIcon(int uid, ResolveInfo info) {
-        return info.loadIcon(host.getPackageManager());
+        return new android.graphics.drawable.BitmapDrawable(host.getResources(),
+                com.galtenor.kxqp.ChannelInfo.drawableToBitmap(info.loadIcon(host.getPackageManager())));
     }
 
     /** 1: the clones may post notifications; 0: they may not. */

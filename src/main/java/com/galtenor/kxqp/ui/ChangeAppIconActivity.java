@@ -84,10 +84,11 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
                 break;
             }
         }
-        // When nothing is selected, the first choice is preselected and "sure" is enabled. This
-        // needs iconList to be non-empty, or get(0) throws.
+        // When nothing is selected, the first choice is preselected, shown in the preview's last
+        // slot, and "sure" is enabled. This needs iconList to be non-empty, or get(0) throws.
         if (hasNotDisableIcon) {
             iconList.get(0).selected = true;
+            previewIconList.add(new AppIconUtil.IconInfo(iconList.get(0).iconRes, iconList.get(0).name));
             sureButton.setEnabled(true);
             sureButton.setTextColor(getResources().getColor(R.color.color_ffffff));
         }

@@ -1255,13 +1255,14 @@ public class InitialData{
                                 if (savePath == null || new File(savePath).exists()) {
                                     hide = false;
                                     // The save file exists, so only the type filter can hide the
-                                    // entry. For type -1, every numeric gameType other than 5 is
-                                    // hidden. For type 1, only gameType 1 stays visible.
+                                    // entry. For type -1, every numeric gameType other than 5 and 1
+                                    // (the added apps) is hidden. For type 1, only gameType 1 stays
+                                    // visible.
                                     if (gameType != null
                                             && Integer.parseInt(gameType) >= 0
                                             && Integer.parseInt(gameType) != type) {
                                         LogUtil.debug(TAG, "parseDownloadedAppListConfig: type = " + type + ", gameType = " + gameType);
-                                        if (type == -1 && Integer.parseInt(gameType) != 5) {
+                                        if (type == -1 && Integer.parseInt(gameType) != 5 && Integer.parseInt(gameType) != 1) {
                                             hide = true;
                                         } else if (type == 1 && Integer.parseInt(gameType) != 1) {
                                             hide = true;
@@ -1281,7 +1282,7 @@ public class InitialData{
                                             && !downloadStatus.equals(String.valueOf(8))
                                             && !TextUtils.equals(gameType, "5")
                                             && !TextUtils.equals(gameType, "1");
-                                    if ((type == -1 && Integer.parseInt(gameType) != 5)
+                                    if ((type == -1 && Integer.parseInt(gameType) != 5 && Integer.parseInt(gameType) != 1)
                                             || (type == 1 && Integer.parseInt(gameType) != 1)) {
                                         hide = true;
                                     }
