@@ -236,6 +236,7 @@ public class CloneToolsTest {
 
     @Test
     public void theCustomizedAppComesFirstToAddAndDownloadsFromTheServer() throws Exception {
+        reset(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());   // roots of this test's app
         File dir = Files.createTempDirectory("standin-files").toFile();
         System.setProperty("standin.files", dir.getPath());
         Files.write(new File(dir, "custom.apk").toPath(), "APK of custom".getBytes());
