@@ -29,4 +29,30 @@ public class SwipeConfig {
     public static boolean hasPhoneStatePermission(Context context) {
         return context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /** The flags are read from storage at each call; this only renews the context. */
+    public static void refresh(Context context) {
+        load(context);
+    }
+
+    private static android.content.SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("swipe_config", Context.MODE_PRIVATE);
+    }
+
+    public static int getSwipeMode(Context context) {
+        return prefs(context).getInt("swipe_mode", 0);
+    }
+
+    /** -1 while no fix applies. */
+    public static int getSwipeFixState(Context context) {
+        return prefs(context).getInt("swipe_fix_state", -1);
+    }
+
+    public static int getSwipeStyle(Context context) {
+        return prefs(context).getInt("swipe_style", -1);
+    }
+
+    public static int getSwipeLevel(Context context) {
+        return prefs(context).getInt("swipe_level", -1);
+    }
 }

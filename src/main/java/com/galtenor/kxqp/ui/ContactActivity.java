@@ -20,12 +20,12 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.CustomerConsultUtil;
+import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.UserStatusHelper;
 import com.galtenor.kxqp.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class ContactActivity extends BaseActivity {
 					// VIP state is read at tap time, so it can differ from the state used when the
 					// rows were built. A missing or empty stored key falls back to the resource
 					// key for that state.
-					boolean state = UserStatusHelper.getInstance().checkUserStatus(userInfoPrefs,CommonData.USER_STATUS) && UserStatusHelper.getInstance().isVip(context);
+					boolean state = PrefsHelper.getInstance().getBoolean(userInfoPrefs,CommonData.USER_STATUS) && PrefsHelper.getInstance().isVip(context);
 
 					String key = preferences.getString( (state ? "vip_qgk" : "qgk"), null );
 					if( key==null||key.length()==0 ){
@@ -125,7 +125,7 @@ public class ContactActivity extends BaseActivity {
 						else resourceId = R.string.qq_group_key;
 						if( resourceId > 0 ) key = getResources().getString(resourceId);
 					}
-					ChannelInfo.joinQQGroup(context, key);
+					CustomerConsultUtil.joinQQGroup(context);
 
 				}else if (list.get(position).toString().contains(emailLabel)){
 					Log.d("ContactActivity", "email");
@@ -190,11 +190,11 @@ public class ContactActivity extends BaseActivity {
 
 			//QQ群标签、值初始化
 			String qq_group = null;
-			boolean state = UserStatusHelper.getInstance().checkUserStatus(userInfoPrefs,CommonData.USER_STATUS);
+			boolean state = PrefsHelper.getInstance().getBoolean(userInfoPrefs,CommonData.USER_STATUS);
 			Log.d("ContactActivity", "status = " + state);
 			// Counts as VIP only when the status check and isVip both pass. VIP users get the vip
 			// group and have a suffix appended.
-			state = state && UserStatusHelper.getInstance().isVip(context);
+			state = state && PrefsHelper.getInstance().isVip(context);
 			String vipIntro = state ? ResourceUtil2.getString(context, R.string.vip_qq) : "";
 			qq_group = preferences.getString((state ? "vip_qg" : "qg"), null);
 			Log.d("ContactActivity", "qq_group = " + qq_group);

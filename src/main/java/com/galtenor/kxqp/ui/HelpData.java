@@ -243,7 +243,7 @@ public class HelpData {
      */
     public SpannableString getCyclePayRulesSpan(final Context context) {
         String cyclePayRule = PrefsHelper.getString(context, "alipay", "cycle_pay_rules", "");
-        LogUtil.log("HelpData", "getCyclePayRulesSpan: cyclePayRule=" + cyclePayRule);
+        LogUtil.debug("HelpData", "getCyclePayRulesSpan: cyclePayRule=" + cyclePayRule);
         SpannableString ss = null;
         if (TextUtils.isEmpty(cyclePayRule)) {
             return null;

@@ -18,10 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.compat.AppListCopier;
-import com.galtenor.kxqp.compat.model.DeviceModelProvider;
+import com.galtenor.kxqp.device.info.DeviceModelProvider;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.util.BlueThemeUtil;
-import com.galtenor.kxqp.util.DensityUtil;
+import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.ViewUtil;
 
 public class HowHandleActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -58,7 +58,7 @@ public class HowHandleActivity extends BaseFragmentActivity implements View.OnCl
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")),
                 text.indexOf("（"), text.indexOf("）") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(context, 12.0F)),
+        builder.setSpan(new AbsoluteSizeSpan(DisplayUtil.dipToPx(context, 12.0F)),
                 text.indexOf("（"), text.indexOf("）") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String contentTmp = text.substring(text.indexOf("：") + 1, text.length() - 1);
         Log.d(TAG, "contentTmp = " + contentTmp);
@@ -143,6 +143,6 @@ public class HowHandleActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        ViewUtil.setThemeBackground(finishView, BlueThemeUtil.getDrawable(context, "dialog_bt_right_selector"), "tv_finish");
+        ViewUtil.setBackground(finishView, BlueThemeUtil.getDrawable(context, "dialog_bt_right_selector"), "tv_finish");
     }
 }

@@ -17,4 +17,17 @@ public class PayChannelChecker {
     public static boolean showAppNameTitle() {
         return false;
     }
+
+    /** This build offers the pay channels (and so the cycle-pay rules in the help). */
+    public static boolean isSupported() {
+        return true;
+    }
+
+    public static boolean isChannel17() {
+        return false;
+    }
+
+    public static boolean shouldSetStatusBar() {
+        return true;
+    }
 }

@@ -177,7 +177,7 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
         context = this;
         enterAnim = R.anim.slide_left_in;
         exitAnim = R.anim.slide_left_out;
-        setContentView(ResourceUtil2.inflateLayout(context, R.layout.activity_user_guide));
+        setContentView(ResourceUtil2.inflate(context, R.layout.activity_user_guide));
         initViews();
         showUserGuide();
     }

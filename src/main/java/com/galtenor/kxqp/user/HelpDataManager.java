@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.base.device.AppModelHelper;
-import com.galtenor.kxqp.base.device.DeviceModelProvider;
+import com.galtenor.kxqp.device.info.AppModelHelper;
+import com.galtenor.kxqp.device.info.DeviceModelProvider;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.ui.HelpItem;
 import com.galtenor.kxqp.util.ResourceUtil2;
@@ -45,7 +45,7 @@ class HelpDataManager {
         String question = "about_vip_question_";
         String ask = "about_vip_ask_";
         helpItems.clear();
-        preModel = AppModelHelper.getModelName(context) + "_";
+        preModel = AppModelHelper.getBrand(context) + "_";
         String answer = ResourceUtil2.getString(context, preModel + "about_vip_question_1");
         Log.v(tag, preModel + " string:" + answer);
         if (!TextUtils.isEmpty(answer)) {

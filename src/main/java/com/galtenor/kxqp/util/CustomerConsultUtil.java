@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.ui.ToastUtil;
 
 /**
  * 用于客服咨询的工具类。如QQ群

@@ -18,6 +18,18 @@ public class ResourceUtil2 {
         return context.getString(id);
     }
 
+    public static String getString(Context context, int id) {
+        return context.getString(id);
+    }
+
+    public static String getResString(Context context, int id) {
+        return context.getString(id);
+    }
+
+    public static int getResColor(Context context, int id) {
+        return getColor(context, id);
+    }
+
     public static int getColor(Context context, int id) {
         return context.getResources().getColor(id, context.getTheme());
     }

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,5 +20,14 @@ public class ViewUtil {
             return;
         }
         view.setText(text);
+    }
+
+    /** Sets the background when both exist; {@code viewName} names the view in the log otherwise. */
+    public static void setBackground(View view, Drawable background, String viewName) {
+        if (view == null || background == null) {
+            LogUtil.debug("ViewUtil", "no background for " + viewName);
+            return;
+        }
+        view.setBackground(background);
     }
 }

@@ -1,0 +1,51 @@
+package com.galtenor.kxqp.sdk;
+
+import android.content.Context;
+
+import com.galtenor.kxqp.util.PermissionPrivacyDialog;
+
+/**
+ * Usage events: each is sent to SmtServService as a statistics record, and dropped before the
+ * user agreed to the privacy terms.
+ */
+public class DataReporter {
+
+    private static final DataReporter INSTANCE = new DataReporter();
+
+    public static DataReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public Event newEvent() {
+        return new Event();
+    }
+
+    public static class Event {
+        private String eventName = "";
+        private int code;
+        private int action;
+
+        public Event setEventName(String eventName) {
+            this.eventName = eventName;
+            return this;
+        }
+
+        public Event setCode(int code) {
+            this.code = code;
+            return this;
+        }
+
+        public Event setAction(int action) {
+            this.action = action;
+            return this;
+        }
+
+        public Event build() {
+            return this;
+        }
+
+        public void send(Context context) {
+            PermissionPrivacyDialog.sendStatisticsToService(context, eventName, code, action);
+        }
+    }
+}
