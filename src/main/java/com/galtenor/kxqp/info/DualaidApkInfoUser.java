@@ -18,6 +18,16 @@ public class DualaidApkInfoUser {
         }
     }
 
+    /** This main build's channel. */
+    public static int getApkMainCh(Context context) {
+        return 0;
+    }
+
+    /** This main build's sub-channel. */
+    public static int getApkSubCh(Context context) {
+        return 0;
+    }
+
     /** The version of the first start, recorded by that start. */
     public static int getFirstApkVersion(Context context) {
         int first = PrefsHelper.getInt(context, "user_phone_info", "first_apk_version", 0);

@@ -56,15 +56,14 @@ import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.util.ApkInstaller;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.DevModeHelper;
-import com.galtenor.kxqp.util.DrawableIdHelper;
 import com.galtenor.kxqp.util.PreloadManager;
 import com.galtenor.kxqp.util.PrefsManager;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.StringUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.UpdatePlan;
 import com.galtenor.kxqp.util.VersionParser;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -269,7 +268,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
 
             DualaidApkInfoUser.getApkSubCh(context);
             //判断如果有新版本
-            resourceId = DrawableIdHelper.getId(context, "new_versioncode");                                //获取文本框id
+            resourceId = ResourceUtil.getId(context, "new_versioncode");                                //获取文本框id
             newVersionCodeView = (TextView) findViewById(resourceId);
             resourceId = R.id.notification_img;
             notificationImage = (ImageView) findViewById(resourceId);
@@ -565,7 +564,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        ChannelInfo.setForeground(true);
+        ChannelInfo.setActive(true);
         try {
             // "mVerCose" holds the server version code from the last check. The default "0" always
             // compares at or below the installed code, so the badge stays hidden until a check
@@ -584,7 +583,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        ChannelInfo.setForeground(false);
+        ChannelInfo.setActive(false);
     }
 
     /**
@@ -813,7 +812,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         int tag = Integer.valueOf(v.getTag().toString());
         switch (tag) {
             case 1: // 帮助与反馈
-                DataReporter.getInstance().newEvent().setType(105).setValue(1).forHelpClick().send(context);
+                DataReporter.getInstance().newEvent().setEventName("help_click").setCode(105).setAction(1).build().send(context);
                 Intent intent = new Intent();
                 intent.setClass(context, HelpCenterActivity.class);
                 intent.setPackage(getPackageName());
@@ -822,8 +821,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 break;
             case 2: // 去评分
-                DataReporter.getInstance().newEvent().setType(105).setValue(1).forGradeClick().send(context);
-                MarketJumper.openMarket(context);
+                DataReporter.getInstance().newEvent().setEventName("grade_click").setCode(105).setAction(1).build().send(context);
+                MarketJumper.jumpToMarket(context, context.getPackageName(), 0);
                 break;
             case 3://用户协议
                 Intent intentWeb = new Intent(context, AliWebViewActivity.class);

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.sdk.DataReporter;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.DrawableIdHelper;
-import com.galtenor.kxqp.util.apk.ApkInfoUtil;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 public class PrivacySettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -43,8 +43,8 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.privacy_item_layout) {
             Intent intent = new Intent(activityContext, AliWebViewActivity.class);
             String url = CommonData.PRIVACY_URL;
-            int chId = ApkInfoUtil.getMainChId(activityContext);
-            if (chId == 17060 || (chId == 17022 && ApkInfoUtil.getSubChId(activityContext) == 21)) {
+            int chId = DualaidApkInfoUser.getApkMainCh(activityContext);
+            if (chId == 17060 || (chId == 17022 && DualaidApkInfoUser.getApkSubCh(activityContext) == 21)) {
                 url = CommonData.PRIVACY_17_URL;
             }
             intent.putExtra("click_url", url);
@@ -81,19 +81,19 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                 Log.d("PrivacySettingActivity", "onCheckedChanged: isChecked=" + isChecked);
                 showGuideToast(activityContext, isChecked ? R.string.has_open : R.string.has_closed);
                 int type = isChecked ? 2 : 3;
-                DataReporter.getInstance().builder().setEventId(122000).setAction(type).build().report(activityContext);
+                DataReporter.getInstance().newEvent().setCode(122000).setAction(type).build().send(activityContext);
 
                 PrefsHelper.putBoolean(activityContext, "app_info", "privacy_setting_status", isChecked);
-                ThreadUtil.runOnBackground(new Runnable() {
+                ThreadUtil.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        VersionManager.getInstance().setContext(activityContext);
+                        VersionManager.getInstance().init(activityContext);
                         VersionManager.getInstance().refresh(1);
                     }
                 });
             }
         });
-        int recommendAppSwitchId = DrawableIdHelper.getId(activityContext, "recommend_app_switch");
+        int recommendAppSwitchId = ResourceUtil.getId(activityContext, "recommend_app_switch");
         if (recommendAppSwitchId > 0) {
             Switch switchRecommendApp = (Switch) findViewById(recommendAppSwitchId);
             switchRecommendApp.setChecked(PrefsHelper.getBoolean(activityContext, "app_info", "personal_recommend_status", true));
@@ -114,7 +114,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         permissionItemLayout.setOnClickListener(this);
         permissionItemLayout.setVisibility(View.VISIBLE);
 
-        DataReporter.getInstance().builder().setEventId(122000).setAction(1).build().report(activityContext);
+        DataReporter.getInstance().newEvent().setCode(122000).setAction(1).build().send(activityContext);
     }
 
     @Override
