@@ -1,0 +1,115 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.stub.VersionCheckHandler;
+import com.galtenor.kxqp.util.CommonData;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Job 2: the update check against the stand-in server, its three outcomes, and update now. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HttpServer server;
+    private String checkUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        Files.write(new File(folder.getRoot(), "kxqp-1.1.apk").toPath(), new byte[1572864]);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new VersionCheckHandler(folder.getRoot()));
+        server.start();
+        checkUrl = CommonData.CHECKVERSIONURL;
+        CommonData.CHECKVERSIONURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/chkversion.php";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        CommonData.CHECKVERSIONURL = checkUrl;
+    }
+
+    private AboutActivity check(String serverVersionCode) throws Exception {
+        Files.write(new File(folder.getRoot(), "version.json").toPath(), ("{\"versionCode\":\"" + serverVersionCode
+                + "\",\"versionName\":\"1.1\",\"downloadUrl\":\"kxqp-1.1.apk\",\"content\":\"Faster clones\"}").getBytes("UTF-8"));
+        AboutActivity about = AboutTest.openAbout();
+        about.findViewById(R.id.rl_update).performClick();
+        return about;
+    }
+
+    @Test
+    public void newerVersionShowsDialogAndBadgeAndUpdateNowInstallsTheDownload() throws Exception {
+        AboutActivity about = check("2");
+        AboutTest.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_about_yesUpdate) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("V1.1(1.5 MB)", ((TextView) dialog.findViewById(R.id.tv_about_updateVersionCode)).getText().toString());
+        TextView badge = about.findViewById(R.id.new_versioncode);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("(V 1.1)", badge.getText().toString());
+        assertEquals("HaveNewVersion", shadowOf(about.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        // Update now: the download goes to the DownloadManager; here the test plays its part.
+        dialog.findViewById(R.id.btn_about_yesUpdate).performClick();
+        DownloadManager manager = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
+        assertEquals(1, downloads.getRequestCount());
+        long id = about.getSharedPreferences("apk_installer", 0).getLong("download_id", -1);
+        DownloadManager.Request request = downloads.getRequest(id);
+        File target = new File(shadowOf(request).getDestination().getPath());
+        target.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        about.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(about.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString().endsWith("/update.apk"));
+    }
+
+    @Test
+    public void sameVersionSaysAlreadyNewest() throws Exception {
+        check("1");
+        AboutTest.await(() -> "You have the newest version".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void serverDownSaysNetworkError() throws Exception {
+        server.stop(0);
+        check("2");
+        AboutTest.await(() -> "Network error, try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
