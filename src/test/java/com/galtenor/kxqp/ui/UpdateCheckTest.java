@@ -74,6 +74,7 @@ public class UpdateCheckTest {
         AboutTest.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_about_yesUpdate) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("V1.1(1.5 MB)", ((TextView) dialog.findViewById(R.id.tv_about_updateVersionCode)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_about_updateContent)).getText().toString().startsWith("A new version is ready"));
         TextView badge = about.findViewById(R.id.new_versioncode);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("(V 1.1)", badge.getText().toString());
