@@ -24,6 +24,7 @@ public class DataReporter {
         private String eventName = "";
         private int code;
         private int action;
+        private int tipId;
 
         public Event setEventName(String eventName) {
             this.eventName = eventName;
@@ -40,12 +41,18 @@ public class DataReporter {
             return this;
         }
 
+        public Event setTipId(int tipId) {
+            this.tipId = tipId;
+            return this;
+        }
+
         public Event build() {
             return this;
         }
 
         public void send(Context context) {
-            PermissionPrivacyDialog.sendStatisticsToService(context, eventName, code, action);
+            String desc = tipId == 0 ? eventName : eventName + ":" + tipId;
+            PermissionPrivacyDialog.sendStatisticsToService(context, desc, code, action);
         }
     }
 }

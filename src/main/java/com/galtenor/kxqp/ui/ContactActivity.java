@@ -154,7 +154,7 @@ public class ContactActivity extends BaseActivity {
 		context = this;
 		// MODE_MULTI_PROCESS makes values written by other processes get reread.
 		userInfoPrefs = getSharedPreferences("USERINFO", MODE_MULTI_PROCESS);
-		View view = BlueThemeUtil.getLayout(context,"lyl_contact");
+		View view = BlueThemeUtil.inflateView(context,"lyl_contact");
 		// If the themed layout is missing, nothing below runs and the screen stays empty.
 		if(view != null) {
 			setContentView(view);

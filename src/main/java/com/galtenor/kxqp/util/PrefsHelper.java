@@ -3,8 +3,11 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galtenor.kxqp.pay.ali.AesUtil;
+
 /**
- * The signed-in user's stored state (prefs USERINFO).
+ * The user's stored settings (prefs USERINFO): the channel, the free flag that lifts the add
+ * limit, the sign-in flags and the VIP state.
  */
 public class PrefsHelper {
 
@@ -14,13 +17,25 @@ public class PrefsHelper {
         return INSTANCE;
     }
 
+    /** The channel the user came from, a number as text. */
+    public String getChannel(Context context) {
+        return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).getString("channel", "0");
+    }
+
+    public boolean hasFreeFlag(Context context) {
+        return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).getBoolean("free_flag", false);
+    }
+
+    public void setFreeFlag(Context context, boolean flag) {
+        context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).edit().putBoolean("free_flag", flag).apply();
+    }
+
     public boolean getBoolean(SharedPreferences prefs, String key) {
         return prefs.getBoolean(key, false);
     }
 
     /** A lifetime, yearly or monthly VIP that has not run out. */
     public boolean isVip(Context context) {
-        int type = context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE).getInt(CommonData.USER_VIP, CommonData.VIP_TYPE_NO);
-        return type == CommonData.VIP_TYPE_LIFE || type == CommonData.VIP_TYPE_YEAR || type == CommonData.VIP_TYPE_MONTH;
+        return AesUtil.isPaid(context);
     }
 }

@@ -16,9 +16,23 @@ public class ResourceSuffixBase {
         return DEFAULT_SUFFIX;
     }
 
-    /** The theme's drawable of that name, or null when there is none. */
+    /** The themed resource's id: the name with the suffix, else the plain name; 0 when neither exists. */
+    private static int themedId(Context context, String name, String type) {
+        int id = context.getResources().getIdentifier(name + getSuffix(), type, context.getPackageName());
+        return id != 0 ? id : context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getColor(Context context, String name) {
+        return context.getResources().getColor(themedId(context, name, "color"), context.getTheme());
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return themedId(context, name, "drawable");
+    }
+
+    /** The themed drawable, or null when there is none. */
     public static Drawable getDrawable(Context context, String name) {
-        int id = ResourceUtil.getIdOfDrawable(context, name + getSuffix());
+        int id = getDrawableId(context, name);
         return id == 0 ? null : context.getDrawable(id);
     }
 
@@ -26,8 +40,7 @@ public class ResourceSuffixBase {
         return getDrawable(context, name);
     }
 
-    /** The theme's layout of that name, inflated. */
-    public static View getLayout(Context context, String name) {
-        return ResourceUtil.getLayout(context, name + getSuffix());
+    public static View inflateView(Context context, String name) {
+        return View.inflate(context, themedId(context, name, "layout"), null);
     }
 }
