@@ -1,6 +1,10 @@
 package com.galtenor.kxqp.applist;
 
+import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.galtenor.kxqp.util.IntentUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies an app list that a ROM's helper prepared (for ROMs that hide the installed apps) to
- * where the model names it.
+ * For ROMs that hide the installed apps: copies an app list that a ROM's helper prepared to where
+ * the model names it, and opens the system page where such a model lets the user allow this app.
  */
 public class AppListCopier {
 
@@ -40,6 +44,30 @@ public class AppListCopier {
                 e.printStackTrace();
                 return false;
             }
+        }
+        return true;
+    }
+
+    /**
+     * Opens this app's page in the system settings.
+     *
+     * @param model the model as the help text names it, in lower case ("oppo r9"); empty when the
+     *              model is unknown, and then nothing opens
+     * @param finishAfter whether the calling screen closes once the page is open
+     * @return whether the page opened
+     */
+    public static boolean openForModel(Activity activity, boolean finishAfter, String model) {
+        if (TextUtils.isEmpty(model)) {
+            return false;
+        }
+        try {
+            activity.startActivity(IntentUtil.getAppSettingsIntent(activity.getPackageName()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        if (finishAfter) {
+            activity.finish();
         }
         return true;
     }

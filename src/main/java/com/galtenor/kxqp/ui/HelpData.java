@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.device.info.AppModelHelper;
+import com.galtenor.kxqp.applist.model.AppModelHelper;
 import com.galtenor.kxqp.device.info.DeviceModelProvider;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.CyclePayUtil;

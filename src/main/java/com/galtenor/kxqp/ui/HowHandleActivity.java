@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.compat.AppListCopier;
+import com.galtenor.kxqp.applist.AppListCopier;
 import com.galtenor.kxqp.device.info.DeviceModelProvider;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.util.BlueThemeUtil;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.device.info.AppModelHelper;
+import com.galtenor.kxqp.applist.model.AppModelHelper;
 import com.galtenor.kxqp.device.info.DeviceModelProvider;
 import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.ui.HelpItem;
