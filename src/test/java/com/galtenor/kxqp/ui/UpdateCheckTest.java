@@ -34,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 
 /** Job 2: the update check against the stand-in server, its three outcomes, and update now. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,14 @@ public class UpdateCheckTest {
         assertEquals("(V 1.1)", badge.getText().toString());
         assertEquals("HaveNewVersion", shadowOf(about.getApplication()).getBroadcastIntents().get(0).getAction());
 
-        // Update now: the download goes to the DownloadManager; here the test plays its part.
+        Intent install = updateNow(about, dialog, false);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString().endsWith("/update.apk"));
+    }
+
+    /** Taps update now; the test plays the DownloadManager's part, damaging the file if asked. */
+    private static Intent updateNow(AboutActivity about, Dialog dialog, boolean damaged) throws Exception {
         dialog.findViewById(R.id.btn_about_yesUpdate).performClick();
         DownloadManager manager = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(manager);
@@ -92,13 +100,21 @@ public class UpdateCheckTest {
         try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        if (damaged) {
+            Files.write(target.toPath(), new byte[]{1}, StandardOpenOption.APPEND);
+        }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         about.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent install = shadowOf(about.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getDataString().endsWith("/update.apk"));
+        return shadowOf(about.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void damagedDownloadIsNotInstalled() throws Exception {
+        AboutActivity about = check("2");
+        AboutTest.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_about_yesUpdate) != null);
+        assertEquals(null, updateNow(about, ShadowDialog.getLatestDialog(), true));
+        assertEquals("The download is damaged; try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
