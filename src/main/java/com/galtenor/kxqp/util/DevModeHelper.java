@@ -15,13 +15,7 @@ public class DevModeHelper {
 
     /** Shows the version, the channel and the first installed version. */
     public static void onVersionTapped(Context context) {
-        String versionName;
-        try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            versionName = "";
-        }
-        String text = context.getString(R.string.dev_build_info, versionName,
+        String text = context.getString(R.string.dev_build_info, DualaidApkInfoUser.getApkVersionName(context),
                 DualaidApkInfoUser.getCurrentApkVersion(context), DualaidApkInfoUser.getApkMainCh(context),
                 DualaidApkInfoUser.getApkSubCh(context), DualaidApkInfoUser.getFirstApkVersion(context));
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();

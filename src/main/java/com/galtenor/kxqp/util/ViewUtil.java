@@ -13,6 +13,15 @@ public class ViewUtil {
         return root == null ? null : root.findViewById(id);
     }
 
+    /** Sets the background when the view exists; {@code viewName} names it in the log otherwise. */
+    public static void setBackground(View view, Drawable background, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setBackground(background);
+    }
+
     /** Sets the text when the view exists; {@code viewName} names it in the log otherwise. */
     public static void setText(TextView view, CharSequence text, String viewName) {
         if (view == null) {
@@ -20,15 +29,6 @@ public class ViewUtil {
             return;
         }
         view.setText(text);
-    }
-
-    /** Sets the background when both exist; {@code viewName} names the view in the log otherwise. */
-    public static void setBackground(View view, Drawable background, String viewName) {
-        if (view == null || background == null) {
-            LogUtil.debug("ViewUtil", "no background for " + viewName);
-            return;
-        }
-        view.setBackground(background);
     }
 
     public static void setVisibility(View view, int visibility) {

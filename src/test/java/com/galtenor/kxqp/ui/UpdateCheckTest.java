@@ -13,9 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.stub.VersionCheckHandler;
 import com.galtenor.kxqp.util.CommonData;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -42,22 +40,17 @@ public class UpdateCheckTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
-    private String checkUrl;
+    private final String checkUrl = CommonData.CHECKVERSIONURL;
 
+    /** The stand-in server answers from this test's folder. */
     @Before
-    public void startServer() throws Exception {
+    public void serveFromFolder() throws Exception {
         Files.write(new File(folder.getRoot(), "kxqp-1.1.apk").toPath(), new byte[1572864]);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new VersionCheckHandler(folder.getRoot()));
-        server.start();
-        checkUrl = CommonData.CHECKVERSIONURL;
-        CommonData.CHECKVERSIONURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/chkversion.php";
+        System.setProperty("kxqp.updates", folder.getRoot().getPath());
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void restoreCheckUrl() {
         CommonData.CHECKVERSIONURL = checkUrl;
     }
 
@@ -125,7 +118,9 @@ public class UpdateCheckTest {
 
     @Test
     public void serverDownSaysNetworkError() throws Exception {
-        server.stop(0);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            CommonData.CHECKVERSIONURL = "http://127.0.0.1:" + closed.getLocalPort() + "/chkversion.php";
+        }
         check("2");
         AboutTest.await(() -> "Network error, try again".equals(ShadowToast.getTextOfLatestToast()));
     }

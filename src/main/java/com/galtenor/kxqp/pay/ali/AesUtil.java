@@ -24,4 +24,15 @@ public class AesUtil {
         return context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE)
                 .getInt(CommonData.USER_SUPER_VIP, 0) == CommonData.SUPER_VIP_TYPE;
     }
+
+    /** Whether registering needs the device's IMEI; the main build doesn't ask for it. */
+    public static boolean isImeiRequired(Context context) {
+        return false;
+    }
+
+    /** A new account starts unpaid: the VIP state of an earlier account goes. */
+    public static void onUserRegistered(Context context) {
+        context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_MULTI_PROCESS).edit()
+                .remove(CommonData.USER_VIP).remove(CommonData.USER_SUPER_VIP).apply();
+    }
 }

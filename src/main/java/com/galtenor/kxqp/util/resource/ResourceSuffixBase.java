@@ -30,17 +30,21 @@ public class ResourceSuffixBase {
         return themedId(context, name, "drawable");
     }
 
-    /** The themed drawable, or null when there is none. */
-    public static Drawable getDrawable(Context context, String name) {
-        int id = getDrawableId(context, name);
-        return id == 0 ? null : context.getDrawable(id);
-    }
-
     public static Drawable getBackground(Context context, String name) {
         return getDrawable(context, name);
     }
 
     public static View inflateView(Context context, String name) {
         return View.inflate(context, themedId(context, name, "layout"), null);
+    }
+
+    /** The drawable {@code name} of the current theme, else the plain one; null when neither exists. */
+    public static Drawable getDrawable(Context context, String name) {
+        String pkg = context.getPackageName();
+        int id = context.getResources().getIdentifier(name + getSuffix(), "drawable", pkg);
+        if (id == 0) {
+            id = context.getResources().getIdentifier(name, "drawable", pkg);
+        }
+        return id == 0 ? null : context.getResources().getDrawable(id, context.getTheme());
     }
 }
