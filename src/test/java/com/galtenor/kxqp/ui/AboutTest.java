@@ -95,6 +95,9 @@ public class AboutTest {
         assertEquals(HelpCenterActivity.class.getName(), clickAndGetStarted(about, R.id.textView_help_feedback).getComponent().getClassName());
         assertEquals(ContactActivity.class.getName(), clickAndGetStarted(about, R.id.tv_contact).getComponent().getClassName());
         assertEquals("market://details?id=" + about.getPackageName(), clickAndGetStarted(about, R.id.textView_grade).getDataString());
+        about.findViewById(R.id.tv_offical).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(about.getSupportFragmentManager().findFragmentByTag("download_qrcode").isAdded());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class HelpTest {
 
     @Test
     public void brandQuestionsComeFirstOnTheirBrand() {
+        String brand = Build.BRAND;
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "HUAWEI");
         try {
             HelpData.getInstance().buildHelpItems(Robolectric.setupActivity(Activity.class));
@@ -70,7 +71,7 @@ public class HelpTest {
             assertEquals("2. Notifications on Huawei phones", HelpData.getInstance().helpItems.get(1).getQuestion());
             assertEquals("3. Why does a clone close on my Huawei phone?", HelpData.getInstance().helpItems.get(2).getQuestion());
         } finally {
-            ReflectionHelpers.setStaticField(Build.class, "BRAND", "robolectric");
+            ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
         }
     }
 
