@@ -34,4 +34,8 @@ public class CyclePayUtil {
     public static boolean isEnabled(Context context, boolean def) {
         return PrefsHelper.getBoolean(context, "alipay", "cycle_pay", def);
     }
+
+    public static boolean isSuperVip(Context context) {
+        return AesUtil.hasPaidPrivilege(context);
+    }
 }

@@ -43,10 +43,6 @@ public class SwipeConfig {
         return context.getSharedPreferences("swipe_config", Context.MODE_PRIVATE);
     }
 
-    public static int getSwipeMode(Context context) {
-        return prefs(context).getInt("swipe_mode", 0);
-    }
-
     /** -1 while no fix applies. */
     public static int getSwipeFixState(Context context) {
         return prefs(context).getInt("swipe_fix_state", -1);
@@ -120,5 +116,10 @@ public class SwipeConfig {
     /** How many apps an unpaid user may keep in the grid. */
     public static int getFreeAppLimit(Context context) {
         return prefs(context).getInt("free_app_limit", 2);
+    }
+
+    /** How the main screen shows the apps: 0 the grid. */
+    public static int getSwipeMode(Context context) {
+        return prefs(context).getInt("swipe_mode", 0);
     }
 }

@@ -1,15 +1,26 @@
 package com.galtenor.kxqp.util;
 
 /**
- * The server's answer to the update check; every field is text as the server sent it.
+ * An update: a pending update of the engine's components (the task that applies it and its
+ * version), or the server's answer to the app's own update check (text fields as sent).
  */
 public class UpdatePlan {
+    String taskKey;
+    int version;
     String versionCode;
     String versionName;
     String downloadUrl;
     String md5;
     String size;
     String content;
+
+    public String getTaskKey() {
+        return taskKey;
+    }
+
+    public int getVersion() {
+        return version;
+    }
 
     public String getVersionCode() {
         return versionCode;

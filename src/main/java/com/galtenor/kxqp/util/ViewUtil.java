@@ -52,4 +52,20 @@ public class ViewUtil {
         }
         view.setBackgroundResource(resId);
     }
+
+    public static void applyDrawable(View view, Drawable drawable, String viewName) {
+        if (view == null || drawable == null) {
+            LogUtil.debug("ViewUtil", "no view or drawable for " + viewName);
+            return;
+        }
+        view.setBackground(drawable);
+    }
+
+    public static void applyTextColor(TextView view, int color, String viewName) {
+        if (view == null) {
+            LogUtil.debug("ViewUtil", "no view " + viewName);
+            return;
+        }
+        view.setTextColor(color);
+    }
 }
