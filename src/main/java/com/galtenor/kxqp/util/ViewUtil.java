@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
@@ -67,5 +68,9 @@ public class ViewUtil {
             return;
         }
         view.setTextColor(color);
+    }
+
+    public static View findView(int id, Activity activity) {
+        return activity.findViewById(id);
     }
 }
