@@ -42,6 +42,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         new Accounts().addTo(server);
         new Updates().addTo(server);
+        new Stream().addTo(server);
         new Pay().addTo(server);
         server.http.start();
         return server;

@@ -51,6 +51,13 @@ public class LoadingDialog {
         }
     }
 
+    public void show(int textId, boolean cancelable) {
+        show(textId);
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
+    }
+
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }

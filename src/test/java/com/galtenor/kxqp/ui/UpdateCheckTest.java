@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -28,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.Map;
 
 /** Job 2: the update check against the stand-in server, its three outcomes, and update now. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +46,15 @@ public class UpdateCheckTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final String checkUrl = CommonData.CHECKVERSIONURL;
 
-    /** The stand-in server answers from this test's folder. */
+    /**
+     * The stand-in server answers from this test's folder. FileProvider keeps the roots it read
+     * first for the whole run, while each test has its own storage: it reads them again.
+     */
     @Before
     public void serveFromFolder() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Files.write(new File(folder.getRoot(), "kxqp-1.1.apk").toPath(), new byte[1572864]);
         System.setProperty("kxqp.updates", folder.getRoot().getPath());
     }
