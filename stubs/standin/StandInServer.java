@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ public class StandInServer {
         new Accounts().addTo(server);
         new PushMessages().addTo(server);
         new Feedback().addTo(server);
+        new Updates().addTo(server);
         new Stream().addTo(server);
         new Pay().addTo(server);
         server.http.createContext("/files/", StandInServer::serveFile);
@@ -52,6 +54,11 @@ public class StandInServer {
     /** Answers POSTs and GETs of {@code file} (the URL's last part) with the endpoint. */
     public void add(String file, Endpoint endpoint) {
         http.createContext("/" + file, exchange -> answer(exchange, endpoint));
+    }
+
+    /** Hands the requests of {@code path} and below, as they are, to the handler. */
+    void handle(String path, HttpHandler handler) {
+        http.createContext("/" + path, handler);
     }
 
     /** The base URL to give as -Dkxqp.server. */

@@ -424,6 +424,17 @@ public class VersionManager {
         }
     }
 
+    /**
+     * Type 1, the personalised content: while the user has turned it off
+     * ("app_info"/"privacy_setting_status"), the server's recommended apps ("appsConfig"/
+     * "recommend_list") are dropped, so the add screen shows the built-in list.
+     */
+    public void refresh(int type) {
+        if (type == 1 && !PrefsHelper.getBoolean(context, "app_info", "privacy_setting_status", true)) {
+            context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).edit().remove("recommend_list").apply();
+        }
+    }
+
     /** The app's own data folder, ending in "/". */
     public String getDataPath() {
         return context.getFilesDir().getAbsolutePath() + "/";

@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.util.resource;
 
 import android.content.Context;
-import android.view.View;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 /**
  * The theme suffix that themed resource names end with ("_blue" for the blue theme).
@@ -33,6 +33,10 @@ public class ResourceSuffixBase {
 
     public static int getDrawableId(Context context, String name) {
         return themedId(context, name, "drawable");
+    }
+
+    public static Drawable getBackground(Context context, String name) {
+        return getDrawable(context, name);
     }
 
     public static int getLayoutIdentifier(Context context, String name) {
