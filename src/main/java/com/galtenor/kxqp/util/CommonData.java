@@ -434,7 +434,7 @@ public class CommonData {
     }
 
     public static void changeSwitchTestUrlMain() {
-        CHECKVERSIONURL = "http://10.0.0.117:8130/multiapi/chkversion.php";
+        CHECKVERSIONURL = local("http://10.0.0.117:8130/multiapi/chkversion.php");
     }
 
     public static void request25Url() {
