@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,8 +41,12 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         new Accounts().addTo(server);
+        new PushMessages().addTo(server);
+        new Feedback().addTo(server);
+        new Updates().addTo(server);
         new Stream().addTo(server);
         new Pay().addTo(server);
+        server.http.createContext("/files/", StandInServer::serveFile);
         server.http.start();
         return server;
     }
@@ -49,6 +54,11 @@ public class StandInServer {
     /** Answers POSTs and GETs of {@code file} (the URL's last part) with the endpoint. */
     public void add(String file, Endpoint endpoint) {
         http.createContext("/" + file, exchange -> answer(exchange, endpoint));
+    }
+
+    /** Hands the requests of {@code path} and below, as they are, to the handler. */
+    void handle(String path, HttpHandler handler) {
+        http.createContext("/" + path, handler);
     }
 
     /** The base URL to give as -Dkxqp.server. */
@@ -74,6 +84,20 @@ public class StandInServer {
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
+        }
+    }
+
+    /**
+     * Serves the files of a folder (-Dstandin.files, default standin-files) under /files/: the
+     * downloads that the app's stored URLs name, such as the channel's customized app.
+     */
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        java.io.File file = new java.io.File(System.getProperty("standin.files", "standin-files"),
+                new java.io.File(exchange.getRequestURI().getPath()).getName());
+        byte[] body = file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 

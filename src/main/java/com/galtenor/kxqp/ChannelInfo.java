@@ -1,5 +1,6 @@
 package com.galtenor.kxqp;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.android.spush.PushMessageManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -15,10 +17,13 @@ import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.util.FileCopier;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
-import android.app.ActivityManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,6 +37,7 @@ public class ChannelInfo {
     private static volatile boolean appInfoReady;
     private static volatile boolean active;
     private static Object engine;
+    private static volatile boolean pluginReady;
     private Context context;
 
     public static ChannelInfo getInstance() {
@@ -91,14 +97,82 @@ public class ChannelInfo {
         PlatSdk.prepareApp(context, pkg, 0);
     }
 
-    /** The first virtual uid that holds the package, or -1. */
+    /** The app that a share of {@code type} goes to: 1, 2 WeChat, 3 QQ, 4 QZone; null for others. */
+    public static String getPackageByType(int type) {
+        switch (type) {
+            case 1:
+            case 2:
+                return "com.tencent.mm";
+            case 3:
+                return "com.tencent.mobileqq";
+            case 4:
+                return "com.qzone";
+            default:
+                return null;
+        }
+    }
+
+    /** The share type whose app is {@code pkg} (getPackageByType's), or -1 for any other app. */
     public static int getVirtualId(String pkg) {
-        for (int uid = 0; uid <= PlatSdk.getModuleCount(INSTANCE.context); uid++) {
-            if (PlatSdk.isInstalled(INSTANCE.context, pkg, uid)) {
-                return uid;
+        for (int type = 1; type <= 4; type++) {
+            if (android.text.TextUtils.equals(getPackageByType(type), pkg)) {
+                return type;
             }
         }
         return -1;
+    }
+
+    /** Whether the engine is loaded and its view of the packages too, so that the spaces can be queried. */
+    public static boolean isPluginReady() {
+        return pluginReady && isPtLoaded();
+    }
+
+    /** Loads the engine and its view of the installed packages. */
+    public void initPlugin(Context context) {
+        init(context);
+        if (!isPtLoaded()) {
+            initJni(GameJNI.a());
+        }
+        android.app.Application app = (android.app.Application) context.getApplicationContext();
+        com.galtenor.kxqp.appmanager.AppInfoManager.getInstance().init(app, app);
+        pluginReady = true;
+    }
+
+    /** A clone's icon as the engine draws it: the stand-in engine adds no frame. */
+    public static Bitmap decorateIcon(Bitmap icon, int uid, Context context) {
+        return icon;
+    }
+
+    /** A copy of the icon with the space's number in a circle at its top right. */
+    public static Bitmap addUidMark(Bitmap icon, int number, Context context) {
+        if (icon == null) {
+            return null;
+        }
+        Bitmap marked = icon.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(marked);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        float r = marked.getWidth() / 6f;
+        paint.setColor(0xFFE53935);
+        canvas.drawCircle(marked.getWidth() - r, r, r, paint);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(r * 1.4f);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        canvas.drawText(String.valueOf(number), marked.getWidth() - r, r * 1.5f, paint);
+        return marked;
+    }
+
+    /** The installed app's category as the system gives it (ApplicationInfo.category), or -1. */
+    public int getCategory(String pkg) {
+        try {
+            return context.getPackageManager().getApplicationInfo(pkg, 0).category;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Whether the channel shows the VIP-rights page again after it was left (prefs appsConfig/vip_page). */
+    public boolean isVipPageEnabled(Context context) {
+        return PrefsHelper.getBoolean(context, "appsConfig", "vip_page", true);
     }
 
     /** How many clones the engine holds. */
@@ -283,5 +357,28 @@ public class ChannelInfo {
     public boolean copyApk(String pkg, String dest) {
         String apk = getSavePath(pkg);
         return !apk.isEmpty() && FileCopier.copyFile(apk, dest);
+    }
+
+    /** The file's MD5 as lower-case hex, or null when it can't be read. */
+    public String getFileMd5(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A tap on the notification of push message {@code index}: the message is read. */
+    public static void onNotificationClicked(Context context, String type, int index) {
+        PushMessageManager.getInstance().setRead(context, index);
     }
 }

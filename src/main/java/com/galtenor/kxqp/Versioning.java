@@ -1,6 +1,7 @@
 package com.galtenor.kxqp;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 
 /**
@@ -10,5 +11,9 @@ public class Versioning {
 
     public static void setBackgroundDrawable(int resId, View view, Context context) {
         view.setBackground(context.getDrawable(resId));
+    }
+
+    public static void setBackgroundDrawable(int resId, View view, Resources resources) {
+        view.setBackground(resources.getDrawable(resId, null));
     }
 }

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.pay;
 
 import android.content.Context;
 
+import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -24,9 +25,19 @@ public class CyclePayUtil {
         return AesUtil.isCyclePaying(context);
     }
 
+    /** A trial of the subscription: the VIP trial that the server gave (the gate is AesUtil's). */
+    public static boolean isCycleTrial(Context context) {
+        return AesUtil.isInTrial(context);
+    }
+
     /** A VIP that ran out may be upgraded again. */
     public static boolean needsUpgrade(Context context, boolean fromCache) {
         return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;
+    }
+
+    /** Whether cycle pay is offered, as the server's config stored it ("alipay"/"cycle_pay"). */
+    public static boolean isEnabled(Context context, boolean def) {
+        return PrefsHelper.getBoolean(context, "alipay", "cycle_pay", def);
     }
 
     /** Whether the pay config limits subscribing (prefs "alipay"/"cycle_pay_limited"). */

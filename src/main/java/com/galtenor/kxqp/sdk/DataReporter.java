@@ -25,6 +25,8 @@ public class DataReporter {
         private int code;
         private int action;
         private int tipId;
+        private int type;
+        private int value;
 
         public Event setEventName(String eventName) {
             this.eventName = eventName;
@@ -46,6 +48,16 @@ public class DataReporter {
             return this;
         }
 
+        public Event setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public Event setValue(int value) {
+            this.value = value;
+            return this;
+        }
+
         public Event build() {
             return this;
         }
@@ -53,6 +65,11 @@ public class DataReporter {
         public void send(Context context) {
             String desc = tipId == 0 ? eventName : eventName + ":" + tipId;
             PermissionPrivacyDialog.sendStatisticsToService(context, desc, code, action);
+        }
+
+        /** The form that sets type and value: the action names the record, type and value are its keys. */
+        public void report(Context context) {
+            PermissionPrivacyDialog.sendStatisticsToService(context, String.valueOf(action), type, value);
         }
     }
 }

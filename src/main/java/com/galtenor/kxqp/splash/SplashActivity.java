@@ -4,13 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galtenor.kxqp.common.PrefsHelper;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.push.PushLoader;
+import com.galtenor.kxqp.umeng.util.UmengUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.PermissionPrivacyDialog;
 
 /**
- * The launcher: asks for the privacy consent on the first start, then opens the main screen.
+ * The launcher: asks for the privacy consent on the first start; after it, starts analytics and
+ * push and opens the main screen.
  */
 public class SplashActivity extends BaseActivity implements PermissionPrivacyDialog.PrivacyDialogCallback {
 
@@ -23,6 +27,7 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
             return;
         }
         setContentView(R.layout.activity_splash);
+        UmengUtil.preInit(this, getChannel());
         if (PermissionPrivacyDialog.isUserAgreed(this)) {
             goOn();
         } else {
@@ -53,7 +58,13 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
     }
 
     private void goOn() {
+        UmengUtil.init(this, getChannel());
+        PushLoader.start(this);
         startActivity(new Intent(this, MainActivity.class));
         finish();
+    }
+
+    private String getChannel() {
+        return String.valueOf(DualaidApkInfoUser.getApkMainCh(this));
     }
 }

@@ -436,7 +436,7 @@ public class MoreSettingActivity extends BaseFragmentActivity implements View.On
         } else if (id == R.id.backup_app_item_setting) {
             intent = new Intent(context, BackupAppItemListActivity.class);
         } else if (id == R.id.change_app_icon) {
-            intent = new Intent().setClassName(context, "com.galtenor.kxqp.ui.ChangeAppIconActivity")/*WAIT15*/;
+            intent = new Intent(context, ChangeAppIconActivity.class);
         } else {
             return;
         }

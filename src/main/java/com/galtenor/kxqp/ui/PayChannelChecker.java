@@ -18,6 +18,19 @@ public class PayChannelChecker {
         return false;
     }
 
+    /** This build offers the pay channels (and so the cycle-pay rules in the help). */
+    public static boolean isSupported() {
+        return true;
+    }
+
+    public static boolean isChannel17() {
+        return false;
+    }
+
+    public static boolean shouldSetStatusBar() {
+        return true;
+    }
+
     /** The first-run import as three large cards. */
     public static boolean isCardStyle() {
         return false;

@@ -62,7 +62,7 @@ import com.galtenor.kxqp.user.UserInfoEditActivity;
 import com.galtenor.kxqp.user.VersionUpdateErrorActivity;
 import com.galtenor.kxqp.util.ActionStatsHelper;
 import com.galtenor.kxqp.util.AesUtil;
-//WAIT15import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
+import com.galtenor.kxqp.util.ApkDownloadCompleteReceiver;
 import com.galtenor.kxqp.util.BaseParamsUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CommonData;
@@ -629,7 +629,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
      * The notification dot is hidden as soon as the center opens, before any message is read.
      */
     private void openInformationCenter() {
-        Intent intent = new Intent().setClassName(context2, "com.galtenor.kxqp.ui.InformationCenterActivity")/*WAIT15*/;
+        Intent intent = new Intent(context2, InformationCenterActivity.class);
         startActivity(intent);
         applyTransition(enterAnim, exitAnim);
 
@@ -821,7 +821,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             break;
             case 5: {//清理
                 DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(4).build().send(context2);
-                intent = new Intent().setClassName(context2, "com.galtenor.kxqp.ui.TaskManagerActivity")/*WAIT15*/;
+                intent = new Intent(context2, TaskManagerActivity.class);
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
             }
@@ -931,7 +931,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             break;
             case 21: {//帮助中心
                 intent = new Intent();
-                intent.setClassName(context2, "com.galtenor.kxqp.ui.HelpCenterActivity")/*WAIT15*/;
+                intent.setClass(context2, HelpCenterActivity.class);
                 intent.setPackage(getCachedPackageName());
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
@@ -1112,7 +1112,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         wechatCleanLayout.setOnClickListener(this);
     }
 
-    private void registerReceiver(android.content.BroadcastReceiver/*WAIT15*/ receiver, IntentFilter filter) {
+    private void registerReceiver(ApkDownloadCompleteReceiver receiver, IntentFilter filter) {
         getActivity().registerReceiver(receiver, filter);
     }
 

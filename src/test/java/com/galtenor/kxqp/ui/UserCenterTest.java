@@ -311,7 +311,7 @@ public class UserCenterTest {
     @Test
     public void moreSettingsStoresEachSwitchAndOpensEachRow() throws Exception {
         clone("com.tencent.wework", 1);
-        File data = new File(PlatSdk.getAppDataDir(app, "com.tencent.wework", 1), "db");
+        File data = new File(PlatSdk.getDataDir(app, "com.tencent.wework", 1), "db");
         data.mkdirs();
         View root = openUserCenter();
         tap(root.findViewById(R.id.rl_more_settings));
