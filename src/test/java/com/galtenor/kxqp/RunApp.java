@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command, not a test: starts the launcher activity under Robolectric, follows each
  * activity it starts, prints each screen's view tree (and a showing dialog's) and writes
  * target/screen-N.png. With -Dkxqp.agree=true it presses Agree on the privacy consent. It starts the
- * stand-in server in-process unless -Dkxqp.server names one; -Dkxqp.start=CLASS opens that
+ * stand-in server in-process unless -Dkxqp.server names one; -Dkxqp.taps=ID,... taps those views in turn
+ * where a screen starts no other; -Dkxqp.start=CLASS opens that
  * activity as its callers do instead of the launcher; -Dkxqp.user=NAME:PASSWORD first registers that
  * account on the server and stores the state that signing in writes.
  */
@@ -80,6 +81,8 @@ public class RunApp {
         if (user != null) {
             signIn(ctx, user.split(":", 2)[0], user.split(":", 2)[1]);
         }
+        java.util.List<String> taps = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("kxqp.taps", "").split(",")));
+        taps.remove("");
         for (int step = 0; intent != null && step < 5; step++) {
             System.out.println("== started: " + intent.getComponent().getClassName());
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -101,6 +104,24 @@ public class RunApp {
             while (intent != null && intent.getComponent() == null) {
                 System.out.println("-- asked the system: " + intent.getAction());
                 intent = shadowOf(a).getNextStartedActivity();
+            }
+            // -Dkxqp.taps=ID,ID,...: on a screen without a next one, taps the next view of that id name.
+            while (intent == null && taps.size() > 0) {
+                int id = ctx.getResources().getIdentifier(taps.remove(0), "id", ctx.getPackageName());
+                View target = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+                if (target == null) {
+                    break;
+                }
+                System.out.println("-- tapping " + ctx.getResources().getResourceEntryName(id));
+                Thread.sleep(310);
+                target.performClick();
+                idle();
+                show(a.getWindow().getDecorView());
+                intent = shadowOf(a).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    System.out.println("-- asked the system: " + intent.getAction());
+                    break;
+                }
             }
         }
     }
