@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,8 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         new Accounts().addTo(server);
+        new Updates().addTo(server);
+        new Components().addTo(server);
         server.http.start();
         return server;
     }
@@ -47,6 +50,11 @@ public class StandInServer {
     /** Answers POSTs and GETs of {@code file} (the URL's last part) with the endpoint. */
     public void add(String file, Endpoint endpoint) {
         http.createContext("/" + file, exchange -> answer(exchange, endpoint));
+    }
+
+    /** Hands the requests of {@code path} and below, as they are, to the handler. */
+    void handle(String path, HttpHandler handler) {
+        http.createContext("/" + path, handler);
     }
 
     /** The base URL to give as -Dkxqp.server. */

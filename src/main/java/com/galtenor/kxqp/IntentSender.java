@@ -6,14 +6,14 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 /**
- * Hands intents to the app's background service (SmtServService), or broadcasts those that name
- * no component inside this package.
+ * Hands intents to the app's background services (SmtServService, the download service CKService
+ * by its action), or broadcasts those that no service takes.
  */
 public class IntentSender {
 
     public static void send(Context context, Intent intent) {
         try {
-            if (intent.getComponent() != null) {
+            if (intent.getComponent() != null || context.getPackageManager().resolveService(intent, 0) != null) {
                 context.startService(intent);
             } else {
                 context.sendBroadcast(intent);

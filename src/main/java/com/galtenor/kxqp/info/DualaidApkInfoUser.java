@@ -3,6 +3,7 @@ package com.galtenor.kxqp.info;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.common.PrefsHelper;
 
 /**
@@ -16,6 +17,16 @@ public class DualaidApkInfoUser {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /** This main build's channel. */
+    public static int getApkMainCh(Context context) {
+        return 0;
+    }
+
+    /** This main build's sub-channel. */
+    public static int getApkSubCh(Context context) {
+        return 0;
     }
 
     public static String getApkVersionName(Context context) {
@@ -34,5 +45,14 @@ public class DualaidApkInfoUser {
             PrefsHelper.putInt(context, "user_phone_info", "first_apk_version", first);
         }
         return first;
+    }
+
+    /** The version of the engine's main component, as the last update recorded it. */
+    public static int getCurrentMainVersion(Context context) {
+        return PrefsHelper.getInt(context, "platform", "main_version", GameUtilBuild.getCompVersion(context));
+    }
+
+    public static int getTargetSdkVersion(Context context) {
+        return context.getApplicationInfo().targetSdkVersion;
     }
 }

@@ -104,4 +104,9 @@ public class SwipeConfig {
     public static int getSwipeMode(Context context) {
         return prefs(context).getInt("swipe_mode", 0);
     }
+
+    /** The A/B test group the server put this device in; 0 for none. */
+    public static int getAbTest(Context context) {
+        return prefs(context).getInt("ab_test", 0);
+    }
 }

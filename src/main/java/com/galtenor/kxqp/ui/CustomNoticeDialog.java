@@ -52,7 +52,7 @@ public class CustomNoticeDialog {
             Log.d("CustomNoticeDialogUtil", "content is empty");
             return null;
         } else {
-            View dialogView = ResourceUtil2.inflateLayout(context, R.layout.dialog_custom_ly);
+            View dialogView = ResourceUtil2.inflate(context, R.layout.dialog_custom_ly);
             if (dialogView == null) {
                 return null;
             }

@@ -2,10 +2,13 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+
 /**
- * The engine's component update plan. While a plan is pending and its task not yet applied, a
- * launch waits for it (see AppLaunchDispatcher.launchApp). The component update (DynamicJarUtils)
- * sets no plan, so launches go on at once.
+ * Updates: the engine's component update plan, and the app's own update check. While a plan is
+ * pending and its task not yet applied, a launch waits for it (see AppLaunchDispatcher.launchApp).
+ * The component update (DynamicJarUtils) sets no plan, so launches go on at once. The update check
+ * asks getUpdateUrl and compares the answer with the installed version.
  */
 public class PreloadManager {
 
@@ -18,11 +21,13 @@ public class PreloadManager {
     private static PreloadManager sInstance;
     private UpdatePlan plan;
     private PreloadCallback callback;
+    private Context context;
 
     public static synchronized PreloadManager getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new PreloadManager();
         }
+        sInstance.context = context.getApplicationContext();
         return sInstance;
     }
 
@@ -54,5 +59,18 @@ public class PreloadManager {
 
     public void setCallback(PreloadCallback callback) {
         this.callback = callback;
+    }
+
+    public String getUpdateUrl() {
+        return CommonData.CHECKVERSIONURL;
+    }
+
+    /** The installed version. */
+    public int getVersionCode() {
+        return DualaidApkInfoUser.getCurrentApkVersion(context);
+    }
+
+    public boolean isNewerVersion(int localVersion, int serverVersion) {
+        return serverVersion > localVersion;
     }
 }

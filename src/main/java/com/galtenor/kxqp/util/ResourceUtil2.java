@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.util;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -28,5 +29,9 @@ public class ResourceUtil2 {
 
     public static View inflate(Context context, int layoutId) {
         return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getResources().getDrawable(id, context.getTheme());
     }
 }

@@ -2,13 +2,17 @@ package com.galtenor.kxqp.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +48,7 @@ public class DownProgressDialogUtil {
     private String apkUrl;// apk下载链接
 
     private int currentProcess;
-    Handler handler;
+    Handler handler = new Handler(Looper.getMainLooper());
 
     public interface FinishListener {
         void onFinish();
@@ -242,6 +246,7 @@ public class DownProgressDialogUtil {
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
             setApkUrl(url);
             downloadUrl = url;
+            listenProgress(context);
             boolean b = prepareDownload(context, url);
             if(!b){
                 progressDialog.setCancelable(false);//阻止关闭弹窗
@@ -249,6 +254,33 @@ public class DownProgressDialogUtil {
                 startTimeoutCheck(context);
             }
         }
+    }
+
+    private BroadcastReceiver progressReceiver;
+
+    /** Follows the download service's progress of this APK; once it is whole, hands it to the installer. */
+    private void listenProgress(final Context context) {
+        if (progressReceiver != null) {
+            return;
+        }
+        progressReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (!TextUtils.equals(apkUrl, intent.getStringExtra("urlpath"))) {
+                    return;
+                }
+                String apk = getApkDir(context) + File.separator + intent.getStringExtra("filename");
+                fileSize = intent.hasExtra("size") ? intent.getStringExtra("size") : String.valueOf(new File(apk).length());
+                int percent = intent.getIntExtra("progress", 0);
+                updateProgress(context, percent);
+                if (percent >= 100) {
+                    context.unregisterReceiver(this);
+                    progressReceiver = null;
+                    installApk(context, apk);
+                }
+            }
+        };
+        context.registerReceiver(progressReceiver, new IntentFilter(context.getPackageName() + ".download.progress"));
     }
 
     public void setApkUrl(String apkUrl) {

@@ -19,7 +19,11 @@ import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.ProcessUtils;
-import com.galtenor.kxqp.util.channel.AidUtil;
+import com.galtenor.kxqp.info.DeviceInfo;
+import com.galtenor.kxqp.util.PreloadManager;
+import com.galtenor.kxqp.util.PrefsManager;
+import com.galtenor.kxqp.util.UpdatePlan;
+import com.galtenor.kxqp.util.VersionParser;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -170,8 +174,8 @@ public class DynamicJarUtils {
         urlBuf.append("&apkver=" + DualaidApkInfoUser.getCurrentApkVersion(context));
         urlBuf.append("&mainver=" + DualaidApkInfoUser
                 .getCurrentMainVersion(context));
-        urlBuf.append("&chid=" + GameUtilBuild.getApkMainCh(context));
-        urlBuf.append("&subchid=" + GameUtilBuild.getApkSubCh(context));
+        urlBuf.append("&chid=" + DualaidApkInfoUser.getApkMainCh(context));
+        urlBuf.append("&subchid=" + DualaidApkInfoUser.getApkSubCh(context));
         urlBuf.append("&type=" + GameUtilBuild.getPlatformType());
         boolean isWifiState = GameUtilBuild.checkWifiState(context);
         int update_type = 0;
@@ -450,6 +454,13 @@ public class DynamicJarUtils {
                         p = (int) ((float) fileSize / (float) totalSize * 100.0F);
                         if (p != percent) {
                             percent = p;
+                            Intent progress = new Intent(context.getPackageName() + ".download.progress");
+                            progress.putExtra("progress", percent);
+                            progress.putExtra("urlpath", url);
+                            progress.putExtra("filename", fileName);
+                            progress.putExtra("size", String.valueOf(totalSize));
+                            progress.setPackage(context.getPackageName());
+                            context.sendBroadcast(progress);
                         }
                     }
 
@@ -669,7 +680,7 @@ public class DynamicJarUtils {
                 if (dInfo != null && !dInfo.size.equals("0")) {
                     Log.d("DynamicJarUtils", "check update updateInfo.type:" + dInfo.type);
                     //非组件的大文件在非wifi且非强制更新时不下载
-                    if (!dInfo.type.equals("zip") && !dInfo.type.equals("main") && !dInfo.type.equals("_jar")
+                    if (!dInfo.type.equals("zip") && !dInfo.type.equals("main") && !dInfo.type.endsWith("_jar")
                             && Integer.parseInt(dInfo.size) >= 1024 * 1024 && !GameUtilBuild.checkWifiState(context) && !dInfo.force) {
                         continue;
                     }
@@ -697,7 +708,7 @@ public class DynamicJarUtils {
     }
 
     private static String getApkDownloadDir(Context context) {
-        SwipeConfig.prepare(context);
+        SwipeConfig.load(context);
         GameUtilBuild.getFreeSpace(Environment.getExternalStorageDirectory().toString());
         return new StringBuffer(getAppRootDir(context))
                 .append(File.separator)
@@ -772,7 +783,7 @@ public class DynamicJarUtils {
         String md5 = null;
         boolean hasNewVersion = false;
 
-        String mServerUrl = ConfigStore.getInstance(context).getString(ConfigStore.KEY_VERSION_URL);
+        String mServerUrl = PreloadManager.getInstance(context).getUpdateUrl();
         Log.d(TAG, "checkNewApkVersion: " + mServerUrl);
 
         try {
@@ -795,13 +806,13 @@ public class DynamicJarUtils {
                 is = conn.getInputStream();
             }
 
-            VersionInfo version = VersionParser.getInstance().parse(is);
+            UpdatePlan version = VersionParser.getInstance().parse(is);
             if (version != null) {
                 vc = version.getVersionCode();
                 Log.d(TAG, "checkNewApkVersion: vc" + vc);
-                urlpath = version.getUrl();
+                urlpath = version.getDownloadUrl();
                 md5 = version.getMd5();
-                PrefStore.getInstance(context).putString("MD5", md5);
+                PrefsManager.getInstance(context).putString("MD5", md5);
                 String verName = version.getVersionName();
                 String showDialog = version.getShowDialog();
                 String content = version.getContent();
@@ -831,13 +842,13 @@ public class DynamicJarUtils {
                     bundle.putString("content", content);
                 }
 
-                PrefStore.getInstance(context).putString("mVerName", verName);
-                PrefStore.getInstance(context).putString("mVerCose", vc);
+                PrefsManager.getInstance(context).putString("mVerName", verName);
+                PrefsManager.getInstance(context).putString("mVerCose", vc);
                 updateBundle = bundle;
 
-                int vcInt = ConfigStore.getInstance(context).getLocalVersionCode();
+                int vcInt = PreloadManager.getInstance(context).getVersionCode();
                 if (!TextUtils.isEmpty(vc)) {
-                    hasNewVersion = ConfigStore.getInstance(context).isNewVersion(vcInt, Integer.parseInt(vc));
+                    hasNewVersion = PreloadManager.getInstance(context).isNewerVersion(vcInt, Integer.parseInt(vc));
                     if (!hasNewVersion) {
                         clearNewVersionFlag(context);
                     }
@@ -908,8 +919,8 @@ public class DynamicJarUtils {
     private static String buildDeviceInfo(Context context) {
         StringBuilder sb = new StringBuilder();
         try {
-            sb.append("&imei=" + AidUtil.getImei(context));
-            sb.append("&aid=" + AidUtil.getAid(context));
+            sb.append("&imei=" + DeviceInfo.getImei(context));
+            sb.append("&aid=" + DeviceInfo.getAid(context));
             int vpn = 0;
             vpn = 0;
             sb.append("&rid=" + vpn);

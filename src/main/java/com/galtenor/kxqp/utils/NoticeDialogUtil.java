@@ -53,7 +53,7 @@ public class NoticeDialogUtil {
         }
 
         int layoutId = R.layout.dialog_custom_ly;
-        View dialogView = ResourceUtil2.inflateLayout(context, layoutId);
+        View dialogView = ResourceUtil2.inflate(context, layoutId);
 
         if (dialogView == null) {
             return null;
