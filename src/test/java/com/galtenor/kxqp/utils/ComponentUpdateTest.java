@@ -159,7 +159,7 @@ public class ComponentUpdateTest {
     }
 
     @Test
-    public void oldSdkJarAfterAnAppUpgradeIsRefused() throws Exception {
+    public void oldSdkJarsAfterAnAppUpgradeAreRefused() throws Exception {
         File jar = data(".platformcache/tmp/bd/bd.jar");
         jar.getParentFile().mkdirs();
         Files.write(jar.toPath(), sdkJar("com.example.old.OldSdk"));
@@ -177,5 +177,13 @@ public class ComponentUpdateTest {
 
         ComponentUpdater.getInstance().onJarUpdated("56", "bd");
         assertTrue(InitialData.checkJarVersion(app, "bd"));
+        // Every GDT variant goes by the version recorded for gdtnew.
+        ComponentUpdater.getInstance().onJarUpdated("84", "gdtnew");
+        assertTrue(InitialData.checkJarVersion(app, "gdtTemplet"));
+        // UnionPay, loaded with a Confuseable: 6 in this main build.
+        ComponentUpdater.getInstance().onJarUpdated("5", "yinLianPay");
+        assertFalse(InitialData.checkYinLianJar(app, "yinLianPay"));
+        ComponentUpdater.getInstance().onJarUpdated("6", "yinLianPay");
+        assertTrue(InitialData.checkYinLianJar(app, "yinLianPay"));
     }
 }
