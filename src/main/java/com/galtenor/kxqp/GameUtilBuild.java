@@ -9,8 +9,6 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Environment;
 
-import com.galtenor.kxqp.ui.InitialData;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -28,27 +26,12 @@ public class GameUtilBuild {
         return INSTANCE;
     }
 
-    /** The version of the components this build ships with (manifest meta-data), the floor of the recorded one. */
-    public static int getCompVersion(Context context) {
-        return InitialData.getCompVersion(context, "comp");
-    }
-
     public static long getFreeSpace(File dir) {
         return dir.getUsableSpace();
     }
 
     public static long getFreeSpace(String dir) {
         return getFreeSpace(new File(dir));
-    }
-
-    /** The system build's own version. */
-    public static String getOTAVersion(Context context) {
-        return Build.VERSION.INCREMENTAL;
-    }
-
-    public static String getApkVersionName(Context context, String pkg) {
-        PackageInfo info = getPackageInfo(context, pkg, 0);
-        return info == null ? "" : info.versionName;
     }
 
     public static int getApkVersion(Context context, String pkg) {

@@ -3,7 +3,6 @@ package com.galtenor.kxqp.info;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.common.PrefsHelper;
 
 /**
@@ -21,11 +20,26 @@ public class DualaidApkInfoUser {
 
     /** This main build's channel. */
     public static int getApkMainCh(Context context) {
-        return 0;
+        return com.galtenor.kxqp.ChannelInfo.getInstance().getChannelId();
     }
 
     /** This main build's sub-channel. */
     public static int getApkSubCh(Context context) {
+        return com.galtenor.kxqp.ChannelInfo.getInstance().getSubChannelId();
+    }
+
+    /** The main component's version: the one the last update recorded, else the APK's own. */
+    public static int getMainVersion(Context context) {
+        return PrefsHelper.getInt(context, "platform", "main_version", getCurrentApkVersion(context));
+    }
+
+    /** The engine component's version: it ships inside the main APK here. */
+    public static int getCompVersion(Context context) {
+        return getCurrentApkVersion(context);
+    }
+
+    /** The version of an over-the-air patch: none is applied in this build. */
+    public static int getOtaVersion(Context context) {
         return 0;
     }
 
@@ -37,6 +51,10 @@ public class DualaidApkInfoUser {
         }
     }
 
+    public static int getTargetSdkVersion(Context context) {
+        return context.getApplicationInfo().targetSdkVersion;
+    }
+
     /** The version of the first start, recorded by that start. */
     public static int getFirstApkVersion(Context context) {
         int first = PrefsHelper.getInt(context, "user_phone_info", "first_apk_version", 0);
@@ -45,14 +63,5 @@ public class DualaidApkInfoUser {
             PrefsHelper.putInt(context, "user_phone_info", "first_apk_version", first);
         }
         return first;
-    }
-
-    /** The version of the engine's main component, as the last update recorded it. */
-    public static int getCurrentMainVersion(Context context) {
-        return PrefsHelper.getInt(context, "platform", "main_version", GameUtilBuild.getCompVersion(context));
-    }
-
-    public static int getTargetSdkVersion(Context context) {
-        return context.getApplicationInfo().targetSdkVersion;
     }
 }

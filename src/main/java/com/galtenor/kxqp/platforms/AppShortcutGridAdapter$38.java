@@ -63,7 +63,7 @@ class AppShortcutGridAdapter$38 implements View.OnClickListener {
             return;
         }
 
-        if (AesUtil.isPaid(adapter.mContext) || CyclePayUtil.isVip(adapter.mContext) || CyclePayUtil.hasPrivilege(adapter.mContext)
+        if (AesUtil.isPaid(adapter.mContext) || CyclePayUtil.isVip(adapter.mContext) || CyclePayUtil.isSuperVip(adapter.mContext)
                 || AesUtil.hasPaidPrivilege(adapter.mContext)) {
             Intent intent = new Intent("show_lock_app");
             // setPackage exists from API level 4; it limits the action to this app's own

@@ -27,7 +27,7 @@ public class ComponentUpdater {
         PlatSdk.getInstance().reload(context);
     }
 
-    /** The main component, whose version the check sends as mainver. */
+    /** The main component, whose version the check sends as mainver (DualaidApkInfoUser.getMainVersion). */
     public void onMainUpdated(String version) {
         Context context = SwipeConfig.getContext();
         PrefsHelper.putInt(context, "platform", "main_version", Integer.parseInt(version));

@@ -85,11 +85,11 @@ public class DynamicJarUtils {
                 is.close();
             }
 
-            int localVersion = GameUtilBuild.getCompVersion(context);
+            int localVersion = DualaidApkInfoUser.getCompVersion(context);
 
             //如果本地记录的版本号小于默认的版本号，则更新保存版本号及文件
             if (compVersion == null || compVersion.length() <= 0 || Integer.parseInt(compVersion) < localVersion) {
-                compVersion = String.valueOf(GameUtilBuild.getCompVersion(context));
+                compVersion = String.valueOf(DualaidApkInfoUser.getCompVersion(context));
                 saveCompVersion(context, compVersion);
             }
         } catch (Exception e) {
@@ -166,14 +166,14 @@ public class DynamicJarUtils {
         StringBuilder urlBuf = new StringBuilder(chkSdkUpdateUrl);
 
         //判断服务器上的版本号
-        urlBuf.append("?sdkver=" + GameUtilBuild.getOTAVersion(context));
-        urlBuf.append("&vn=" + GameUtilBuild.getApkVersionName(context, context.getPackageName()));
+        urlBuf.append("?sdkver=" + DualaidApkInfoUser.getOtaVersion(context));
+        urlBuf.append("&vn=" + DualaidApkInfoUser.getApkVersionName(context));
         urlBuf.append("&compver=" + DynamicJarUtils.readCompVersion(context));
         urlBuf.append("&source_apkver=" + 880);
         urlBuf.append("&source_mainver=" + 272400);
         urlBuf.append("&apkver=" + DualaidApkInfoUser.getCurrentApkVersion(context));
         urlBuf.append("&mainver=" + DualaidApkInfoUser
-                .getCurrentMainVersion(context));
+                .getMainVersion(context));
         urlBuf.append("&chid=" + DualaidApkInfoUser.getApkMainCh(context));
         urlBuf.append("&subchid=" + DualaidApkInfoUser.getApkSubCh(context));
         urlBuf.append("&type=" + GameUtilBuild.getPlatformType());
