@@ -2,6 +2,8 @@ package com.galtenor.kxqp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Xml;
 
@@ -28,6 +30,10 @@ import java.util.Map;
 public class VersionManager {
 
     private static final String TAG = "VersionManager";
+    /** The data move's state: the picked new device runs an old version, a move runs, a move is done. */
+    public static boolean newDeviceIsOldVersion;
+    public static boolean dataMoveFlag;
+    public static boolean dataMoveFinished;
     /** Suffix of the broadcast that asks the main screen for a popup; extra "type". */
     public static final String ACTION_POP_WINDOW = ".action.pop.window";
     public static final int TYPE_ADD_SUCCESS = 1;
@@ -134,7 +140,10 @@ public class VersionManager {
 
     /** Records an added app in the uid 0 list; an entry for the same package is replaced. */
     public void addGame(AppInfo info, boolean fromService) {
-        String file = getGameListFile(fromService);
+        addGame(info, getGameListFile(fromService), "1");
+    }
+
+    private void addGame(AppInfo info, String file, String gameType) {
         List<Map<String, String>> entries = read(file);
         removeEntries(entries, null, info.packageName);
         Map<String, String> e = new LinkedHashMap<>();
@@ -145,7 +154,7 @@ public class VersionManager {
         e.put("glib", info.packageName);
         e.put("savepath", info.savePath);
         e.put("gpath", "");
-        e.put("gtype", "1");
+        e.put("gtype", gameType);
         e.put("cid", "0");
         e.put("patch", "0");
         e.put("gsize", String.valueOf(info.size));
@@ -390,5 +399,46 @@ public class VersionManager {
         } catch (Exception e) {
             LogUtil.debug(TAG, "write " + file + ": " + e);
         }
+    }
+
+    /** The app's own data folder, ending in "/". */
+    public String getDataPath() {
+        return context.getFilesDir().getAbsolutePath() + "/";
+    }
+
+    /** Where the data move gathers and unpacks its files, ending in "/". */
+    public String getDataMovePath() {
+        return getDataPath() + "datamove/";
+    }
+
+    /**
+     * Places an installed app in clone space {@code uid}: the engine installs it there and the
+     * space's list shows it while the app is installed (type 2); null when it is not installed.
+     */
+    public AppInfo addToMulti(String pkg, int uid) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(pkg, 0);
+            String label = pi.applicationInfo.loadLabel(pm).toString();
+            AppInfo info = new AppInfo("" + (label + pkg).hashCode(), pi.versionName, String.valueOf(pi.versionCode), label, pkg, 2, 1, 0, 1);
+            info.iconPath = getIconPath(info);
+            info.savePath = ChannelInfo.getInstance().getSavePath(pkg);
+            info.apkPath = info.savePath;
+            String file = getConfigPath(uid, false);
+            List<Map<String, String>> entries = read(file);
+            if (!removeEntries(entries, null, pkg)) {
+                addGame(info, file, "2");
+            }
+            PlatSdk.prepareApp(context, pkg, uid);
+            return info;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil.debug(TAG, "not installed: " + pkg);
+            return null;
+        }
+    }
+
+    /** Finds the installed app and places it in clone space {@code uid}. */
+    public AppInfo searchGame(String pkg, int uid, boolean a, boolean b, boolean c) {
+        return addToMulti(pkg, uid);
     }
 }

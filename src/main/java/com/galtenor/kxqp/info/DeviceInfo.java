@@ -105,4 +105,9 @@ public class DeviceInfo {
         String name = info.getTypeName();
         return name == null ? "" : name.toLowerCase();
     }
+
+    /** The name that the data move shows for this phone. */
+    public static String getDeviceName() {
+        return getBrand() + " " + getModel();
+    }
 }

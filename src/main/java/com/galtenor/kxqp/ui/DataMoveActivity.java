@@ -44,7 +44,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.manager.AppInfoManager;
+import com.galtenor.kxqp.appmanager.AppInfoManager;
 import com.galtenor.kxqp.pay.CyclePayUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.server.ClientCharTcp;
@@ -59,14 +59,13 @@ import com.galtenor.kxqp.util.ApkInstaller;
 import com.galtenor.kxqp.util.BaseParamsUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.DensityUtil;
+import com.galtenor.kxqp.util.DisplayUtil;
 import com.galtenor.kxqp.util.DirUtil;
 import com.galtenor.kxqp.util.FileCopier;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.UserPrefsUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ZipUtil;
 import com.galtenor.kxqp.widget.CustomProgressGzp;
@@ -239,15 +238,15 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 				break;
 				case MSG_APP_INSTALL_FINISH:
 					try {
-						if (!ChannelInfo.isAppManagerLoaded()) {
-							ThreadUtil.execute(new Runnable() {
+						if (!ChannelInfo.isAppInfoReady()) {
+							ThreadUtil.runInBackground(new Runnable() {
 								@Override
 								public void run() {
 									try {
 										AppInfoManager appInfoManager = AppInfoManager.getInstance();
 										appInfoManager.init((Application) getApplicationContext(), (Application) getApplicationContext());
-										appInfoManager.loadApps((Application) getApplicationContext());
-										ChannelInfo.setAppManagerLoaded(true);
+										appInfoManager.attach((Application) getApplicationContext());
+										ChannelInfo.setAppInfoReady(true);
 										handler.removeMessages(MSG_LOAD_SUCCESS);
 										handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
 									} catch (Throwable e) {}
@@ -324,7 +323,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		SharedPreferences extPkgPrefs = activityContext.getSharedPreferences("ext_app_info",
 				Context.MODE_MULTI_PROCESS);
 		String multiPkg = extPkgPrefs.getString("pkg", "");
-		boolean exists = ChannelInfo.isPkgInstalled(activityContext, multiPkg);
+		boolean exists = ChannelInfo.isInstalled(activityContext, multiPkg);
 
 		if (!TextUtils.isEmpty(multiAppList) && exists) {
 			if (!multiAppList.endsWith(";")) {
@@ -351,7 +350,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	private String buildInstallPackageList() {
 		Log.d(TAG, "getInstallApk start");
 		StringBuilder sb = new StringBuilder();
-		List<ApplicationInfo> installApkList = CacheAppUtils.getInstalledApps(activityContext);
+		List<ApplicationInfo> installApkList = CacheAppUtils.getInstalledApplications(activityContext);
 		for (int i = 0; i < installApkList.size(); i++) {
 			String pkg = installApkList.get(i).packageName;
 			if ((installApkList.get(i).flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
@@ -389,12 +388,12 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void saveMultiAppInfo() {// 保存应用的分身信息
-		int maxUid = PlatSdk.a(activityContext);
+		int maxUid = PlatSdk.getModuleCount(activityContext);
 		List<String> multiAppPackages = new ArrayList<String>();
 		Log.d(TAG, "getMultiAppInfo: maxUid = " + maxUid);
 		PrefsHelper.putInt(activityContext, "data_move", "maxuid_int", maxUid);
 		for (int i = 0; i < maxUid + 1; i++) {
-			ArrayList<GaltenorAppInfo> list = InitialData.getInstance(activityContext).getAppList(-1, i);
+			ArrayList<GaltenorAppInfo> list = InitialData.getInstance(activityContext).getMDownloadedAppList(-1, i);
 			if (list == null || list.size() == 0 || list.get(0).getSafe()) {
 				continue;
 			}
@@ -420,8 +419,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		if (file.exists()) {
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				runtime.exec("rm -rf " + file.getAbsolutePath());
-			} catch (IOException e) {
+				runtime.exec("rm -rf " + file.getAbsolutePath()).waitFor();
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
@@ -431,7 +430,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		String message = ResourceUtil2.getString(activityContext, R.string.data_leading_in);
 		String cancel = ResourceUtil2.getString(activityContext, R.string.sure_back);
 		String confirm = ResourceUtil2.getString(activityContext, R.string.leading_in);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
 			@Override
 			public void onClickLeft(Dialog dialog1) {
 				if (dialog1 != null && dialog1.isShowing()) {
@@ -459,7 +458,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		importDialog = LoadingDialog.getInstance();
 		importDialog.init(activityContext);
 		importDialog.show(R.string.please_waiting, false);
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -491,6 +490,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 						downloadDir = versionManager.getDataPath() + "/downloadApk/";
 					}
 					File dirFile = new File(downloadDir);
+					dirFile.mkdirs();
 					if (dirFile.exists()) {
 						File dataMoveFile = new File(dataMovePath);
 						if (dataMoveFile.exists() && dataMoveFile.isDirectory()) {
@@ -572,8 +572,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 				ChannelInfo.getInstance().copyFile(file, spFile);
 				SharedPreferences mPrefs = getSharedPreferences("USERINFO",
 						Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-				String name = UserPrefsUtil.getInstance().getString(mPrefs, "USER_NAME");
-				String pw = UserPrefsUtil.getInstance().getString(mPrefs, "USER_P002");
+				String name = com.galtenor.kxqp.util.PrefsHelper.getInstance().getString(mPrefs, "USER_NAME");
+				String pw = com.galtenor.kxqp.util.PrefsHelper.getInstance().getString(mPrefs, "USER_P002");
 				String eMailToken = BaseParamsUtil.getInstance().getToken(activityContext, name, pw, 1);
 				BaseParamsUtil.getInstance().saveLoginInfo(activityContext, eMailToken, name, pw);
 			} catch (Exception e) {
@@ -685,7 +685,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 			String negative = activityContext.getString(R.string.not_care);
 			String positive = activityContext.getString(R.string.install);
-			Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, customView, false,
+			Dialog dialog = CustomNoticeDialogUtil.createCustomViewDialog(activityContext, customView, false,
 					negative, positive, new CustomNoticeDialogUtil.ClickListener() {
 						@Override
 						public void onClickLeft(Dialog dialog) {
@@ -737,7 +737,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			SharedPreferences extPkgPrefs = activityContext.getSharedPreferences("ext_app_info",
 					Context.MODE_MULTI_PROCESS);
 			final String multiPkg = extPkgPrefs.getString("pkg", "");
-			boolean exists = ChannelInfo.isPkgInstalled(activityContext, multiPkg);
+			boolean exists = ChannelInfo.isInstalled(activityContext, multiPkg);
 
 			Log.d(TAG, "leadingData: currentCount = " + count);
 			if (count > 0 && !exists) {
@@ -820,7 +820,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	private void showInstallOverDialog() {
 		String message = activityContext.getString(R.string.install_over);
 		String confirm = activityContext.getString(R.string.data_move_over);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, true, "", confirm,
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, true, "", confirm,
 				new CustomNoticeDialogUtil.ClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
@@ -848,7 +848,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		multiAppDialog.init(activityContext);
 		multiAppDialog.show(R.string.please_waiting, false);
 		ToastUtil.showToast(activityContext, activityContext.getString(R.string.multiing));
-		if (!ChannelInfo.isAppManagerLoaded() && !isAddingApps) {
+		if (!ChannelInfo.isAppInfoReady() && !isAddingApps) {
 			isAddingApps = true;
 			handler.removeMessages(MSG_APP_INSTALL_FINISH);
 			handler.sendEmptyMessageDelayed(MSG_APP_INSTALL_FINISH, 10);
@@ -859,7 +859,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void restoreMultiApps() {
 		Log.d(TAG, "addAppToMulti: ");
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences preferences = activityContext.getSharedPreferences("data_move",
@@ -878,7 +878,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 						SharedPreferences extPkgPrefs = activityContext.getSharedPreferences("ext_app_info",
 								Context.MODE_MULTI_PROCESS);
 						String multiPkg = extPkgPrefs.getString("pkg", "");
-						boolean exists = ChannelInfo.isPkgInstalled(activityContext, multiPkg);
+						boolean exists = ChannelInfo.isInstalled(activityContext, multiPkg);
 						Log.d(TAG, "run: multiPkg = " + multiPkg + ", exists = " + exists);
 						if (!exists && !TextUtils.isEmpty(multiPkg)) {
 							activityContext.getPackageManager().getLaunchIntentForPackage(multiPkg);
@@ -887,12 +887,12 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 						String[] split = multiAppStr.split("=");
 						Log.d(TAG, "run: multiArray = " + (split != null ? split.length : 0));
 						for (int j = 0; j < split.length; j++) {
-							String pathOld = ChannelInfo.getInstance().getApkPath(split[j]);
+							String pathOld = ChannelInfo.getInstance().getSavePath(split[j]);
 							String pkgName = split[j];
 							Log.d(TAG, "run: appPkgName = " + pkgName);
 							if (!TextUtils.isEmpty(pkgName) && !TextUtils.isEmpty(pathOld)) {
 								AppInfo appInfo = versionManager.addToMulti(split[j], i);
-								int maxUid2 = PlatSdk.a(activityContext);
+								int maxUid2 = PlatSdk.getModuleCount(activityContext);
 								Log.d(TAG, "run: pkgName = " + split[j] + ", i = " + i);
 								if (TextUtils.equals("com.tencent.mm", split[j]) && i == 0) {
 									PrefsHelper.putBoolean(activityContext, "has_delete_recomm_mm", "has_delete_recomm_mm", true);
@@ -916,7 +916,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	private void showDataMoveOver2Dialog() {
 		String message = activityContext.getString(R.string.data_move_over2);
 		String confirm = activityContext.getString(R.string.data_move_over);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, true, "", confirm, new CustomNoticeDialogUtil.ClickListener() {
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, true, "", confirm, new CustomNoticeDialogUtil.ClickListener() {
 			@Override
 			public void onClickLeft(Dialog dialog) {
 
@@ -1075,7 +1075,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			handler.removeCallbacks(multiAppTimeoutTask);
 		}
 		final VersionManager versionManager = VersionManager.getInstance();
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1168,10 +1168,10 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			if (tcpServer != null) {
-				tcpServer.stopServer();
+				tcpServer.release();
 			}
 			if (tcpServerChar != null) {
-				tcpServerChar.stopServer();
+				tcpServerChar.release();
 			}
 		} else if (TextUtils.equals(deviceFlag, MSG_NEW_DEVICE_MODE)) {
 			deviceRole = MSG_NEW_DEVICE_MODE;
@@ -1369,9 +1369,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		wifiNotConnectedView = findViewById(R.id.ll_wifi_not_connect);
 
 		sendProgress = (CustomProgressGzp) findViewById(R.id.custom_progress_gzp_send);
-		sendProgress.setHeight(DensityUtil.dip2px(activityContext, 20.0F));
+		sendProgress.setHeight(DisplayUtil.dipToPx(activityContext, 20.0F));
 		receiveProgress = (CustomProgressGzp) findViewById(R.id.custom_progress_gzp_receive);
-		receiveProgress.setHeight(DensityUtil.dip2px(activityContext, 20.0F));
+		receiveProgress.setHeight(DisplayUtil.dipToPx(activityContext, 20.0F));
 
 		refreshButton = viewFinder.findView(rootView, R.id.iv_refresh, 119);
 		refreshButton.setOnClickListener(this);
@@ -1410,26 +1410,27 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		//修改文案，重新匹配
 		setNewDeviceButton(BTN_TAG_START_MATCH, false, ResourceUtil2.getString(activityContext, R.string.matching_ing));
 		if (tcpServer != null) {
-			tcpServer.stopServer();
+			tcpServer.release();
 		}
 		if (tcpServerChar != null) {
-			tcpServerChar.stopServer();
+			tcpServerChar.release();
 		}
 		if (tcpSearchTask != null) {
 			tcpSearchTask.stopTask();
 		}
+		portMap.clear();
 		startServerTcp();
 	}
 
 	private void startServerTcp() {
 		Log.d(TAG, "startServerTcp");
 		tcpServer = ServerTcp.getInstance(handler);
-		tcpServer.setMode(0);
-		tcpServer.startServer();
+		tcpServer.setMsgType(0);
+		tcpServer.startReceive();
 		tcpServerChar = ServerCharTcp.getInstance(handler);
 		tcpServerChar.startServer();
-		tcpServerChar.setHandler(handler);
-		tcpServerChar.setMode(0);
+		tcpServerChar.setReplyHandler(handler);
+		tcpServerChar.setMsgType(0);
 		setNewDeviceButton(-1, false, ResourceUtil2.getString(activityContext, R.string.waiting_for_receive));
 	}
 
@@ -1696,7 +1697,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			ObjectAnimator toggleScaleYAnimator = ObjectAnimator.ofFloat(toggleButtonLayout, "scaleY", 1f, 0f);
 
 			ObjectAnimator containerScaleY = ObjectAnimator.ofFloat(containerLayout, "translationY",
-					containerLayout.getTranslationY(), containerLayout.getTranslationY() - ChannelInfo.dip2px(activityContext, 30.0F));
+					containerLayout.getTranslationY(), containerLayout.getTranslationY() - DisplayUtil.dipToPx(activityContext, 30.0F));
 
 			AnimatorSet toggleScaleYAnimatorSet = new AnimatorSet();
 			toggleScaleYAnimatorSet.play(toggleScaleXAnimator).with(toggleScaleYAnimator).with(containerScaleY);
@@ -1709,7 +1710,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 					startRoundAnim();
 
 					ObjectAnimator containerScaleY = ObjectAnimator.ofFloat(containerLayout, "translationY",
-							containerLayout.getTranslationY(), containerLayout.getTranslationY() + ChannelInfo.dip2px(activityContext, 30.0F));
+							containerLayout.getTranslationY(), containerLayout.getTranslationY() + DisplayUtil.dipToPx(activityContext, 30.0F));
 					AnimatorSet toggleScaleYAnimatorSet = new AnimatorSet();
 					toggleScaleYAnimatorSet.play(containerScaleY);
 					toggleScaleYAnimatorSet.setDuration(0);
@@ -1803,7 +1804,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void zipMoveData() {
 		final VersionManager versionManager = VersionManager.getInstance();
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1948,11 +1949,11 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private List<String> collectInstalledApps() {
-		int maxUid = PlatSdk.a(activityContext);
+		int maxUid = PlatSdk.getModuleCount(activityContext);
 		List<GaltenorAppInfo> allMultiAppPkgList = new ArrayList<>();
 
 		for (int i = 0; i < maxUid + 1; i++) {
-			allMultiAppPkgList.addAll(InitialData.getInstance(activityContext).getAppList(-1, i));
+			allMultiAppPkgList.addAll(InitialData.getInstance(activityContext).getMDownloadedAppList(-1, i));
 		}
 
 		List<String> pkgList = new ArrayList<>();
@@ -2067,7 +2068,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void startTcpSearch() {
 		Log.d(TAG, "waitingForSearch");
-		tcpSearchTask = new TcpSearchTask(activityContext, DeviceInfo.getDeviceName(), DeviceInfo.getDeviceModel(),
+		tcpSearchTask = new TcpSearchTask(activityContext, DeviceInfo.getDeviceName(), DeviceInfo.getModel(),
 				buildInstallPackageList(), portMap, handler) {
 			@Override
 			public void onHostFound(InetSocketAddress socketAddr) {
@@ -2136,7 +2137,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 		String message = ResourceUtil2.getString(activityContext, R.string.sure_back_move_data_layout);
 		String confirm = ResourceUtil2.getString(activityContext, R.string.sure_back);
 		String cancel = ResourceUtil2.getString(activityContext, R.string.dialog_cancel);
-		Dialog dialog = CustomNoticeDialogUtil.createDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
+		Dialog dialog = CustomNoticeDialogUtil.createTextDialog(activityContext, message, false, cancel, confirm, new CustomNoticeDialogUtil.ClickListener() {
 			@Override
 			public void onClickLeft(Dialog dialog) {
 				if (dialog != null && dialog.isShowing()) {
@@ -2235,16 +2236,16 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 			newDeviceClient.close();
 		}
 		if (tcpServer != null) {
-			tcpServer.stopServer();
+			tcpServer.release();
 		}
 		if (sendSettingSender != null) {
 			sendSettingSender.close();
 		}
 		if (tcpServerChar != null) {
-			tcpServerChar.stopServer();
+			tcpServerChar.release();
 		}
 
-		ThreadUtil.execute(new Runnable() {
+		ThreadUtil.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				clearDataMoveDir();
@@ -2292,8 +2293,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		if (TextUtils.equals(deviceRole, MSG_NEW_DEVICE_MODE) && tcpServerChar != null) {
-			tcpServerChar.setHandler(handler);
-			tcpServerChar.setMode(0);
+			tcpServerChar.setReplyHandler(handler);
+			tcpServerChar.setMsgType(0);
 		} else if (TextUtils.equals(deviceRole, MSG_OLD_DEVICE_MODE) && sendSettingSender != null) {
 			sendSettingSender.setHandler(handler);
 			sendSettingSender.setMode(0);
@@ -2347,7 +2348,7 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 					ignoreFirstConnectivity = false;
 					return;
 				}
-				boolean res = DeviceInfo.isNetworkConnected(context) && GameJNI.b();
+				boolean res = DeviceInfo.isNetworkAvailable(context) && GameJNI.b();
 				if (res) {
 					handler.removeMessages(MSG_SERVER_PORT_IN_USE);
 					if (TextUtils.equals(deviceRole, MSG_OLD_DEVICE_MODE)) {

@@ -26,7 +26,6 @@ import com.galtenor.kxqp.user.SmsCodeSender;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.BlueThemeUtil;
-import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.ViewUtil;
 
 import org.json.JSONException;
@@ -117,7 +116,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
         ViewUtil.setBackgroundColor(parent, bgColor, "LinearLayout1");
 
         TextView tvNotice = (TextView) ViewUtil.findView(R.id.tv_notice, this);
-        ViewUtil.setTextColor(tvNotice, BlueThemeUtil.getColor(context, "text_phone_identify_color"), "tv_notice");
+        ViewUtil.applyTextColor(tvNotice, BlueThemeUtil.getColor(context, "text_phone_identify_color"), "tv_notice");
 
 
         step1Layout = (RelativeLayout) findViewById(lastViewId = R.id.step1Layout);
@@ -171,7 +170,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
      *
      * @param response 服务器返回的加密数据
      */
-    private void handleCodeResponse(String response) {
+    private void handleCodeResponse(String phoneStr, String response) {
         String data = null;
         try {
             data = AesUtil.decrypt(response, CommonData.AESKey, "utf-8");
@@ -193,8 +192,8 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
                         String code = json.optString("code");
                         Log.i(TAG, "handleMsgData: ----------------code received");
                         if (!TextUtils.isEmpty(code)) {
-                            mSharedPreferences.edit().putString("MSG_CODE_" + mEtPhoneNum.getText().toString().trim(), code).apply();
-                            mSharedPreferences.edit().putLong("MSG_TIME_" + mEtPhoneNum.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            mSharedPreferences.edit().putString("MSG_CODE_" + phoneStr, code).apply();
+                            mSharedPreferences.edit().putLong("MSG_TIME_" + phoneStr, System.currentTimeMillis()).apply();
                         } else {
                             Log.d(TAG, "code is empty");
                         }
@@ -283,7 +282,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
                     public void onSuccess(String response) {
                         Log.d(TAG, "response = " + response);
                         if (!TextUtils.isEmpty(response)) {
-                            handleCodeResponse(response);
+                            handleCodeResponse(phoneStr, response);
                         } else {
                             String toastMsg = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                             ToastUtil.showToast(context, toastMsg);
@@ -365,7 +364,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        int layoutId = BlueThemeUtil.getLayout(SetEmailActivity.this, "activity_lock_email");
+        int layoutId = BlueThemeUtil.getLayoutIdentifier(SetEmailActivity.this, "activity_lock_email");
         setContentView(layoutId);
 
         if (Build.VERSION.SDK_INT < 11) {

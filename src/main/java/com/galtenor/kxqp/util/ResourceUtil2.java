@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 /**
  * Resource look-ups by id, and by name in this app's package.
@@ -33,5 +35,9 @@ public class ResourceUtil2 {
 
     public static Drawable getDrawable(Context context, int id) {
         return context.getResources().getDrawable(id, context.getTheme());
+    }
+
+    public static Animation loadAnimation(Context context, int animId) {
+        return AnimationUtils.loadAnimation(context, animId);
     }
 }
