@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.common.PrefsHelper;
-import com.galtenor.kxqp.device.info.AppModelHelper;
+import com.galtenor.kxqp.applist.model.AppModelHelper;
 import com.galtenor.kxqp.device.info.DeviceModelProvider;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.CyclePayUtil;
@@ -243,7 +243,7 @@ public class HelpData {
      */
     public SpannableString getCyclePayRulesSpan(final Context context) {
         String cyclePayRule = PrefsHelper.getString(context, "alipay", "cycle_pay_rules", "");
-        LogUtil.log("HelpData", "getCyclePayRulesSpan: cyclePayRule=" + cyclePayRule);
+        LogUtil.debug("HelpData", "getCyclePayRulesSpan: cyclePayRule=" + cyclePayRule);
         SpannableString ss = null;
         if (TextUtils.isEmpty(cyclePayRule)) {
             return null;

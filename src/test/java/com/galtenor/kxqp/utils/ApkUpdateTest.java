@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.ui.DownProgress;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -35,11 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -62,10 +58,6 @@ public class ApkUpdateTest {
         Files.write(new File(folder.getRoot(), "version.json").toPath(), ("{\"versionCode\":\"2\",\"versionName\":\"2.0\","
                 + "\"downloadUrl\":\"kxqp-2.apk\",\"content\":\"Faster clones\"}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("kxqp.updates", folder.getRoot().getPath());
-        // FileProvider keeps its roots for the process; each test here has a data dir of its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -125,7 +117,7 @@ public class ApkUpdateTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.galtenor.kxqp.fileprovider/apk_data/kxqp-2.apk", install.getDataString());
+        assertEquals("content://com.galtenor.kxqp.fileprovider/data" + new File(DownProgressDialogUtil.getApkDir(app), "kxqp-2.apk"), install.getDataString());
         assertArrayEquals(apk, Files.readAllBytes(new File(DownProgressDialogUtil.getApkDir(app), "kxqp-2.apk").toPath()));
     }
 
