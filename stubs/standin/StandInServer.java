@@ -47,6 +47,7 @@ public class StandInServer {
         new Stream().addTo(server);
         new Pay().addTo(server);
         server.http.createContext("/files/", StandInServer::serveFile);
+        new Components().addTo(server);
         server.http.start();
         return server;
     }

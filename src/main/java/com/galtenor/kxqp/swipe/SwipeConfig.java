@@ -138,6 +138,11 @@ public class SwipeConfig {
         return prefs(context).getInt("swipe_mode", 0);
     }
 
+    /** The A/B test group the server put this device in; 0 for none. */
+    public static int getAbTest(Context context) {
+        return prefs(context).getInt("ab_test", 0);
+    }
+
     /** Whether a change of the VIP state is broadcast to the app's other parts (update_vip_status). */
     /** Whether the user centre offers the grid's display styles. */
     public static boolean isStyleSwitchEnabled(Context context) {

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.ui;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,10 +10,16 @@ import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.util.PermissionRequestHelper;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.galtenor.kxqp.utils.CKService;
+import com.galtenor.kxqp.utils.DownProgressDialogUtil;
+import com.galtenor.kxqp.utils.DynamicJarUtils;
+import com.galtenor.kxqp.utils.NoticeDialogUtil;
 
 /**
  * The main screen: the clone grid as its main fragment and the user centre, one tab each. It asks
- * for storage, then phone state.
+ * for storage, then phone state, and starts the component update (CKService) and the app's own
+ * update check.
  */
 public class MainActivity extends BaseFragmentActivity {
 
@@ -45,6 +53,35 @@ public class MainActivity extends BaseFragmentActivity {
         showTab(false);
         if (PermissionRequestHelper.requestStoragePermission(this)) {
             PermissionRequestHelper.requestPhoneStatePermission(this);
+        }
+        startService(new Intent(this, CKService.class));
+        ThreadUtil.runInBackground(() -> {
+            if (DynamicJarUtils.checkNewApkVersion(this)) {
+                ThreadUtil.runOnUiThread(() -> offerUpdate(DynamicJarUtils.updateBundle));
+            }
+        });
+    }
+
+    /** Offers the newer APK unless the server says not to; Update downloads it with its progress dialog. */
+    private void offerUpdate(final Bundle update) {
+        if ("0".equals(update.getString("showDialog")) || isFinishing()) {
+            return;
+        }
+        Dialog dialog = NoticeDialogUtil.createDialog(this, update.getString("content", getString(R.string.apk_new_version)), false,
+                getString(R.string.apk_update_later), getString(R.string.apk_update_now), new NoticeDialogUtil.ButtonListener() {
+                    @Override
+                    public void onLeftClick(Dialog d) {
+                        d.dismiss();
+                    }
+
+                    @Override
+                    public void onRightClick(Dialog d) {
+                        d.dismiss();
+                        new DownProgressDialogUtil().download(MainActivity.this, update.getString("url"));
+                    }
+                });
+        if (dialog != null) {
+            dialog.show();
         }
     }
 

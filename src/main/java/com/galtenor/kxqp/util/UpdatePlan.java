@@ -13,6 +13,7 @@ public class UpdatePlan {
     String md5;
     String size;
     String content;
+    String showDialog;
 
     public String getTaskKey() {
         return taskKey;
@@ -45,5 +46,10 @@ public class UpdatePlan {
 
     public String getContent() {
         return content;
+    }
+
+    /** Whether the server asks for the update prompt ("0": no). */
+    public String getShowDialog() {
+        return showDialog;
     }
 }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 
 /**
  * Reads the update check's answer, a JSON object:
- * {"versionCode":"2","versionName":"1.1","downloadUrl":"http://…/x.apk","md5":"…","size":"1024","content":"…"}.
+ * {"versionCode":"2","versionName":"1.1","downloadUrl":"http://…/x.apk","md5":"…","size":"1024","content":"…","showDialog":"1"}.
  */
 public class VersionParser {
 
@@ -33,6 +33,7 @@ public class VersionParser {
         plan.md5 = json.optString("md5");
         plan.size = json.optString("size");
         plan.content = json.optString("content");
+        plan.showDialog = json.optString("showDialog");
         return plan;
     }
 }
