@@ -53,6 +53,12 @@ public class VersionManager {
         return sInstance;
     }
 
+    /** Asks the server for the high-praise offer of {@code type}: AES of the common parameters. */
+    public void requestHighPraise(Context context, int type, com.galtenor.kxqp.util.HttpClient.HttpCallback callback) {
+        String params = com.galtenor.kxqp.util.BaseParamsUtil.getInstance().getBaseParams(context.getSharedPreferences(com.galtenor.kxqp.util.CommonData.USER_INFO, Context.MODE_MULTI_PROCESS), context);
+        com.galtenor.kxqp.util.HttpClient.getInstance().post(com.galtenor.kxqp.util.CommonData.HIGH_PRAISE_CONFIG_URL, com.galtenor.kxqp.util.AesUtil.encrypt(params), callback);
+    }
+
     /** The TLS sockets of the update check: the platform's. */
     public javax.net.ssl.SSLSocketFactory getSslSocketFactory() {
         return javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();

@@ -158,6 +158,15 @@ public class SwipeConfig {
         prefs(context).edit().putInt("style", style).apply();
     }
 
+    /** Whether the user centre offers the sign-in page (points.SignInActivity) and its look. */
+    public static boolean isSignInEnabled(Context context) {
+        return prefs(context).getBoolean("sign_in", false);
+    }
+
+    public static boolean isUserGuideEnabled(Context context) {
+        return prefs(context).getBoolean("user_guide", true);
+    }
+
     /** Whether More settings shows the auto-start row. */
     public static boolean isAutoActiveVisible(Context context) {
         return prefs(context).getBoolean("auto_active_visible", true);

@@ -34,7 +34,7 @@ import com.galtenor.kxqp.ChannelInfo;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.ads.AdsConfig;
 import com.galtenor.kxqp.bean.ActivityTicketBean;
-import com.galtenor.kxqp.bean.MyTicketInfo;
+import com.galtenor.kxqp.bean.MyTicketBean;
 import com.galtenor.kxqp.cleanmaster.config.CleanConfig;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -48,10 +48,9 @@ import com.galtenor.kxqp.pay.VipUpgradeManager;
 import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.multi.FfhManagerActivity;
 import com.galtenor.kxqp.pay.multi.MultiPayHelper;
-import com.galtenor.kxqp.pay.share.ShareForPay;
+//WAIT15import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.PhotoHelper;
 import com.galtenor.kxqp.points.SignInActivity;
-import com.galtenor.kxqp.sdk.AdStatistics;
 import com.galtenor.kxqp.sdk.DataReporter;
 import com.galtenor.kxqp.sdk.SdkEventReporter;
 import com.galtenor.kxqp.swipe.SwipeConfig;
@@ -76,7 +75,6 @@ import com.galtenor.kxqp.util.BaseParamsUtil;
 import com.galtenor.kxqp.util.BlueThemeUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.CustomNoticeDialogUtil;
-import com.galtenor.kxqp.util.DrawableIdHelper;
 import com.galtenor.kxqp.util.HttpClient;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.PageTracker;
@@ -85,9 +83,9 @@ import com.galtenor.kxqp.util.PrefsManager;
 import com.galtenor.kxqp.util.PreloadManager;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.StringUtil;
-import com.galtenor.kxqp.util.StyleHelper;
+import com.galtenor.kxqp.util.StyleUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.ToastUtil;
+import com.galtenor.kxqp.ui.ToastUtil;
 import com.galtenor.kxqp.util.UpdatePlan;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ViewUtil;
@@ -228,7 +226,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             initViews();
         }
 
-        ActionStatsHelper.getInstance().reportUserCenterOpen(context);
+        ActionStatsHelper.getInstance().report(context, 5);
 
         // The notification dot is shown only while at least one message is unread (read state 0)
         // and is not of the system type. A null list leaves the dot unchanged.
@@ -255,7 +253,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         progressDialog.init(context);
 
         // Runs off the main thread. The two payment status results are only logged here.
-        ThreadUtil.runOnWorker(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
 
             @Override
             public void run() {
@@ -281,7 +279,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         if (avatarView != null) {
             avatarView.setOnClickListener(this);
         }
-        userInfoView = viewFinder.findView(DrawableIdHelper.getId(context, "ll_userinfo"), rootView);
+        userInfoView = viewFinder.findView(com.galtenor.kxqp.util.resource.ResourceUtil.getId(context, "ll_userinfo"), rootView);
         if (userInfoView != null) {
             userInfoView.setOnClickListener(this);
         }
@@ -371,7 +369,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         }
 
         // 是否显示任务管理和数据迁移
-        int subChId = DualaidApkInfoUser.getSubChId(context);
+        int subChId = DualaidApkInfoUser.getApkSubCh(context);
         if (subChId == 8) {
             String config = com.galtenor.kxqp.common.PrefsHelper.getString(context, "global_config_from_server", "config_value","");
             boolean b = false;
@@ -411,7 +409,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         AdsConfig adsConfig = new AdsConfig(context);
         Boolean b = adsConfig.isAdsRemoved(null);
         // 去除广告时隐藏签到
-        if (DualaidApkInfoUser.getSubChId(context) == 8 && b) {
+        if (DualaidApkInfoUser.getApkSubCh(context) == 8 && b) {
             signLayout.setVisibility(View.GONE);
         }
         signItemLayout = (RelativeLayout) viewFinder.findView(rootView, R.id.rl_sign, 23);
@@ -420,8 +418,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         if (com.galtenor.kxqp.common.PrefsHelper.getString(context, "lazy_sign", "2", "0").equals("1")) {
             signItemLayout.setVisibility(View.VISIBLE);
             // The display events are sent only when the sign-in row is actually shown.
-            DataReporter.getInstance().newEvent().setCategory(160).setKey(2).keyOne().send(context);
-            DataReporter.getInstance().newEvent().setDescription("个人中心签到展示").setKey(119000).setSubKey(3).keyOne().send(context);
+            DataReporter.getInstance().newEvent().setCode(160).setAction(2).setTipId(1).build().send(context);
+            DataReporter.getInstance().newEvent().setEventName("个人中心签到展示").setCode(119000).setAction(3).setTipId(1).build().send(context);
         } else {
             signItemLayout.setVisibility(View.GONE);
         }
@@ -438,13 +436,13 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         mallLayout.setTag(24);
         if (com.galtenor.kxqp.common.PrefsHelper.getString(context, "lazy_sign", "3", "0").equals("1")) {
             mallLayout.setVisibility(View.VISIBLE);
-            DataReporter.getInstance().newEvent().setCategory(160).setKey(3).keyOne().send(context);
+            DataReporter.getInstance().newEvent().setCode(160).setAction(3).setTipId(1).build().send(context);
         } else {
             mallLayout.setVisibility(View.GONE);
         }
 
         // 去除广告时隐藏商城
-        if (DualaidApkInfoUser.getSubChId(context) == 8 && b) {
+        if (DualaidApkInfoUser.getApkSubCh(context) == 8 && b) {
             mallLayout.setVisibility(View.GONE);
         }
 
@@ -466,12 +464,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         CleanConfig.getInstance().setEntrance(2);
 
         //微信专清入口 + 数据上报处理
-        DataReporter.getInstance().newEvent()
-                .setDescription("微信专清设置展示")
-                .setKey(74000)
-                .setSubKey(3)
-                .setExtra(CleanConfig.getInstance().getAdState())
-                .keyOne().sendNow(context);
+        DataReporter.getInstance().newEvent().setEventName("微信专清设置展示").setCode(74000).setAction(3).setTipId(CleanConfig.getInstance().getAdState()).setTipId(1).build().send(context);
 
         wechatCleanLayout.setOnClickListener(this);
 
@@ -581,7 +574,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
      * 进入会员支付界面
      */
     private void openPayPage(String title) {
-        AdStatistics.report(context, 6);
+        ActionStatsHelper.getInstance().report(context, 6);
 
         Intent intent = new Intent();
         // This config flag chooses between the new pay page, addressed by class name, and
@@ -595,10 +588,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             intent.setPackage(getPackageName());
         }
         if (!TextUtils.isEmpty(title)) {
-            ActionStatsHelper.getInstance().reportVipEntry(context, 1);
+            ActionStatsHelper.getInstance().report(context, 1);
             intent.putExtra("title", title);
         } else {
-            ActionStatsHelper.getInstance().reportVipEntry(context, 3);
+            ActionStatsHelper.getInstance().report(context, 3);
         }
         startActivity(intent);
         overridePendingTransition(enterAnim, exitAnim);
@@ -792,45 +785,45 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 finish();
                 break;
             case 9:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(1).keyEight().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(8).build().send(context);
                 openUserInfoEdit();
                 break;
             case 10:
                 openLoginPage();
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(1).keyNine().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(9).build().send(context);
                 break;
             // The pay state is reset after the pay page is started, and it is reset the same way
             // in case 12.
             case 2:
                 openPayPage(context.getString(R.string.open_vip));
-                com.galtenor.kxqp.pay.ali.AesUtil.resetPayState();
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(1).keyOne().send(context);
+                com.galtenor.kxqp.pay.ali.PayHelper.recordVipSource();
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(1).build().send(context);
                 break;
             case 3:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(1).keyTwo().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(2).build().send(context);
 
-                AdStatistics.report(context, 7);
-                DataReporter.getInstance().newEvent().setDescription("个人中心-邀请与兑奖点击").setKey(113000).setSubKey(11).keyOne().send(this);
+                ActionStatsHelper.getInstance().report(context, 7);
+                DataReporter.getInstance().newEvent().setEventName("个人中心-邀请与兑奖点击").setCode(113000).setAction(11).setTipId(1).build().send(this);
 
-                intent = new Intent(context, ShareForPay.class);
+                intent = new Intent().setClassName(context, "com.galtenor.kxqp.pay.share.ShareForPay")/*WAIT15*/;
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
                 break;
             case 5:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(1).keyFour().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(4).build().send(context);
                 intent = new Intent(context, TaskManagerActivity.class);
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
                 break;
             case 8:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(1).keySeven().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(7).build().send(context);
 
                 intent = new Intent("show_about");
                 if (Build.VERSION.SDK_INT >= 4){
                     intent.setPackage(context.getPackageName());
                 }
 
-                SdkEventReporter.report(context, "460", null, "set_a000", "1", "4", null);
+                SdkEventReporter.reportEvent(context, "460", null, "set_a000", "1", "4", null);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -865,15 +858,15 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
                 break;
             case 11:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(2).keyOne().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(1).build().send(context);
                 intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setComponent(new ComponentName(getPackageName(), "com.galtenor.kxqp.SharePreferredActivity"));
                 startActivity(intent);
                 break;
             case 12:
-                ActionStatsHelper.getInstance().reportVipEntry(context, 2);
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(2).keyTwo().send(context);
+                ActionStatsHelper.getInstance().report(context, 2);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(2).build().send(context);
                 intent = new Intent();
                 if (SwipeConfig.useNewPayVip(context)) {
                     intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
@@ -881,12 +874,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     intent.setClass(context, PayMoreCountsActivity.class);
                 }
                 intent.putExtra("title", context.getString(R.string.my_vip));
-                com.galtenor.kxqp.pay.ali.AesUtil.resetPayState();
+                com.galtenor.kxqp.pay.ali.PayHelper.recordVipSource();
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
                 break;
             case 19:
-                ActionStatsHelper.getInstance().reportVipEntry(context, 4);
+                ActionStatsHelper.getInstance().report(context, 4);
                 intent = new Intent(context, MyTicketActivity.class);
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
@@ -897,7 +890,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 helpIntent.setPackage(getPackageName());
                 startActivity(helpIntent);
                 overridePendingTransition(enterAnim, exitAnim);
-                DataReporter.getInstance().newEvent().setDescription("点击【帮助与反馈】").setKey(15000).keyOne().sendNow(context);
+                DataReporter.getInstance().newEvent().setEventName("点击【帮助与反馈】").setCode(15000).setTipId(1).build().send(context);
                 break;
             case 22:
                 Intent notifyIntent = new Intent(context, NoticeficationCenterActivity.class);
@@ -905,33 +898,33 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 overridePendingTransition(enterAnim, exitAnim);
                 break;
             case 16:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(2).keySix().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(6).build().send(context);
                 if (DualaidApkInfoUser.getFirstApkVersion(context) >= 423) {
                     if (PrefsHelper.getInstance().isLockEnabled(context)) {
-                        DataReporter.getInstance().newEvent().setCategory(119).setKey(2).keyTwo().send(context);
+                        DataReporter.getInstance().newEvent().setCode(119).setAction(2).setTipId(2).build().send(context);
                     } else {
-                        DataReporter.getInstance().newEvent().setCategory(119).setKey(1).keyOne().send(context);
+                        DataReporter.getInstance().newEvent().setCode(119).setAction(1).setTipId(1).build().send(context);
                     }
                 }
 
                 // Any lock access, VIP or multi-VIP status, or an available lock trial opens the
                 // lock manager directly.
                 if (com.galtenor.kxqp.pay.ali.AesUtil.hasLockAccess(context) || CyclePayUtil.isVip(context) ||
-                        CyclePayUtil.isMultiVip(context) || com.galtenor.kxqp.pay.ali.AesUtil.hasLockTrial(context)) {
+                        CyclePayUtil.isOnlyMultiVip(context) || com.galtenor.kxqp.pay.ali.AesUtil.hasLockTrial(context)) {
                     openLockManager();
                 } else {
                     // 判断是否可以升级
                     boolean isVip = PrefsHelper.getInstance().isVip(context);
                     Log.d("UserCenterActivity", "onSingleClick: vip=" + CyclePayUtil.getVipState(context, true));
                     if (isVip && CyclePayUtil.needsUpgrade(context, false)) {
-                        VipUpgradeManager.getInstance().check(context, 4, new VipUpgradeManager.UpgradeListener() {
+                        VipUpgradeManager.getInstance().requestUpgrade(context, 4, new VipUpgradeManager.UpgradeListener() {
                             @Override
-                            public void onGranted() {
+                            public void onUpgradeSuccess() {
                                 openLockManager();
                             }
 
                             @Override
-                            public void onDenied() {
+                            public void onUpgradeFailed() {
                                 openPayPage("");
                             }
                         });
@@ -941,12 +934,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 }
                 break;
             case 13:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(2).keyThree().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(3).build().send(context);
 
                 Log.d("UserCenterActivity", "一键修复");
                 // This local dialog is the confirmation prompt. It shadows the repairDialog field,
                 // which holds the loading dialog shown while repairing.
-                Dialog repairDialog = CustomNoticeDialogUtil.createDialog(context, true, context.getString(R.string.onekeyrepair_prop),
+                Dialog repairDialog = CustomNoticeDialogUtil.createCheckboxTextDialog(context, true, context.getString(R.string.onekeyrepair_prop),
                         false, context.getString(R.string.reset_sure), context.getString(R.string.wont),
                         new CustomNoticeDialogUtil.ClickListener() {
                             @Override
@@ -985,10 +978,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 if (repairDialog != null) {
                     repairDialog.show();
                 }
-                DataReporter.getInstance().newEvent().setDescription("点击【一键全部修复】").setKey(14000).keyOne().sendNow(context);
+                DataReporter.getInstance().newEvent().setEventName("点击【一键全部修复】").setCode(14000).setTipId(1).build().send(context);
                 break;
             case 14:
-                DataReporter.getInstance().newEvent().setCategory(105).setKey(2).keyFour().send(context);
+                DataReporter.getInstance().newEvent().setCode(105).setAction(2).setTipId(4).build().send(context);
                 openInformationCenter();
                 break;
             case 15:
@@ -1001,7 +994,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 overridePendingTransition(enterAnim, exitAnim);
                 break;
             case 20:
-                StyleHelper.setStyleEntryClicked(context, true);
+                StyleUtil.setStyleClicked(context, true);
                 intent = new Intent(context, StyleSettingActivity.class);
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
@@ -1010,7 +1003,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 intent = new Intent();
                 if (SwipeConfig.isSignInEnabled(context)) {
                     intent.setClass(context, SignInActivity.class);
-                    DataReporter.getInstance().newEvent().setDescription("个人中心签到点击").setKey(119000).setSubKey(4).keyOne().send(context);
+                    DataReporter.getInstance().newEvent().setEventName("个人中心签到点击").setCode(119000).setAction(4).setTipId(1).build().send(context);
                 } else {
                     intent.setClass(context, PayWebViewActivity.class);
                     intent.putExtra("click_url", CommonData.LAZY_SIGN_H5_URL);
@@ -1019,14 +1012,14 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 // Both sign targets are started the same way, and the click event is sent for
                 // either one.
                 context.startActivity(intent);
-                DataReporter.getInstance().newEvent().setCategory(160).setKey(2).keyTwo().send(context);
+                DataReporter.getInstance().newEvent().setCode(160).setAction(2).setTipId(2).build().send(context);
                 break;
             case 24:
                 intent = new Intent(context, AliWebViewActivity.class);
                 intent.putExtra("click_url", CommonData.LAZY_SIGN_MALL_URL);
                 intent.putExtra("from", "mall");
                 context.startActivity(intent);
-                DataReporter.getInstance().newEvent().setCategory(160).setKey(3).keyTwo().send(context);
+                DataReporter.getInstance().newEvent().setCode(160).setAction(3).setTipId(2).build().send(context);
                 break;
             case 25:
                 intent = new Intent(context, AliWebViewActivity.class);
@@ -1035,7 +1028,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 context.startActivity(intent);
                 break;
             case 27:
-                DataReporter.getInstance().newEvent().setCategory(166).setKey(1).keyThree().send(context);
+                DataReporter.getInstance().newEvent().setCode(166).setAction(1).setTipId(3).build().send(context);
 
                 intent = new Intent(context, DataMoveActivity.class);
                 startActivity(intent);
@@ -1045,12 +1038,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 intent = new Intent();
                 intent.setComponent(new ComponentName(context.getPackageName(), "com.galtenor.kxqp.cleanmaster.ui.SelectActivity"));
                 // 微信专清设置点击
-                DataReporter.getInstance().newEvent()
-                        .setDescription("微信专清设置点击")
-                        .setKey(74000)
-                        .setSubKey(4)
-                        .setExtra(CleanConfig.getInstance().getAdState())
-                        .keyOne().sendNow(context);
+                DataReporter.getInstance().newEvent().setEventName("微信专清设置点击").setCode(74000).setAction(4).setTipId(CleanConfig.getInstance().getAdState()).setTipId(1).build().send(context);
                 // The clean-master screen is addressed by class name. A failed start is caught and
                 // logged, so the tap does nothing.
                 try {
@@ -1078,7 +1066,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         try {
             SSLSocketFactory sslSocketFactory = VersionManager.getInstance().getSslSocketFactory();
 
-            ThreadUtil.runOnWorker(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     String path = PreloadManager.getInstance(context).getUpdateUrl();
@@ -1186,15 +1174,15 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
      * non-positive remaining time clears the text, and a URL with remaining time shows the join
      * hint.
      */
-    private void showTicketInfo(MyTicketInfo ticketBean) {
+    private void showTicketInfo(MyTicketBean ticketBean) {
         String idValue = ticketBean.getUrl();
         long time = ticketBean.getCurrentTime();
-        long expireTime = ticketBean.getExpireTime();
+        long expireTime = ticketBean.getEndTime();
         // Remaining time is measured against the server's current time in the response, not the
         // device clock.
         long dueTime = expireTime - time;
         boolean cleanTicket = false;
-        List<ActivityTicketBean> ticketsList = ticketBean.getTickets();
+        List<ActivityTicketBean> ticketsList = ticketBean.getTicketList();
         if (ticketsList != null) {
             Log.d("UserCenterActivity", "ticketsList size = " + ticketsList.size());
             for (int i = 0; i < ticketsList.size(); i++) {
@@ -1257,7 +1245,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                         // The reply is decrypted with CommonData.AESKey. Parse or decrypt failures
                         // are only logged.
                         String deResposne = AesUtil.decrypt(str, keyStr, "utf-8");
-                        MyTicketInfo ticketBean = MyTicketActivity.parseTicketInfo(deResposne);
+                        MyTicketBean ticketBean = MyTicketActivity.parseTicketBean(deResposne);
                         showTicketInfo(ticketBean);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1315,7 +1303,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             ViewUtil.findView(R.id.top, this).setBackgroundResource(R.drawable.bg_sign_in_status_bar);
             setStatusBarBackground(context, getResources().getDrawable(R.drawable.bg_sign_in_status_bar));
         } else {
-            ViewUtil.setBackground((View) ViewUtil.findView(R.id.main_top, this), BlueThemeUtil.getBackground(context, "add_title_bg"), "main_top");
+            ViewUtil.setBackground((View) ViewUtil.findView(R.id.main_top, this), BlueThemeUtil.getDrawable(context, "add_title_bg"), "main_top");
         }
 
         //处理ic_open_vip颜色
@@ -1509,7 +1497,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
             // Logged out on the host channel, the VIP rows follow the stored VIP state. On other
             // channels open-VIP follows whether payment is enabled.
-            boolean isHost = ChannelInfo.isHostChannel(context);
+            boolean isHost = ChannelInfo.isGuestVipEnabled(context);
             if (isHost) {
                 if (PrefsHelper.getInstance().getVipState(context)  <= 0) {
                     openVipLayout.setVisibility(View.VISIBLE);
@@ -1533,7 +1521,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 shareFriendLayout.setVisibility(View.GONE);
             }
 
-            if (ChannelInfo.isHostChannel(context) && PrefsHelper.getInstance().getVipState(context) > 0){
+            if (ChannelInfo.isGuestVipEnabled(context) && PrefsHelper.getInstance().getVipState(context) > 0){
                 myVipLayout.setVisibility(View.VISIBLE);
             }else{
                 myVipLayout.setVisibility(View.GONE);
@@ -1545,7 +1533,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 accountSettingView.setVisibility(View.GONE);
             }
 
-            if (ChannelInfo.isHostChannel(context)) {
+            if (ChannelInfo.isGuestVipEnabled(context)) {
                 updateDueTime();
             }
 
@@ -1562,12 +1550,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         }
 
         // Only one badge is shown, with precedence full VIP, then no-ad VIP, then multi-VIP.
-        if (CyclePayUtil.isVip(context) || CyclePayUtil.isNoAdVip(context) || CyclePayUtil.isMultiVip(context)) {
+        if (CyclePayUtil.isVip(context) || CyclePayUtil.isNoAdVip(context) || CyclePayUtil.isOnlyMultiVip(context)) {
             if (CyclePayUtil.isVip(context)) {
                 vipIconView.setImageResource(R.drawable.vip_icon);
             } else if (CyclePayUtil.isNoAdVip(context)) {
                 vipIconView.setImageResource(R.drawable.vip_no_ad_icon);
-            } else if (CyclePayUtil.isMultiVip(context)) {
+            } else if (CyclePayUtil.isOnlyMultiVip(context)) {
                 vipIconView.setImageResource(R.drawable.vip_only_multi_icon);
             }
             vipIconView.setVisibility(View.VISIBLE);
@@ -1576,7 +1564,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         }
 
         if (!com.galtenor.kxqp.pay.ali.AesUtil.hasLockAccess(context) && !CyclePayUtil.isVip(context)
-                && !CyclePayUtil.isMultiVip(context)) {
+                && !CyclePayUtil.isOnlyMultiVip(context)) {
             com.galtenor.kxqp.pay.ali.AesUtil.hasLockTrial(context);
         }
 
@@ -1600,7 +1588,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         }
 
         if (SwipeConfig.isStyleSwitchEnabled(context)) {
-            String defaultString = StyleHelper.getStyleKey(SwipeConfig.getStyle(context));
+            String defaultString = StyleUtil.getStyleKey(SwipeConfig.getStyle(context));
             styleNameText.setText(ResourceUtil2.getString(context, defaultString));
         }
 

@@ -38,6 +38,27 @@ public class WhiteListManager {
         keys = new ArrayList<>(TextUtils.isEmpty(saved) ? new ArrayList<String>() : Arrays.asList(saved.split(",")));
     }
 
+    /** Installs every clone again through the engine, on a worker thread; then the callback (arg1 1: one was repaired). */
+    public void repair(final Context context, final android.os.Handler.Callback callback) {
+        ThreadUtil.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                boolean ret = false;
+                com.galtenor.kxqp.ui.InitialData data = com.galtenor.kxqp.ui.InitialData.getInstance(context);
+                for (int uid = 0; uid <= com.galtenor.kxqp.PlatSdk.getCloneCount(context); uid++) {
+                    for (GaltenorAppInfo info : data.getMDownloadedAppList(-1, uid)) {
+                        com.galtenor.kxqp.PlatSdk.checkApp(context, info);
+                        ret |= com.galtenor.kxqp.PlatSdk.getInstance().repairApp(context,
+                                com.galtenor.kxqp.ChannelInfo.getInstance().getSavePath(info.getAppPackageName()), false, info.getUid());
+                    }
+                }
+                android.os.Message msg = android.os.Message.obtain();
+                msg.arg1 = ret ? 1 : 0;
+                callback.handleMessage(msg);
+            }
+        });
+    }
+
     public synchronized List<String> getWhiteListKeys() {
         return new ArrayList<>(keys);
     }

@@ -379,4 +379,30 @@ public class UserCenterTest {
         }
         assertTrue(switched);
     }
+
+    @Test
+    public void userCenterActivityWorksAsTheTab() throws Exception {
+        clone("com.example.chat", 0);
+        java.lang.reflect.Method add = VersionManager.class.getDeclaredMethod("addGame", com.galtenor.kxqp.AppInfo.class, String.class, String.class);
+        add.setAccessible(true);
+        add.invoke(VersionManager.getInstance(), VersionManager.getInstance().getAppInfo("com.example.chat", 0), VersionManager.getInstance().getConfigPath(0, false), "5");
+        com.galtenor.kxqp.user.UserCenterActivity center = Robolectric.buildActivity(com.galtenor.kxqp.user.UserCenterActivity.class).setup().get();
+        View root = center.getWindow().getDecorView();
+        assertEquals(app.getString(R.string.user_unlogin), text(root, R.id.tv_user_name));
+        tap(root.findViewById(R.id.ll_userinfo));
+        assertEquals(LoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        tap(root.findViewById(R.id.rl_more_settings));
+        assertEquals(MoreSettingActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        tap(root.findViewById(R.id.rl_lock_manager));
+        assertEquals(NewPayVipActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+
+        // One-key repair: the engine installs the clones again, then the spinner goes.
+        tap(root.findViewById(R.id.rl_one_key_repair));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_left).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertNotEquals(confirm, spinner);
+        await(() -> !spinner.isShowing());
+        assertTrue(PlatSdk.isInstalled(app, "com.example.chat", 0));
+    }
 }

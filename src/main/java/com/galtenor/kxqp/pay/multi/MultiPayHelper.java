@@ -10,6 +10,11 @@ import com.galtenor.kxqp.ChannelInfo;
  */
 public class MultiPayHelper {
 
+    /** Whether the independent engines' screen is offered (prefs "swipe_config"). */
+    public static boolean isEngineEnabled(Context context, boolean def) {
+        return com.galtenor.kxqp.common.PrefsHelper.getBoolean(context, "swipe_config", "independent_engine", def);
+    }
+
     /** Whether the engine {@code belongPkg} is installed and so runs its space itself. */
     public static boolean isMultiInUse(Context context, String belongPkg) {
         return !TextUtils.isEmpty(belongPkg) && ChannelInfo.isInstalled(context, belongPkg);
