@@ -53,6 +53,10 @@ class Accounts {
         return new JSONObject(StandInServer.decrypt(body));
     }
 
+    synchronized boolean hasAccount(int rid) {
+        return byRid.containsKey(rid);
+    }
+
     /** The account whose name, phone or e-mail is {@code account}. */
     private Account find(String account) {
         for (Account a : byName.values()) {

@@ -37,10 +37,12 @@ public class StandInServer {
     }
 
     /** Starts the server on {@code port} (0: a free one) with every endpoint. */
-    public static StandInServer start(int port) throws IOException {
+    public static StandInServer start(int port) throws Exception {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
-        new Accounts().addTo(server);
+        Accounts accounts = new Accounts();
+        accounts.addTo(server);
         new Pay().addTo(server);
+        new Share(accounts).addTo(server);
         server.http.start();
         return server;
     }
@@ -48,6 +50,17 @@ public class StandInServer {
     /** Answers POSTs and GETs of {@code file} (the URL's last part) with the endpoint. */
     public void add(String file, Endpoint endpoint) {
         http.createContext("/" + file, exchange -> answer(exchange, endpoint));
+    }
+
+    /** Serves {@code content} of the given type at {@code file}. */
+    public void add(String file, byte[] content, String type) {
+        http.createContext("/" + file, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(content);
+            }
+        });
     }
 
     /** The base URL to give as -Dkxqp.server. */
@@ -89,7 +102,7 @@ public class StandInServer {
         return new String(cipher.doFinal(Base64.getDecoder().decode(base64.trim())), StandardCharsets.UTF_8);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in server at " + server.url() + " (point the app at it with -Dkxqp.server=" + server.url() + ")");
     }

@@ -63,6 +63,26 @@ public class ChannelInfo {
         engine = handle;
     }
 
+    /** A content: uri of a file under the app's data dir, through the manifest's FileProvider. */
+    public static android.net.Uri getUriForFile(Context context, File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** The app that a share of {@code type} goes to: 1, 2 WeChat, 3 QQ, 4 QZone; null for others. */
+    public static String getPackageByType(int type) {
+        switch (type) {
+            case 1:
+            case 2:
+                return "com.tencent.mm";
+            case 3:
+                return "com.tencent.mobileqq";
+            case 4:
+                return "com.qzone";
+            default:
+                return null;
+        }
+    }
+
     public static String getBasePath(Context context) {
         return context.getFilesDir().getAbsolutePath() + "/";
     }

@@ -56,6 +56,17 @@ public class VersionManager {
         }
     }
 
+    /** How many apps of virtual uid {@code uid} run in an independent engine, an installed package of its own. */
+    public int getAppCount(Context context, int uid) {
+        int count = 0;
+        for (com.galtenor.kxqp.platforms.GaltenorAppInfo app : com.galtenor.kxqp.ui.InitialData.getInstance(context).getMDownloadedAppList(-1, uid)) {
+            if (!TextUtils.isEmpty(app.getBelongFfhPkg())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The root of the app's resources, ending in "/". */
     /** The system uid that the app runs under. */
     public int getUid() {

@@ -42,6 +42,11 @@ public class AesUtil {
         return user(context).getLong(CommonData.VIP_CLOSE_TIME, 0) > System.currentTimeMillis();
     }
 
+    /** VIP won back through invites ("share_return_pay" 1 in the user info); the invite screen then looks in every space. */
+    public static boolean isShareReturnPayUser(Context context) {
+        return user(context).getInt("share_return_pay", 0) == 1;
+    }
+
     /** The app lock is a VIP right. */
     public static boolean hasLockAccess(Context context) {
         return isPaid(context) || hasPaidPrivilege(context);

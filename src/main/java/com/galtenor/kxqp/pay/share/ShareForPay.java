@@ -77,10 +77,9 @@ import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.PrefsHelper;
 import com.galtenor.kxqp.util.ResourceUtil2;
-import com.galtenor.kxqp.util.ToastHelper;
 import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.util.WXShare;
-import com.galtenor.kxqp.yingyongbao.ui.util.StringUtil;
+import com.galtenor.kxqp.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,8 +239,8 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
         if (!file.exists()) {
             file.getParentFile().mkdirs();
             String url = ShareImageConfig.getImageUrl();
-            // Download path: the bitmap is written to the cache file and its uri is attached to
-            // the image intent. Returning false from both listener methods lets Glide complete the
+            // Download path: the bitmap is written to the cache file, its uri is attached to the
+            // image intent and the share goes on. Returning false from both listener methods lets Glide complete the
             // request normally.
             Glide.with(mContext).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                 @Override
@@ -283,6 +282,9 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                     }
                     Uri uri = ChannelInfo.getUriForFile(mContext, file);
                     mImageIntent.putExtra("android.intent.extra.STREAM", uri);
+                    if (resultBack != null) {
+                        resultBack.onResult(true);
+                    }
                     return false;
                 }
             }).submit();
@@ -328,9 +330,9 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
         List<ResolveInfo> resolveInfos = AppInfoManager.getInstance().queryIntentActivities(this, uid, intent);
         // For uids with a positive cloud state, the host PackageManager's matches are appended as
         // well.
-        boolean enableCloud = VersionManager.getInstance().getUidState(this, uid) > 0;
+        boolean enableCloud = VersionManager.getInstance().getAppCount(this, uid) > 0;
         if (enableCloud) {
-            List<GaltenorAppInfo> galtenorAppInfos = InitialData.getInstance(this).getAppList(-1, uid);
+            List<GaltenorAppInfo> galtenorAppInfos = InitialData.getInstance(this).getMDownloadedAppList(-1, uid);
             for (GaltenorAppInfo info : galtenorAppInfos) {
                 if (info != null) {
                     List<ResolveInfo> tmpinfo = getPackageManager().queryIntentActivities (intent, PackageManager.MATCH_ALL);
@@ -383,7 +385,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                 }
                 Log.d("ShareForPay", "launchActivity: uid = "+uid+", intent1 = "+intent1);
                 Log.d("ShareForPay", "launchActivity: result = "+PlatSdk.getInstance().startActivity(mContext, uid, intent1));
-                ToastHelper.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
+                ToastUtil.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
                 return true;
             }
         }
@@ -464,7 +466,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
 
         intent.setComponent(componentName);
         mContext.startActivity(intent);
-        ToastHelper.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
+        ToastUtil.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
 
         return true;
     }
@@ -480,12 +482,12 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
         // missing, and no toast is shown.
         Integer result = 0;
         //上报页面点击数据
-        DataReporter.getInstance().newBuilder()
-                .setTitle("点击邀请与兑奖中分享")
-                .setId(38000)
+        DataReporter.getInstance().newEvent()
+                .setEventName("点击邀请与兑奖中分享")
+                .setCode(38000)
                 .setAction(2)
                 .build()
-                .report(mContext);
+                .send(mContext);
         //判断是否登录
         if (!PrefsHelper.getInstance().isLogin(mContext)) {
             // Not logged in: open login and return 1, so the caller shows no missing-app toast.
@@ -565,12 +567,12 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                     mImageIntent.setComponent(new ComponentName(packageName, name));
                     logMessage("new mImageIntent: " + mImageIntent);
                     mContext.startActivity(mImageIntent);
-                    ToastHelper.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
+                    ToastUtil.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
                     result = 1;
                 } else if (name != null) {
                     intent.setComponent(new ComponentName(packageName, name));
                     mContext.startActivity(intent);
-                    ToastHelper.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
+                    ToastUtil.show(mContext, ResourceUtil2.getString(mContext, R.string.starting_please));
                     result = 1;
                 } else {
                     // A null activity name (the placeholder entry) falls back to the system
@@ -1224,7 +1226,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
 
                 //检测是否是微信
                 boolean isWxApp = false, isQqApp = false;
-                List<GaltenorAppInfo> galtenorAppInfos = InitialData.getInstance(this).getAppList(-1, eachUid);
+                List<GaltenorAppInfo> galtenorAppInfos = InitialData.getInstance(this).getMDownloadedAppList(-1, eachUid);
                 for (GaltenorAppInfo info : galtenorAppInfos) {
                     String packageName = info.getAppPackageName();
                     logMessage("appPackageName:" + packageName);
@@ -1411,7 +1413,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             mShareNum = (TextView) bindClickView(R.id.share_share_num, 0);
             mCouponNum = (TextView) bindClickView(R.id.tv_receive_coupon_num, 0);
             mTvLogin = (TextView) bindClickView(R.id.tv_login, 11);
-            ViewUtil.applyTheme(mTvLogin, BlueThemeUtil.getColor(mContext, "home_full_bg_mjb"), "tv_login");
+            ViewUtil.applyTextColor(mTvLogin, BlueThemeUtil.getColor(mContext, "home_full_bg_mjb"), "tv_login");
             mShareNote = (TextView) bindClickView(R.id.tv_share_note, 0);
            TextView mTvIntroduce = (TextView) bindClickView(R.id.share_pay_introduce_tv, 0);
             String content = String.format(ResourceUtil2.getString(mContext, R.string.share_receive_coupon_rule), ResourceUtil2.getString(mContext, R.string.title_name));
@@ -1427,7 +1429,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             mEditCode.addTextChangedListener(this);
 
             mBtnSure = (Button) bindClickView(R.id.share_sure_but, tagSubmitCode);
-            ViewUtil.applyTheme(mBtnSure, BlueThemeUtil.getDrawable(mContext, "dr_feedback_br_dr"), "share_sure_but");
+            ViewUtil.applyDrawable(mBtnSure, BlueThemeUtil.getDrawable(mContext, "dr_feedback_br_dr"), "share_sure_but");
             // Stays disabled until exactly 6 characters are typed. See afterTextChanged.
             mBtnSure.setEnabled(false);
             // Restores the locked state for users who already entered an invitation code.
@@ -1438,7 +1440,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             mLoadingHelper.init(mContext);
 
             mCouponButton = (TextView) bindClickView(R.id.btn_receive_coupon, 12);
-            ViewUtil.applyTheme(mCouponButton, BlueThemeUtil.getDrawable(mContext, "dr_feedback_br_dr"), "btn_receive_coupon");
+            ViewUtil.applyDrawable(mCouponButton, BlueThemeUtil.getDrawable(mContext, "dr_feedback_br_dr"), "btn_receive_coupon");
             mCouponButton.setEnabled(false);
             Log.d("ShareForPay", "initView: enable false");
             enter_animation = R.anim.slide_left_in;
@@ -1650,11 +1652,11 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                                 JSONObject jsonObject = new JSONObject(result);
                                 int code = jsonObject.optInt("code", 0);
                                 if (code == 1) {
-                                    DataReporter.getInstance().newBuilder()
-                                            .setTitle("邀请与兑奖领取优惠券成功次数")
-                                            .setId(59000)
+                                    DataReporter.getInstance().newEvent()
+                                            .setEventName("邀请与兑奖领取优惠券成功次数")
+                                            .setCode(59000)
                                             .build()
-                                            .report(mContext);
+                                            .send(mContext);
                                     // couponInfo is set here, because the button starts disabled
                                     // and only updateCouponButton, which assigns couponInfo,
                                     // enables it.
@@ -1673,7 +1675,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                             }
                         }
                         String error = ResourceUtil2.getString(mContext, R.string.network_error);
-                        ToastHelper.show(mContext, error);
+                        ToastUtil.show(mContext, error);
                     }
 
                     @Override
@@ -1681,7 +1683,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                         Log.d("ShareForPay", "receiveCoupon onFailed info "+info);
                         hideLoadingOverlay();
                         String error = ResourceUtil2.getString(mContext, R.string.network_error);
-                        ToastHelper.show(mContext, error);
+                        ToastUtil.show(mContext, error);
                     }
                 });
 
@@ -1741,7 +1743,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
         // 23+. Otherwise the image is prepared straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-                boolean permissionGranted = SwipeConfig.hasSdPermission(mContext);
+                boolean permissionGranted = SwipeConfig.checkStoragePermission(mContext, false);
                 Log.d("ShareForPay", "showDownloadProgressBar: sdPermission="+permissionGranted);
                 if (!permissionGranted) {
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1785,11 +1787,11 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         mPref = getSharedPreferences(
                 "USERINFO", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? MODE_MULTI_PROCESS : MODE_PRIVATE));
-        DataReporter.getInstance().newBuilder()
-                .setTitle("邀请与兑奖领取优惠券页面展示次数")
-                .setId(60000)
+        DataReporter.getInstance().newEvent()
+                .setEventName("邀请与兑奖领取优惠券页面展示次数")
+                .setCode(60000)
                 .build()
-                .report(mContext);
+                .send(mContext);
         initViews();
         setupCodeCopyOnLongClick();
         // Must run after initViews, because applyShareIconMode binds and restyles the share views.
@@ -1834,9 +1836,9 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
 
         //上报页面点击数据
         if (tag == 1 || tag == 2 || tag == 3 || tag == 4 || tag == 5) {
-            DataReporter.getInstance().newBuilder()
-                    .setTitle("双开秘籍")
-                    .setId(113000)
+            DataReporter.getInstance().newEvent()
+                    .setEventName("双开秘籍")
+                    .setCode(113000)
                     .setAction(4)
                     .build()
                     .send(this);
@@ -1911,11 +1913,11 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                     return;
                 }
                 //上报页面点击数据
-                DataReporter.getInstance().newBuilder()
-                        .setTitle("邀请与兑奖领取优惠券按钮点击次数")
-                        .setId(58000)
+                DataReporter.getInstance().newEvent()
+                        .setEventName("邀请与兑奖领取优惠券按钮点击次数")
+                        .setCode(58000)
                         .build()
-                        .report(mContext);
+                        .send(mContext);
                 receiveCoupon();
                 break;
             case 11:

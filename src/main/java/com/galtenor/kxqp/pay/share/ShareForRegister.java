@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
@@ -158,8 +159,8 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
             if (status == 1 && !TextUtils.isEmpty(otherCode)) {
                 // commit writes synchronously. The two keys go in separate commits, so they are
                 // not atomic.
-                sp_alipay.edit().putBoolean("share_is_input", true).commit();
-                sp_alipay.edit().putString("share_other_code", otherCode).commit();
+                sp_alipay.edit().putBoolean("share_is_input_" + PrefsHelper.getInstance().getUserId(context), true).commit();
+                sp_alipay.edit().putString("share_other_code" + PrefsHelper.getInstance().getUserId(context), otherCode).commit();
                 refreshState(true);
             }
         } catch (Exception e) {
@@ -184,8 +185,8 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
     private void saveOtherCode(String otherCode) {
         // These are the same keys that onCreate reads to decide whether the code was already
         // entered.
-        sp_alipay.edit().putBoolean("share_is_input", true).commit();
-        sp_alipay.edit().putString("share_other_code", otherCode).commit();
+        sp_alipay.edit().putBoolean("share_is_input_" + PrefsHelper.getInstance().getUserId(context), true).commit();
+        sp_alipay.edit().putString("share_other_code" + PrefsHelper.getInstance().getUserId(context), otherCode).commit();
     }
 
     /**
@@ -197,7 +198,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
 
         try {
             String otherCode = codeEdit.getText().toString();
-            final ShareInfo shareInfo = ShareManager.getInstance().buildShareInfo(context, otherCode,
+            final ShareInfo shareInfo = ShareManager.getInstance().createSubmitQuery(context, otherCode,
                     "3");
             // This request is built only for the log. The worker thread builds it again for
             // sending.
@@ -212,7 +213,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
                             throw new Exception("error connect...");
                         }
                         String encryptData = com.galtenor.kxqp.util.AesUtil.encrypt(shareInfo.buildRequest("3"),
-                                ShareManager.getInstance().getEncryptKey());
+                                ShareManager.getInstance().getKey());
                         // If encryption returns null, no body is written, but the request is still
                         // made and its response read.
                         if (encryptData != null) {
@@ -323,7 +324,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
         if (codeEdit != null && introText != null && sureButton != null) {
             if (isShare) {
                 // "******" is shown when no code was stored.
-                String code = sp_alipay.getString("share_other_code", "******");
+                String code = sp_alipay.getString("share_other_code" + PrefsHelper.getInstance().getUserId(context), "******");
                 codeEdit.setText(code);
                 codeEdit.setTouchMode(false);
                 introText.setText(R.string.share_register_hint_succ);
@@ -431,7 +432,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
                     // At least six characters are needed. The field already strips anything but
                     // letters and digits. When isNetworkAvailable is false, nothing is sent here.
                     if (text != null && text.length() >= 6) {
-                        if (ShareManager.getInstance().isNetworkAvailable(context)) {
+                        if (DeviceInfo.isNetworkAvailable(context)) {
                             submitCode();
                         }
                         return;
@@ -464,7 +465,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
         : Context.MODE_MULTI_PROCESS);
 
         // refreshState needs the views, so it runs only after bindViews.
-        boolean isShare = sp_alipay.getBoolean("share_is_input", false);
+        boolean isShare = sp_alipay.getBoolean("share_is_input_" + PrefsHelper.getInstance().getUserId(context), false);
         bindViews();
         refreshState(isShare);
     }
