@@ -80,6 +80,7 @@ import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ViewUtil;
 import com.galtenor.kxqp.util.WXShare;
 import com.galtenor.kxqp.util.StringUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,14 +241,15 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             file.getParentFile().mkdirs();
             String url = ShareImageConfig.getImageUrl();
             // Download path: the bitmap is written to the cache file, its uri is attached to the
-            // image intent and the share goes on. Returning false from both listener methods lets Glide complete the
+            // image intent and the share goes on, on the main thread (a submitted request calls
+            // its listener on Glide's thread). Returning false from both listener methods lets Glide complete the
             // request normally.
             Glide.with(mContext).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Log.d("ShareForPay", "onLoadFailed: "+e.getMessage());
                     if (resultBack != null) {
-                        resultBack.onResult(false);
+                        ThreadUtil.runOnUiThread(() -> resultBack.onResult(false));
                     }
                     return false;
                 }
@@ -283,7 +285,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
                     Uri uri = ChannelInfo.getUriForFile(mContext, file);
                     mImageIntent.putExtra("android.intent.extra.STREAM", uri);
                     if (resultBack != null) {
-                        resultBack.onResult(true);
+                        ThreadUtil.runOnUiThread(() -> resultBack.onResult(true));
                     }
                     return false;
                 }

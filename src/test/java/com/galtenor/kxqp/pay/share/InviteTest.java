@@ -52,7 +52,8 @@ public class InviteTest {
     }
 
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
@@ -228,6 +229,10 @@ public class InviteTest {
         installTarget("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
         installTarget("com.qzone", "com.qzone.publish.ui.activity.QZonePublishMoodActivity");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the data dir of the first test that used it; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         signIn();
         ShareForPay screen = open();
         String code = text(screen, R.id.invitation_code_tv);
