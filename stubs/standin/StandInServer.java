@@ -41,6 +41,8 @@ public class StandInServer {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         Accounts accounts = new Accounts();
         accounts.addTo(server);
+        new PushMessages().addTo(server);
+        new Feedback().addTo(server);
         new Stream().addTo(server);
         new Pay().addTo(server);
         new Share(accounts).addTo(server);

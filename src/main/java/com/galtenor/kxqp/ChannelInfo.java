@@ -1,5 +1,6 @@
 package com.galtenor.kxqp;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.android.spush.PushMessageManager;
 import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -15,10 +17,13 @@ import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.util.FileCopier;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
-import android.app.ActivityManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -298,5 +303,28 @@ public class ChannelInfo {
     public boolean copyApk(String pkg, String dest) {
         String apk = getSavePath(pkg);
         return !apk.isEmpty() && FileCopier.copyFile(apk, dest);
+    }
+
+    /** The file's MD5 as lower-case hex, or null when it can't be read. */
+    public String getFileMd5(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A tap on the notification of push message {@code index}: the message is read. */
+    public static void onNotificationClicked(Context context, String type, int index) {
+        PushMessageManager.getInstance().setRead(context, index);
     }
 }

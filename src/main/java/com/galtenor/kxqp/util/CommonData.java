@@ -339,7 +339,7 @@ public class CommonData {
         MULTI_FLAG_URL = userIconServerHostUrlSsl + "multiflag.php";
         CHECK_PAY_URL = ServerHost2UrlSsl + "alipayregrequest.php";
         UNINSTALL_FEEDBACK_URL = ServerHostUrlSsl + "uninstallfeedback.php";
-        USERFEEDBACK_URL = ServerHostUrlSsl + "/userfeedback.php";
+        USERFEEDBACK_URL = ServerHostUrlSsl + "userfeedback.php";
 
         BASEURL = ServerHost2UrlSsl + "adstatis.php";
         NEW_OFFLINEAD_URL = ServerHostUrlSsl + "/newofflinead.php";
@@ -581,7 +581,7 @@ public class CommonData {
         MULTI_FLAG_URL = userIconServerHostUrlSsl + "multiflag.php";
         CHECK_PAY_URL = ServerHost2UrlSsl + "alipayregrequest.php";
         UNINSTALL_FEEDBACK_URL = ServerHostUrlSsl + "uninstallfeedback.php";
-        USERFEEDBACK_URL = ServerHostUrlSsl + "/userfeedback.php";
+        USERFEEDBACK_URL = ServerHostUrlSsl + "userfeedback.php";
 
         BASEURL = ServerHost2UrlSsl + "adstatis.php";
         NEW_OFFLINEAD_URL = ServerHostUrlSsl + "/newofflinead.php";
