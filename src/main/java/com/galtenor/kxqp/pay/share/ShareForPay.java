@@ -242,8 +242,8 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             String url = ShareImageConfig.getImageUrl();
             // Download path: the bitmap is written to the cache file, its uri is attached to the
             // image intent and the share goes on, on the main thread (a submitted request calls
-            // its listener on Glide's thread). Returning false from both listener methods lets Glide complete the
-            // request normally.
+            // its listener on Glide's thread). Returning false from both listener methods lets
+            // Glide complete the request normally.
             Glide.with(mContext).asBitmap().load(url).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
