@@ -38,6 +38,9 @@ public class VersionManager {
     public static final String ACTION_POP_WINDOW = ".action.pop.window";
     public static final int TYPE_ADD_SUCCESS = 1;
     public static final int STATE_ADDED = 1;
+    /** The broadcast that asks the main screen to read its apps again: the popup action, type 2. */
+    public static final String g = ACTION_POP_WINDOW;
+    public static final int j = 2;
     private static final String CONFIG_DIR = "game_res/3rd/config/";
 
     private static VersionManager sInstance;
@@ -56,18 +59,11 @@ public class VersionManager {
         }
     }
 
-    /** How many apps of virtual uid {@code uid} run in an independent engine, an installed package of its own. */
-    public int getAppCount(Context context, int uid) {
-        int count = 0;
-        for (com.galtenor.kxqp.platforms.GaltenorAppInfo app : com.galtenor.kxqp.ui.InitialData.getInstance(context).getMDownloadedAppList(-1, uid)) {
-            if (!TextUtils.isEmpty(app.getBelongFfhPkg())) {
-                count++;
-            }
-        }
-        return count;
+    /** The root of the app's resources, ending in "/". */
+    public String getRootPath() {
+        return getResPath();
     }
 
-    /** The root of the app's resources, ending in "/". */
     /** The system uid that the app runs under. */
     public int getUid() {
         return android.os.Process.myUid();
@@ -142,6 +138,22 @@ public class VersionManager {
         AppInfo info = new AppInfo("0", "", "0", pkg, pkg, 1, 1, 0, uid);
         info.apkPath = getApkPath(pkg);
         return info;
+    }
+
+    /** How many apps of space {@code uid} an independent engine (ffhpkg) holds. */
+    public int getAppCount(Context context, int uid) {
+        int count = 0;
+        for (Map<String, String> e : read(getConfigPath(uid, false))) {
+            if (!TextUtils.isEmpty(e.get("ffhpkg"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The version of the app that the engine runs: the installed one. */
+    public String getAccelVersion(AppInfo info) {
+        return info.versionCode;
     }
 
     /** The channel id this build was published under. */
@@ -409,6 +421,17 @@ public class VersionManager {
             out.write(text.getBytes("UTF-8"));
         } catch (Exception e) {
             LogUtil.debug(TAG, "write " + file + ": " + e);
+        }
+    }
+
+    /**
+     * Type 1, the personalised content: while the user has turned it off
+     * ("app_info"/"privacy_setting_status"), the server's recommended apps ("appsConfig"/
+     * "recommend_list") are dropped, so the add screen shows the built-in list.
+     */
+    public void refresh(int type) {
+        if (type == 1 && !PrefsHelper.getBoolean(context, "app_info", "privacy_setting_status", true)) {
+            context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).edit().remove("recommend_list").apply();
         }
     }
 

@@ -47,6 +47,11 @@ public class AesUtil {
         return user(context).getInt("share_return_pay", 0) == 1;
     }
 
+    /** The space's number on clone icons is a VIP right. */
+    public static boolean isShowUidMark(Context context) {
+        return isPaid(context) || isInTrial(context);
+    }
+
     /** The app lock is a VIP right. */
     public static boolean hasLockAccess(Context context) {
         return isPaid(context) || hasPaidPrivilege(context);
