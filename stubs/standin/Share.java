@@ -5,6 +5,8 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -42,7 +44,7 @@ class Share {
         this.accounts = accounts;
     }
 
-    void addTo(StandInServer server) throws Exception {
+    void addTo(StandInServer server) throws IOException {
         server.add("invit/share.php", body -> share(read(body)).toString());
         server.add("v2/alipayshare.php", body -> {
             JSONObject req = read(body);
@@ -55,7 +57,14 @@ class Share {
         g.fillRect(0, 0, 240, 240);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        server.add("share/share.png", png.toByteArray(), "image/png");
+        byte[] picture = png.toByteArray();
+        server.handle("share/share.png", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+        });
     }
 
     private static JSONObject read(String body) throws Exception {

@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -37,16 +38,18 @@ public class StandInServer {
     }
 
     /** Starts the server on {@code port} (0: a free one) with every endpoint. */
-    public static StandInServer start(int port) throws Exception {
+    public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         Accounts accounts = new Accounts();
         accounts.addTo(server);
         new PushMessages().addTo(server);
         new Feedback().addTo(server);
+        new Updates().addTo(server);
         new Stream().addTo(server);
         new Pay().addTo(server);
         new Share(accounts).addTo(server);
         server.http.createContext("/files/", StandInServer::serveFile);
+        new Components().addTo(server);
         server.http.start();
         return server;
     }
@@ -56,15 +59,9 @@ public class StandInServer {
         http.createContext("/" + file, exchange -> answer(exchange, endpoint));
     }
 
-    /** Serves {@code content} of the given type at {@code file}. */
-    public void add(String file, byte[] content, String type) {
-        http.createContext("/" + file, exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, content.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(content);
-            }
-        });
+    /** Hands the requests of {@code path} and below, as they are, to the handler. */
+    void handle(String path, HttpHandler handler) {
+        http.createContext("/" + path, handler);
     }
 
     /** The base URL to give as -Dkxqp.server. */
@@ -120,7 +117,7 @@ public class StandInServer {
         return new String(cipher.doFinal(Base64.getDecoder().decode(base64.trim())), StandardCharsets.UTF_8);
     }
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in server at " + server.url() + " (point the app at it with -Dkxqp.server=" + server.url() + ")");
     }

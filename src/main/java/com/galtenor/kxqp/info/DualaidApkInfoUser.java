@@ -28,9 +28,9 @@ public class DualaidApkInfoUser {
         return com.galtenor.kxqp.ChannelInfo.getInstance().getSubChannelId();
     }
 
-    /** The main APK's version. */
+    /** The main component's version: the one the last update recorded, else the APK's own. */
     public static int getMainVersion(Context context) {
-        return getCurrentApkVersion(context);
+        return PrefsHelper.getInt(context, "platform", "main_version", getCurrentApkVersion(context));
     }
 
     /** The engine component's version: it ships inside the main APK here. */
@@ -49,6 +49,10 @@ public class DualaidApkInfoUser {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    public static int getTargetSdkVersion(Context context) {
+        return context.getApplicationInfo().targetSdkVersion;
     }
 
     /** The version of the first start, recorded by that start. */

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.pay;
 
 import android.content.Context;
 
+import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -32,6 +33,11 @@ public class CyclePayUtil {
     /** A VIP that ran out may be upgraded again. */
     public static boolean needsUpgrade(Context context, boolean fromCache) {
         return getVipState(context, fromCache) == CommonData.VIP_TYPE_OVERDUE;
+    }
+
+    /** Whether cycle pay is offered, as the server's config stored it ("alipay"/"cycle_pay"). */
+    public static boolean isEnabled(Context context, boolean def) {
+        return PrefsHelper.getBoolean(context, "alipay", "cycle_pay", def);
     }
 
     /** Whether the pay config limits subscribing (prefs "alipay"/"cycle_pay_limited"). */

@@ -34,8 +34,26 @@ public class SwipeConfig {
         return context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The flags are read from storage at each call; this only renews the context. */
+    public static void refresh(Context context) {
+        load(context);
+    }
+
     private static android.content.SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("swipe_config", Context.MODE_PRIVATE);
+    }
+
+    /** -1 while no fix applies. */
+    public static int getSwipeFixState(Context context) {
+        return prefs(context).getInt("swipe_fix_state", -1);
+    }
+
+    public static int getSwipeStyle(Context context) {
+        return prefs(context).getInt("swipe_style", -1);
+    }
+
+    public static int getSwipeLevel(Context context) {
+        return prefs(context).getInt("swipe_level", -1);
     }
 
     /** 93 is the platform build, whose add screen recommends the apps of the other spaces. */
@@ -118,6 +136,11 @@ public class SwipeConfig {
     /** How the main screen shows the apps: 0 the grid. */
     public static int getSwipeMode(Context context) {
         return prefs(context).getInt("swipe_mode", 0);
+    }
+
+    /** The A/B test group the server put this device in; 0 for none. */
+    public static int getAbTest(Context context) {
+        return prefs(context).getInt("ab_test", 0);
     }
 
     /** Whether a change of the VIP state is broadcast to the app's other parts (update_vip_status). */

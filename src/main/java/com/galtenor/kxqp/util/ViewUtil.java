@@ -70,6 +70,15 @@ public class ViewUtil {
         view.setTextColor(color);
     }
 
+    /** Colours the text with a colour given as text ("#RRGGBB" or "#AARRGGBB"). */
+    public static void setThemeTextColor(TextView view, String color, String viewName) {
+        if (view == null || color == null || color.isEmpty()) {
+            LogUtil.debug("ViewUtil", "no view or colour for " + viewName);
+            return;
+        }
+        view.setTextColor(android.graphics.Color.parseColor(color));
+    }
+
     public static View findView(int id, Activity activity) {
         return activity.findViewById(id);
     }

@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.util.resource;
 
 import android.content.Context;
-import android.view.View;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 /**
  * The theme suffix that themed resource names end with ("_blue" for the blue theme).
@@ -26,6 +26,11 @@ public class ResourceSuffixBase {
         return context.getResources().getColor(themedId(context, name, "color"), context.getTheme());
     }
 
+    /** The theme's colour {@code name} as text ("#AARRGGBB"). */
+    public static String getThemeValue(Context context, String name) {
+        return String.format("#%08X", getColor(context, name));
+    }
+
     /** The theme's name: its suffix, "" for the default theme. */
     public static String getThemeName() {
         return getSuffix();
@@ -33,6 +38,10 @@ public class ResourceSuffixBase {
 
     public static int getDrawableId(Context context, String name) {
         return themedId(context, name, "drawable");
+    }
+
+    public static Drawable getBackground(Context context, String name) {
+        return getDrawable(context, name);
     }
 
     public static int getLayoutIdentifier(Context context, String name) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.SharePreferredActivity;
 import com.galtenor.kxqp.main.R;
+import com.galtenor.kxqp.ui.ContactActivity;
 import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.util.AesUtil;
 import com.galtenor.kxqp.util.CommonData;
@@ -298,5 +299,18 @@ public class InviteTest {
 
         // The invite screen sees the same state: its field is locked.
         assertFalse(open().findViewById(R.id.share_edit_code).isEnabled());
+    }
+
+    @Test
+    public void rulesScreenShowsTheRulesAndOpensTheContactScreen() {
+        SharePreferredActivity preferred = Robolectric.buildActivity(SharePreferredActivity.class).setup().get();
+        preferred.findViewById(R.id.btn_share_rules).performClick();
+        Intent intent = shadowOf(preferred).getNextStartedActivity();
+        ShareForDetail rules = Robolectric.buildActivity(ShareForDetail.class, intent).setup().get();
+        assertEquals(app.getString(R.string.share_detail_1, app.getString(R.string.app_name)), text(rules, R.id.share_detail_1));
+        rules.findViewById(R.id.contact_us).performClick();
+        assertEquals(ContactActivity.class.getName(), shadowOf(rules).getNextStartedActivity().getComponent().getClassName());
+        rules.findViewById(R.id.share_nav_back).performClick();
+        assertTrue(rules.isFinishing());
     }
 }
