@@ -40,12 +40,14 @@ public class StandInServer {
     /** Starts the server on {@code port} (0: a free one) with every endpoint. */
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
-        new Accounts().addTo(server);
+        Accounts accounts = new Accounts();
+        accounts.addTo(server);
         new PushMessages().addTo(server);
         new Feedback().addTo(server);
         new Updates().addTo(server);
         new Stream().addTo(server);
         new Pay().addTo(server);
+        new Share(accounts).addTo(server);
         server.http.createContext("/files/", StandInServer::serveFile);
         new Components().addTo(server);
         server.http.start();

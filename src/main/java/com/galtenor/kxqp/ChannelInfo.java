@@ -69,6 +69,11 @@ public class ChannelInfo {
         engine = handle;
     }
 
+    /** A content: uri of a file under the app's data dir, through the manifest's FileProvider. */
+    public static android.net.Uri getUriForFile(Context context, File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     public static String getBasePath(Context context) {
         return context.getFilesDir().getAbsolutePath() + "/";
     }

@@ -51,7 +51,7 @@ import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
 import com.galtenor.kxqp.pay.ali.PayHelper;
 import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
-//WAIT15import com.galtenor.kxqp.pay.share.ShareForPay;
+import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.PhotoHelper;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.sdk.DataReporter;
@@ -799,7 +799,7 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
             case 3: {//分享有奖/分享好友
                 DataReporter.getInstance().newEvent().setCode(105).setAction(1).setTipId(2).build().send(context2);
                 ActionStatsHelper.getInstance().report(context2, 7);
-                intent = new Intent().setClassName(context2, "com.galtenor.kxqp.pay.share.ShareForPay")/*WAIT15*/;
+                intent = new Intent(context2, ShareForPay.class);
                 startActivity(intent);
                 applyTransition(enterAnim, exitAnim);
             }

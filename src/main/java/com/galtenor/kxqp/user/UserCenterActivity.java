@@ -48,7 +48,7 @@ import com.galtenor.kxqp.pay.VipUpgradeManager;
 import com.galtenor.kxqp.pay.ali.PayMoreCountsActivity;
 import com.galtenor.kxqp.pay.multi.FfhManagerActivity;
 import com.galtenor.kxqp.pay.multi.MultiPayHelper;
-//WAIT15import com.galtenor.kxqp.pay.share.ShareForPay;
+import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.photo_selector.util.PhotoHelper;
 import com.galtenor.kxqp.points.SignInActivity;
 import com.galtenor.kxqp.sdk.DataReporter;
@@ -805,7 +805,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 ActionStatsHelper.getInstance().report(context, 7);
                 DataReporter.getInstance().newEvent().setEventName("个人中心-邀请与兑奖点击").setCode(113000).setAction(11).setTipId(1).build().send(this);
 
-                intent = new Intent().setClassName(context, "com.galtenor.kxqp.pay.share.ShareForPay")/*WAIT15*/;
+                intent = new Intent(context, ShareForPay.class);
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
                 break;

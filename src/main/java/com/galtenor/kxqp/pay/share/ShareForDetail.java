@@ -76,8 +76,8 @@ public class ShareForDetail extends BaseActivity implements View.OnClickListener
                 intent.setClass(context, ContactActivity.class);
                 intent.setPackage(context.getPackageName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 startActivity(intent);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 break;
 
             default:

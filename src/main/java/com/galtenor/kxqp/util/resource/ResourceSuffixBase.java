@@ -26,6 +26,11 @@ public class ResourceSuffixBase {
         return context.getResources().getColor(themedId(context, name, "color"), context.getTheme());
     }
 
+    /** The theme's colour {@code name} as text ("#AARRGGBB"). */
+    public static String getThemeValue(Context context, String name) {
+        return String.format("#%08X", getColor(context, name));
+    }
+
     /** The theme's name: its suffix, "" for the default theme. */
     public static String getThemeName() {
         return getSuffix();
