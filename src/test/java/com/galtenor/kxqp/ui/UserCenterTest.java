@@ -219,9 +219,11 @@ public class UserCenterTest {
         assertEquals(View.VISIBLE, visibility(root, R.id.iv_vip_icon));
         assertEquals(View.GONE, visibility(root, R.id.rl_hw_gift));
         assertEquals("30" + app.getString(R.string.least_day), text(root, R.id.tv_expiration_time));
-        // share_sign 12 swaps the share rows.
+        // share_sign 12 swaps the share rows; the other one opens the preferred share.
         assertEquals(View.GONE, visibility(root, R.id.rl_share_prize));
         assertEquals(View.VISIBLE, visibility(root, R.id.rl_share_friend));
+        tap(root.findViewById(R.id.rl_share_friend));
+        assertEquals(com.galtenor.kxqp.SharePreferredActivity.class.getName(), started());
 
         // A VIP that ran out: the open-VIP row stays hidden (vip state > 0), the due text shows.
         user().edit().putInt(CommonData.USER_VIP, CommonData.VIP_TYPE_OVERDUE).commit();
@@ -303,9 +305,47 @@ public class UserCenterTest {
 
     @Test
     public void updateCheckWithoutAnAnswerOpensTheErrorPage() throws Exception {
-        View root = openUserCenter();
-        tap(root.findViewById(R.id.rl_update));
-        await(() -> VersionUpdateErrorActivity.class.getName().equals(started()));
+        // The server has no version to answer with.
+        String served = System.setProperty("kxqp.updates", new File(app.getFilesDir(), "none").getPath());
+        try {
+            View root = openUserCenter();
+            tap(root.findViewById(R.id.rl_update));
+            await(() -> VersionUpdateErrorActivity.class.getName().equals(started()));
+        } finally {
+            if (served == null) {
+                System.clearProperty("kxqp.updates");
+            } else {
+                System.setProperty("kxqp.updates", served);
+            }
+        }
+    }
+
+    @Test
+    public void updateCheckWithANewerVersionOpensTheVersionPage() throws Exception {
+        File folder = new File(app.getFilesDir(), "updates");
+        folder.mkdirs();
+        java.nio.file.Files.write(new File(folder, "kxqp-9.apk").toPath(), new byte[1024]);
+        java.nio.file.Files.write(new File(folder, "version.json").toPath(),
+                "{\"versionCode\":\"999\",\"versionName\":\"9.0\",\"downloadUrl\":\"kxqp-9.apk\",\"content\":\"New\"}".getBytes("UTF-8"));
+        String served = System.setProperty("kxqp.updates", folder.getPath());
+        try {
+            View root = openUserCenter();
+            tap(root.findViewById(R.id.rl_update));
+            Intent[] page = new Intent[1];
+            await(() -> (page[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
+            assertEquals(AliWebViewActivity.class.getName(), page[0].getComponent().getClassName());
+            assertTrue(page[0].getStringExtra("click_url").endsWith("daversionv2/index.html"));
+            assertTrue(page[0].getBooleanExtra("check_version", false));
+            // The tab's new-version dot.
+            back();
+            assertEquals(View.VISIBLE, visibility(root, R.id.notification_img));
+        } finally {
+            if (served == null) {
+                System.clearProperty("kxqp.updates");
+            } else {
+                System.setProperty("kxqp.updates", served);
+            }
+        }
     }
 
     @Test
