@@ -117,6 +117,11 @@ public class RunApp {
                 target.performClick();
                 idle();
                 show(a.getWindow().getDecorView());
+                Dialog asked = ShadowDialog.getLatestDialog();
+                if (asked != null && asked.isShowing()) {
+                    System.out.println("-- dialog");
+                    show(asked.getWindow().getDecorView());
+                }
                 intent = shadowOf(a).getNextStartedActivity();
                 if (intent != null && intent.getComponent() == null) {
                     System.out.println("-- asked the system: " + intent.getAction());
