@@ -401,7 +401,7 @@ public class UserCenterTest {
             tap(more.findViewById((Integer) row[0]));
             assertEquals(((Class<?>) row[1]).getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         }
-        // The data-move row is wired but hidden; the icon row needs a launcher alias, which this build lacks.
+        // The data-move row is wired but hidden; the icon row needs an enabled launcher alias.
         assertEquals(View.GONE, more.findViewById(R.id.rl_data_move).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.change_app_icon).getVisibility());
 
@@ -410,6 +410,13 @@ public class UserCenterTest {
         ((CustomToggleButton) speed.findViewById(R.id.speed_mode_switch)).performToggle();
         c.pause().resume();
         assertEquals(app.getString(R.string.first_enable), text(more.getWindow().getDecorView(), R.id.speed_mode_show));
+
+        // With an icon alias on, the icon row shows and opens the icon change.
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, "com.galtenor.kxqp.ui.LauncherCalculator"), 1, 0);
+        MoreSettingActivity again = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.change_app_icon).getVisibility());
+        tap(again.findViewById(R.id.change_app_icon));
+        assertEquals(ChangeAppIconActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         // Leaving with privacy mode changed tells the main screen.
         c.pause().stop();
