@@ -71,6 +71,18 @@ public class UserCenterTest {
         app.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", true).commit();
     }
 
+    /** The tab's requests (tickets, push messages) answer within this test, not the next one's. */
+    @org.junit.After
+    public void finishRequests() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle(150);
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
