@@ -14,6 +14,6 @@ public class App extends Application {
         super.onCreate();
         SwipeConfig.load(this);
         ChannelInfo.initJni(GameJNI.a());
-        com.galtenor.kxqp.appmanager.AppInfoManager.getInstance().attach(this);
+        com.galtenor.kxqp.appmanager.AppInfoManager.getInstance().init(this, this);
     }
 }
