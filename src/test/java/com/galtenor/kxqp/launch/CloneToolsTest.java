@@ -146,6 +146,7 @@ public class CloneToolsTest {
         assertEquals("com.tencent.mobileqq.Share", next(app).getComponent().getClassName());
         assertTrue(straight.get().isFinishing());
         assertNull(shadowOf(app).getLatestPopupWindow());
+        await(() -> app.getString(R.string.starting_please).equals(ShadowToast.getTextOfLatestToast()));
 
         ActivityController<ShareCenterActivity> none = share("image/png", -1);
         await(() -> none.get().isFinishing());
