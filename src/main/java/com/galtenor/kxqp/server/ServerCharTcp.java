@@ -21,9 +21,9 @@ public class ServerCharTcp {
     private final Handler workHandler;
     private Handler replyHandler;
     public int port = 53000;
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     private Socket clientSocket;
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean listening = true;
     private int msgType = -1;
     private BufferedWriter writer;
@@ -61,6 +61,10 @@ public class ServerCharTcp {
                                         }
                                     }
                                 }
+                            }
+                            if (!running) {   // released while it bound: release() may not have seen the socket
+                                serverSocket.close();
+                                return;
                             }
                             if (replyHandler != null) {
                                 replyHandler.removeMessages(124);
@@ -162,6 +166,7 @@ public class ServerCharTcp {
     }
 
     public void release() {
+        running = false;
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
         }

@@ -19,11 +19,11 @@ public class ServerTcp {
     private final Handler workHandler;
     private Handler replyHandler;
     public int port = 52000;
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     private Socket clientSocket;
     private FileOutputStream fileOutput;
     private DataInputStream inputStream;
-    private boolean running = true;
+    private volatile boolean running = true;
     private int msgType = 0;
     private long progress;
 
@@ -60,6 +60,10 @@ public class ServerTcp {
                                         }
                                     }
                                 }
+                            }
+                            if (!running) {   // released while it bound: release() may not have seen the socket
+                                serverSocket.close();
+                                return;
                             }
                             if (replyHandler != null && msgType == 0) {
                                 replyHandler.removeMessages(121);
@@ -102,6 +106,7 @@ public class ServerTcp {
     }
 
     public void release() {
+        running = false;
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
         }

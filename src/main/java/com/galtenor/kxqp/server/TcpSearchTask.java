@@ -25,7 +25,7 @@ public abstract class TcpSearchTask {
     private final String pkgList;
     private final Map<String, Integer> ports;
     private final Handler handler;
-    private DatagramSocket socket;
+    private volatile DatagramSocket socket;
     private volatile boolean stopped;
 
     public TcpSearchTask(Context context, String deviceName, String deviceModel, String pkgList,

@@ -2068,6 +2068,9 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void startTcpSearch() {
 		Log.d(TAG, "waitingForSearch");
+		if (tcpSearchTask != null) {
+			tcpSearchTask.stopTask();   // a late port message may start it again: the earlier one would go on answering
+		}
 		tcpSearchTask = new TcpSearchTask(activityContext, DeviceInfo.getDeviceName(), DeviceInfo.getModel(),
 				buildInstallPackageList(), portMap, handler) {
 			@Override

@@ -47,6 +47,7 @@ public class DataMoveChannelsTest {
     private long sendProgress;
     private HandlerThread thread;
     private Handler handler;
+    private TcpSearchTask task;
 
     @Before
     public void setUp() {
@@ -66,6 +67,9 @@ public class DataMoveChannelsTest {
     public void tearDown() {
         ServerTcp.getInstance(null).release();
         ServerCharTcp.getInstance(null).release();
+        if (task != null) {
+            task.stopTask();   // else it answers searches for two minutes, in later tests too
+        }
         thread.quit();
     }
 
@@ -183,7 +187,7 @@ public class DataMoveChannelsTest {
         ports.put("port", 52123);
         ports.put("port2", 53123);
         final LinkedBlockingQueue<InetSocketAddress> hosts = new LinkedBlockingQueue<>();
-        TcpSearchTask task = new TcpSearchTask(RuntimeEnvironment.getApplication(), "NewPhone", "Model",
+        task = new TcpSearchTask(RuntimeEnvironment.getApplication(), "NewPhone", "Model",
                 "=com.example.a=com.tencent.mm.b64", ports, handler) {
             @Override
             public void onHostFound(InetSocketAddress socketAddr) {

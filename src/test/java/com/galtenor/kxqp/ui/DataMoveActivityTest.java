@@ -28,6 +28,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.server.DeviceSearcher;
 import com.galtenor.kxqp.util.CommonData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class DataMoveActivityTest {
     private static final String CLONE = "com.example.notes";
 
     private Application app;
+    private final List<ActivityController<DataMoveActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +72,16 @@ public class DataMoveActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
+    }
+
+    /** A test that failed half-way leaves its sides serving and announcing: close them before the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<DataMoveActivity> c : opened) {
+            if (!c.get().isDestroyed()) {
+                c.destroy();
+            }
+        }
     }
 
     private void install(String pkg, String label) throws Exception {
@@ -138,6 +150,7 @@ public class DataMoveActivityTest {
 
     private ActivityController<DataMoveActivity> newPhone() throws InterruptedException {
         ActivityController<DataMoveActivity> c = Robolectric.buildActivity(DataMoveActivity.class).setup();
+        opened.add(c);
         c.get().findViewById(R.id.tv_new_device).performClick();
         waitUntil("matching", () -> button(c.get(), R.id.tv_new_device_handle_button).getText().toString()
                 .equals(app.getString(R.string.waiting_for_receive)));
@@ -158,6 +171,7 @@ public class DataMoveActivityTest {
 
     private ActivityController<DataMoveActivity> oldPhoneFindsTheNewOne() throws InterruptedException {
         ActivityController<DataMoveActivity> c = Robolectric.buildActivity(DataMoveActivity.class).setup();
+        opened.add(c);
         ListView list = c.get().findViewById(R.id.lv_phone);
         waitUntil("device listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return c;
