@@ -61,7 +61,7 @@ public class LaunchTest {
         VersionManager.getInstance().init(app);
     }
 
-    static void install(Application app, String pkg, String label) {
+    public static void install(Application app, String pkg, String label) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.versionName = "1.0";
