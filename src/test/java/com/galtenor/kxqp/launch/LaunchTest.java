@@ -52,13 +52,19 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = freshStart();
+    }
+
+    /** A new start with consent given and the import offered already: no InitialData of an earlier test. */
+    static Application freshStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Field f = InitialData.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
         app.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", true)
                 .putBoolean("guide_add_shown", true).commit();
         VersionManager.getInstance().init(app);
+        return app;
     }
 
     public static void install(Application app, String pkg, String label) {

@@ -21,10 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.PlatSdk;
-import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.ui.ForgetSecretPwdActivity;
-import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.LockActivity;
 import com.galtenor.kxqp.ui.LockAppActivity;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -36,9 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The app lock: setting the PIN, checking it, and what it guards. */
@@ -49,13 +45,7 @@ public class LockTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field f = InitialData.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        app.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", true)
-                .putBoolean("guide_add_shown", true).commit();
-        VersionManager.getInstance().init(app);
+        app = LaunchTest.freshStart();
     }
 
     private String pin() {

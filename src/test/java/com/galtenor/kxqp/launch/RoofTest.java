@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.ShortCutActivity;
-import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -34,10 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Long-press a clone and drop it on the roof: shortcut, open, delete; the shortcut starts the clone. */
@@ -48,13 +45,7 @@ public class RoofTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Field f = InitialData.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        app.getSharedPreferences("user_phone_info", 0).edit().putBoolean("user_agree_privacy", true)
-                .putBoolean("guide_add_shown", true).commit();
-        VersionManager.getInstance().init(app);
+        app = LaunchTest.freshStart();
     }
 
     private static void touch(View tile, int action, int x, int y) {
