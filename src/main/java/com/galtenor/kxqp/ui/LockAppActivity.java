@@ -273,6 +273,12 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 		if (!TextUtils.isEmpty(digits)) {
 			lockPrefs.edit().putString("lockPass_" + userName, digits).commit();
 		}
+		// A new PIN opens the app that the screen guards, as a right PIN does.
+		if (getIntent().getStringExtra("path") != null) {
+			verified = true;
+			finishWithAnimation();
+			return;
+		}
 		Bundle bundle = getIntent().getExtras();
 		lockPrefs.getString("lock_email", null);
 		if (bundle != null) {

@@ -245,17 +245,7 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
             } else {
                 if (TextUtils.equals(inputCode, msgCode)) {
                     // 验证通过，跳转到目标页面
-                    Intent intent = new Intent();
-                    Bundle bundle = getIntent().getExtras();
-                    if (bundle != null) {
-                        String targetActivity = bundle.getString("targetActivity", null);
-                        if (targetActivity != null) {
-                            ComponentName component = new ComponentName(getPackageName(), targetActivity);
-                            intent.setComponent(component);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
-                        }
-                    }
+                    onPhoneProven();
                     closeWithAnimation();
                     return;
                 } else {
@@ -264,6 +254,23 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
             }
         }
         ToastUtil.showToast(context, toastMsg);
+    }
+
+    /**
+     * The phone is proven: opens the extra targetActivity.
+     */
+    protected void onPhoneProven() {
+        Intent intent = new Intent();
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            String targetActivity = bundle.getString("targetActivity", null);
+            if (targetActivity != null) {
+                ComponentName component = new ComponentName(getPackageName(), targetActivity);
+                intent.setComponent(component);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+        }
     }
 
     /**

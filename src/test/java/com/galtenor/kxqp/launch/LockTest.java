@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import com.galtenor.kxqp.ui.ForgetSecretPwdActivity;
 import com.galtenor.kxqp.ui.LockActivity;
 import com.galtenor.kxqp.ui.LockAppActivity;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.user.BoundPhoneNumActivity;
+import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.user.SecretPwdResetActivity;
 import com.galtenor.kxqp.util.CommonData;
 
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -98,10 +103,13 @@ public class LockTest {
         type(lock, "1235");
         assertEquals(app.getString(R.string.setting_error), ((TextView) lock.findViewById(R.id.textview_hint)).getText().toString());
         assertEquals("", pin());
+        assertFalse(PlatSdk.getInstance().isAppRunning(app, "com.example.locked", 0));
         type(lock, "1234");
         type(lock, "1234");
         assertEquals("1234", pin());
-        assertTrue(lock.isFinishing());
+        // The new PIN opens the clone as a right PIN does.
+        assertEquals("com.example.locked.Main", next(app).getComponent().getClassName());
+        assertTrue(PlatSdk.getInstance().isAppRunning(app, "com.example.locked", 0));
 
         // A wrong PIN shakes the dots and is refused; the right one launches the clone.
         lock = tapLocked(main);
@@ -109,10 +117,8 @@ public class LockTest {
         assertFalse(lock.isFinishing());
         assertEquals(0, litDots(lock));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(PlatSdk.getInstance().isAppRunning(app, "com.example.locked", 0));
         type(lock, "1234");
         assertEquals("com.example.locked.Main", next(app).getComponent().getClassName());
-        assertTrue(PlatSdk.getInstance().isAppRunning(app, "com.example.locked", 0));
 
         // Forgot and change PIN open their screens.
         lock = tapLocked(main);
@@ -122,6 +128,65 @@ public class LockTest {
         assertNull(forgot.getStringExtra("path"));
         lock.findViewById(R.id.reset_secret_pwd).performClick();
         assertEquals(SecretPwdResetActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPinIsClearedThroughTheAccountsPhoneAndSetAgain() {
+        String phone = "13700000031";
+        app.getSharedPreferences(CommonData.USER_INFO, 0).edit().putString(CommonData.USER_NAME, phone)
+                .putString(CommonData.USER_PHONENUMBER, phone).putBoolean(CommonData.USER_STATUS, true).commit();
+        SharedPreferences lockPrefs = app.getSharedPreferences("lock_app", 0);
+        addClone(app, "com.example.forgot", "Forgot", 1);
+        lockPrefs.edit().putString("lock_app_package", "com.example.forgot").putString("lockPass_" + phone, "1234").commit();
+        MainActivity main = start(app);
+        tile(main, 0).performClick();
+        ActivityController<LockAppActivity> controller = Robolectric.buildActivity(LockAppActivity.class, next(app)).setup();
+        controller.get().findViewById(R.id.forget_text).performClick();
+
+        // The account's phone, fixed; a wrong code is refused, the right one clears the PIN.
+        ForgetSecretPwdActivity forgot = Robolectric.buildActivity(ForgetSecretPwdActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        EditText phoneField = forgot.findViewById(R.id.et_input_phone_number);
+        assertEquals(phone, phoneField.getText().toString());
+        assertFalse(phoneField.isEnabled());
+        forgot.findViewById(R.id.tv_get_indentify_code).performClick();
+        SharedPreferences codes = app.getSharedPreferences(CommonData.MSG_INDENTIFY_CODE, 0);
+        LaunchTest.await(() -> codes.contains(CommonData.MSG_CODE + phone));
+        String code = codes.getString(CommonData.MSG_CODE + phone, "");
+        ((EditText) forgot.findViewById(R.id.et_set_password)).setText(code.equals("000000") ? "111111" : "000000");
+        forgot.findViewById(R.id.tv_next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(app.getString(R.string.user_get_code_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", lockPrefs.getString("lockPass_" + phone, ""));
+        ((EditText) forgot.findViewById(R.id.et_set_password)).setText(code);
+        forgot.findViewById(R.id.tv_next_step).performClick();
+        assertTrue(forgot.isFinishing());
+        assertEquals("", lockPrefs.getString("lockPass_" + phone, ""));
+
+        // The lock screen takes it back and asks for a new PIN twice; then the clone starts.
+        controller.newIntent(shadowOf(forgot).getNextStartedActivity());
+        LockAppActivity lock = controller.get();
+        assertEquals(app.getString(R.string.setting_pwd), ((TextView) lock.findViewById(R.id.textview_hint)).getText().toString());
+        type(lock, "5678");
+        type(lock, "5678");
+        assertEquals("com.example.forgot.Main", next(app).getComponent().getClassName());
+
+        // Next time the old PIN is refused and the new one opens the clone.
+        lock = tapLocked(main);
+        type(lock, "1234");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        type(lock, "5678");
+        assertEquals("com.example.forgot.Main", next(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPinWithoutAPhoneLeadsToSignInOrBinding() {
+        ForgetSecretPwdActivity forgot = Robolectric.buildActivity(ForgetSecretPwdActivity.class).setup().get();
+        assertTrue(forgot.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
+        app.getSharedPreferences(CommonData.USER_INFO, 0).edit().putBoolean(CommonData.USER_STATUS, true).commit();
+        forgot = Robolectric.buildActivity(ForgetSecretPwdActivity.class).setup().get();
+        assertEquals(BoundPhoneNumActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
