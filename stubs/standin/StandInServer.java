@@ -50,6 +50,7 @@ public class StandInServer {
         new Share(accounts).addTo(server);
         server.http.createContext("/files/", StandInServer::serveFile);
         new Components().addTo(server);
+        new Config().addTo(server);
         server.http.start();
         return server;
     }

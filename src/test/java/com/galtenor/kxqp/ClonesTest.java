@@ -258,20 +258,31 @@ public class ClonesTest {
     }
 
     @Test
-    public void specialAppTipShowsAndNeverRemindIsKept() {
+    public void specialAppTipOfTheServersConfigShowsAndNeverRemindIsKept() throws Exception {
         guideShown();
         install("com.example.game", "Game");
         VersionManager vm = VersionManager.getInstance();
         vm.init(app);
         vm.addGame(appInfo("com.example.game", "Game"), false);
-        app.getSharedPreferences("swipe_config", 0).edit().putString("start_app_config",
-                "{\"data\":[{\"pkg\":\"com.example.game\",\"tip\":{\"tip_id\":7,\"tip_type\":1,\"tip_action\":1,"
-                        + "\"tip_title\":\"Heads up\",\"tip_content\":\"Log in again\"}}]}").commit();
-        MainActivity main = start().get();
+        File config = File.createTempFile("config", ".json");
+        java.nio.file.Files.write(config.toPath(), ("{\"pay_sum_style\":true,\"start_app_config\":{\"data\":["
+                + "{\"pkg\":\"com.example.other\",\"tip\":{\"tip_id\":3,\"tip_type\":1,\"tip_action\":1,\"tip_title\":\"Other\"}},"
+                + "{\"pkg\":\"com.example.game\",\"tip\":{\"tip_id\":7,\"tip_type\":1,\"tip_action\":1,"
+                + "\"tip_title\":\"Heads up\",\"tip_content\":\"Log in again\"}}]}}").getBytes());
+        System.setProperty("kxqp.config", config.getPath());
+        MainActivity main;
+        try {
+            main = start().get();
+            await(() -> app.getSharedPreferences("swipe_config", 0).contains("start_app_config"));
+        } finally {
+            System.clearProperty("kxqp.config");
+        }
+        assertTrue(app.getSharedPreferences("swipe_config", 0).getBoolean("pay_sum_style", false));
 
         tile(grid(main), 0).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
+        assertEquals("Heads up", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
         ((CheckBox) tip.findViewById(R.id.cb_noToast)).setChecked(true);
         tip.findViewById(R.id.tv_left).performClick();
         Intent[] started = new Intent[1];

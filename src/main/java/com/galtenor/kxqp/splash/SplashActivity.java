@@ -7,14 +7,16 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.push.PushLoader;
+import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.umeng.util.UmengUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.PermissionPrivacyDialog;
 
 /**
  * The launcher: asks for the privacy consent on the first start; after it, starts analytics and
- * push and opens the main screen.
+ * push, asks the server's config and opens the main screen.
  */
 public class SplashActivity extends BaseActivity implements PermissionPrivacyDialog.PrivacyDialogCallback {
 
@@ -60,6 +62,7 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
     private void goOn() {
         UmengUtil.init(this, getChannel());
         PushLoader.start(this);
+        SwipeConfig.request(getApplicationContext(), CommonData.GLOBAL_CONFIG_URL, "swipe_config");
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -2,11 +2,21 @@ package com.galtenor.kxqp.swipe;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.galtenor.kxqp.model.StartAppConfigBean;
 import com.galtenor.kxqp.model.UsedStartAppConfigBean;
+import com.galtenor.kxqp.util.AesUtil;
+import com.galtenor.kxqp.util.BaseParamsUtil;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpClient;
+import com.galtenor.kxqp.util.LogUtil;
 import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * The app's configuration flags, and the application context they are read with.
@@ -39,7 +49,46 @@ public class SwipeConfig {
         load(context);
     }
 
-    private static android.content.SharedPreferences prefs(Context context) {
+    /**
+     * Asks a server's setting of the start ({@link CommonData#GLOBAL_CONFIG_URL}, the config kept in
+     * "swipe_config") with the common parameters, AES as the app's requests, and keeps each key of the
+     * JSON object that it answers under the same key in {@code prefsName}: a number as int,
+     * true/false as boolean, anything else as its text (an object or array as its JSON, as
+     * start_app_config is read). A failed request keeps what is stored.
+     */
+    public static void request(final Context context, String url, final String prefsName) {
+        String params = BaseParamsUtil.getInstance().getBaseParams(context.getSharedPreferences(CommonData.USER_INFO, Context.MODE_PRIVATE), context);
+        HttpClient.getInstance().post(url, AesUtil.encrypt(params), new HttpClient.HttpCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject answer = new JSONObject(AesUtil.decrypt(response, CommonData.AESKey));
+                    SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+                    for (Iterator<String> keys = answer.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = answer.get(key);
+                        if (value instanceof Number) {
+                            editor.putInt(key, ((Number) value).intValue());
+                        } else if (value instanceof Boolean) {
+                            editor.putBoolean(key, (Boolean) value);
+                        } else {
+                            editor.putString(key, value.toString());
+                        }
+                    }
+                    editor.apply();
+                } catch (Exception e) {
+                    LogUtil.debug("SwipeConfig", "request " + prefsName + ": " + e);
+                }
+            }
+
+            @Override
+            public void onFailed(String info) {
+                LogUtil.debug("SwipeConfig", "request " + prefsName + " failed: " + info);
+            }
+        });
+    }
+
+    private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("swipe_config", Context.MODE_PRIVATE);
     }
 
