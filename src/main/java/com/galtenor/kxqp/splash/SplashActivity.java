@@ -15,8 +15,9 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.PermissionPrivacyDialog;
 
 /**
- * The launcher: asks for the privacy consent on the first start; after it, starts analytics and
- * push, asks the server's config and opens the main screen.
+ * The launcher: asks for the privacy consent on the first start, and on agreeing the channel's
+ * customized app; after it, starts analytics and push, asks the server's config and opens the main
+ * screen.
  */
 public class SplashActivity extends BaseActivity implements PermissionPrivacyDialog.PrivacyDialogCallback {
 
@@ -40,6 +41,7 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
     @Override
     public void onAgree() {
         PrefsHelper.putBoolean(this, "user_phone_info", "user_agree_privacy", true);
+        SwipeConfig.request(getApplicationContext(), CommonData.CUSTOMIZED_APK_URL, "firstStart");
         goOn();
     }
 

@@ -51,7 +51,8 @@ public class SwipeConfig {
 
     /**
      * Asks a server's setting of the start ({@link CommonData#GLOBAL_CONFIG_URL}, the config kept in
-     * "swipe_config") with the common parameters, AES as the app's requests, and keeps each key of the
+     * "swipe_config"; {@link CommonData#CUSTOMIZED_APK_URL}, the channel's customized app kept in
+     * "firstStart") with the common parameters, AES as the app's requests, and keeps each key of the
      * JSON object that it answers under the same key in {@code prefsName}: a number as int,
      * true/false as boolean, anything else as its text (an object or array as its JSON, as
      * start_app_config is read). A failed request keeps what is stored.

@@ -32,6 +32,7 @@ import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.platforms.AddPrivGameActivity;
+import com.galtenor.kxqp.splash.SplashActivity;
 import com.galtenor.kxqp.ui.ChangeAppIconActivity;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -236,15 +237,27 @@ public class CloneToolsTest {
     }
 
     @Test
-    public void theCustomizedAppComesFirstToAddAndDownloadsFromTheServer() throws Exception {
+    public void theServersCustomizedAppComesFirstToAddAndDownloadsFromTheServer() throws Exception {
         reset(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());   // roots of this test's app
         File dir = Files.createTempDirectory("standin-files").toFile();
         System.setProperty("standin.files", dir.getPath());
         Files.write(new File(dir, "custom.apk").toPath(), "APK of custom".getBytes());
-        app.getSharedPreferences("firstStart", 0).edit().putString("customized_apk_pkg", "com.example.custom")
-                .putString("customized_apk_url", System.getProperty("kxqp.server") + "files/custom.apk").commit();
         LaunchTest.install(app, "com.example.notes", "Notes");
-        MainActivity main = start(app);
+        // The first start: the consent, and the server names the channel's app.
+        app.getSharedPreferences("user_phone_info", 0).edit().remove("user_agree_privacy").commit();
+        reset(com.galtenor.kxqp.util.PermissionPrivacyDialog.class, "instance", null);   // no dialog of an earlier test
+        System.setProperty("kxqp.customized", "com.example.custom:custom.apk");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_continue).performClick();
+            await(() -> app.getSharedPreferences("firstStart", 0).contains("customized_apk_url"));
+        } finally {
+            System.clearProperty("kxqp.customized");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(app)).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         LaunchTest.tile(main, 0).performClick();
         Intent add = next(app);
         assertEquals(AddPrivGameActivity.class.getName(), add.getComponent().getClassName());
