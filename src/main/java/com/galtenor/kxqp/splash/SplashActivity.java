@@ -7,14 +7,17 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.push.PushLoader;
+import com.galtenor.kxqp.swipe.SwipeConfig;
 import com.galtenor.kxqp.umeng.util.UmengUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.PermissionPrivacyDialog;
 
 /**
- * The launcher: asks for the privacy consent on the first start; after it, starts analytics and
- * push and opens the main screen.
+ * The launcher: asks for the privacy consent on the first start, and on agreeing the channel's
+ * customized app; after it, starts analytics and push, asks the server's config and opens the main
+ * screen.
  */
 public class SplashActivity extends BaseActivity implements PermissionPrivacyDialog.PrivacyDialogCallback {
 
@@ -38,6 +41,7 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
     @Override
     public void onAgree() {
         PrefsHelper.putBoolean(this, "user_phone_info", "user_agree_privacy", true);
+        SwipeConfig.request(getApplicationContext(), CommonData.CUSTOMIZED_APK_URL, "firstStart");
         goOn();
     }
 
@@ -60,6 +64,7 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
     private void goOn() {
         UmengUtil.init(this, getChannel());
         PushLoader.start(this);
+        SwipeConfig.request(getApplicationContext(), CommonData.GLOBAL_CONFIG_URL, "swipe_config");
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
