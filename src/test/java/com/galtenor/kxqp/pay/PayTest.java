@@ -154,6 +154,15 @@ public class PayTest {
     }
 
     @Test
+    public void paySumStyleShowsTheTotalAndTheLifetimeCardsPrice() {
+        app.getSharedPreferences("swipe_config", 0).edit().putBoolean("pay_sum_style", true).commit();
+        RecyclerView cards = openPayPage().get().findViewById(R.id.order_list);
+        assertEquals("98", text(cards.getChildAt(0), R.id.tv_new_order_price));
+        assertEquals("Total ¥98", text(cards.getChildAt(0), R.id.tv_new_order_old_price));
+        assertEquals("¥0.13/day", text(cards.getChildAt(1), R.id.tv_new_order_price));
+    }
+
+    @Test
     public void channelsWithTheOlderPageOpenTheCountsPage() {
         app.getSharedPreferences("swipe_config", 0).edit().putBoolean("new_pay_vip", false).commit();
         Intent intent = payIntentFromGrid();

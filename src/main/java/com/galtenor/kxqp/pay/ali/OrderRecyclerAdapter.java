@@ -116,8 +116,8 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
                 }
             } else {
                 // Items of other pay types show the per-day price in the main price view instead
-                // of the total.
-                showPrice = bean.getPricePerDay();
+                // of the total; a card without one (the lifetime card) shows its price.
+                showPrice = TextUtils.isEmpty(bean.getPricePerDay()) ? price : bean.getPricePerDay();
             }
             SpannableString text = new SpannableString(showPrice);
             // Only the part before the first "/" is styled. For "12/月", "12" becomes bold at 22sp.
