@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.ali.AesUtil;
 import com.galtenor.kxqp.pay.ali.NewPayVipActivity;
+import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.splash.SplashActivity;
 import com.galtenor.kxqp.ui.AdAwardActivity;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -160,6 +161,18 @@ public class PayTest {
         assertEquals("98", text(cards.getChildAt(0), R.id.tv_new_order_price));
         assertEquals("Total ¥98", text(cards.getChildAt(0), R.id.tv_new_order_old_price));
         assertEquals("¥0.13/day", text(cards.getChildAt(1), R.id.tv_new_order_price));
+    }
+
+    @Test
+    public void theTileOffersInvitesAndTheUserCentreGivesTheTitle() {
+        NewPayVipActivity fromTile = openPayPage().get();
+        View share = fromTile.findViewById(R.id.pay_share_entry);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        assertEquals(ShareForPay.class.getName(), shadowOf(fromTile).getNextStartedActivity().getComponent().getClassName());
+        NewPayVipActivity mine = Robolectric.buildActivity(NewPayVipActivity.class, new Intent(app, NewPayVipActivity.class).putExtra("title", "My VIP")).setup().get();
+        assertEquals("My VIP", text(mine.getWindow().getDecorView(), R.id.pay_title));
+        assertEquals(View.GONE, mine.findViewById(R.id.pay_share_entry).getVisibility());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.galtenor.kxqp.common.PrefsHelper;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.pay.BasePay;
 import com.galtenor.kxqp.pay.PayType;
+import com.galtenor.kxqp.pay.share.ShareForPay;
 import com.galtenor.kxqp.ui.AdAwardActivity;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.ToastUtil;
@@ -89,6 +90,14 @@ public class NewPayVipActivity extends BaseActivity {
         findViewById(R.id.pay_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.pay_button).setOnClickListener(v -> pay());
         adAwardEntry.setOnClickListener(v -> startActivity(new Intent(this, AdAwardActivity.class)));
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) {
+            ((TextView) findViewById(R.id.pay_title)).setText(title);
+        }
+        // The private-space tile offers the invite rewards beside paying.
+        View shareEntry = findViewById(R.id.pay_share_entry);
+        shareEntry.setVisibility(getIntent().getBooleanExtra("showShare", false) ? View.VISIBLE : View.GONE);
+        shareEntry.setOnClickListener(v -> startActivity(new Intent(this, ShareForPay.class)));
 
         orderListView = findViewById(R.id.order_list);
         orderListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
