@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: the privacy consent on the launcher, then the main screen and its permission requests. */
@@ -50,6 +51,19 @@ public class StartTest {
         // A later start skips the dialog.
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again));
+    }
+
+    @Test
+    public void rebuiltLauncherAsksAgainAndGoesOnFromItself() {
+        ActivityController<SplashActivity> launcher = Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        launcher.recreate();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        assertTrue(consent != first && consent.isShowing());
+        click(consent, R.id.btn_agree_continue);
+        assertEquals(MainActivity.class.getName(), nextStarted(launcher.get()));
+        assertTrue(launcher.get().isFinishing());
     }
 
     @Test

@@ -57,6 +57,13 @@ public class SplashActivity extends BaseActivity implements PermissionPrivacyDia
         });
     }
 
+    /** A launcher rebuilt (a turn of the phone) asks again from itself: the destroyed one's consent goes. */
+    @Override
+    protected void onDestroy() {
+        PermissionPrivacyDialog.getInstance().dismissDialog3();
+        super.onDestroy();
+    }
+
     private void goOn() {
         UmengUtil.init(this, getChannel());
         PushLoader.start(this);
