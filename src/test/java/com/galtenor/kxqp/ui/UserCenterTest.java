@@ -230,7 +230,7 @@ public class UserCenterTest {
         assertEquals(View.VISIBLE, visibility(root, R.id.rl_my_vip));
         assertEquals(View.VISIBLE, visibility(root, R.id.iv_vip_icon));
         assertEquals(View.GONE, visibility(root, R.id.rl_hw_gift));
-        assertEquals("30" + app.getString(R.string.least_day), text(root, R.id.tv_expiration_time));
+        assertEquals("30 days left", text(root, R.id.tv_expiration_time));
         // share_sign 12 swaps the share rows; the other one opens the preferred share.
         assertEquals(View.GONE, visibility(root, R.id.rl_share_prize));
         assertEquals(View.VISIBLE, visibility(root, R.id.rl_share_friend));
