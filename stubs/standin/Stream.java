@@ -11,7 +11,9 @@ import java.util.List;
  * The stand-in server's content, kept in memory: the feed's channel list (substance_channel.php,
  * the app's own endpoint: AES request, AES reply), the articles and videos that the feed SDK
  * stand-in pages through (feed) and the apps that the app-store stand-in ranks (store_ranking).
- * The content below is the server's store; the answers are made from it per request.
+ * The content below is the server's starting store; a request that carries an item (plain JSON:
+ * category, title, source, time) or an app (name, pkg, downloads) is the operator publishing it,
+ * and it is stored. The answers are made from the store per request.
  */
 class Stream {
 
@@ -76,8 +78,16 @@ class Stream {
         return new JSONObject().put("code", 1).put("data", data);
     }
 
-    /** The items of {@code category} (or a channel id's), newest first, from {@code offset}, at most {@code count}. */
-    JSONArray feed(JSONObject req) {
+    /**
+     * A request with a title publishes that item (time in seconds, now when not given) and is
+     * answered with it; else the items of {@code category} (or a channel id's), newest first, from
+     * {@code offset}, at most {@code count}.
+     */
+    synchronized Object feed(JSONObject req) throws Exception {
+        if (req.has("title")) {
+            items.add(req.put("time", req.optLong("time", System.currentTimeMillis() / 1000)));
+            return req;
+        }
         String category = req.optString("category");
         for (String[] c : CHANNELS) {
             category = c[0].equals(category) ? c[1] : category;
@@ -94,8 +104,12 @@ class Stream {
         return new JSONArray(found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size())));
     }
 
-    /** The top {@code count} apps by downloads, each with its rank. */
-    JSONArray ranking(JSONObject req) throws Exception {
+    /** A request with a name publishes that app and is answered with it; else the top {@code count} apps by downloads, each with its rank. */
+    synchronized Object ranking(JSONObject req) throws Exception {
+        if (req.has("name")) {
+            apps.add(req);
+            return req;
+        }
         List<JSONObject> sorted = new ArrayList<>(apps);
         sorted.sort(Comparator.comparingLong((JSONObject a) -> a.optLong("downloads")).reversed());
         JSONArray out = new JSONArray();

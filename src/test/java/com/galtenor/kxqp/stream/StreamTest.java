@@ -28,6 +28,7 @@ import com.galtenor.kxqp.ui.AliWebViewActivity;
 import com.galtenor.kxqp.ui.ContainActivity;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.PrefsHelper;
 
 import org.junit.Before;
@@ -130,28 +131,34 @@ public class StreamTest {
         return rows;
     }
 
+    /** The operator publishes an item or an app on the stand-in server. */
+    private static void publish(String endpoint, String json) {
+        assertTrue(HttpUtil.post(System.getProperty("kxqp.server") + endpoint, json, 5000, 5000) != null);
+    }
+
     @Test
-    public void feedShowsChannelsRefreshesAndFollowsTheGridsScroll() {
+    public void feedShowsPublishedItemsRefreshesAndFollowsTheGridsScroll() {
+        publish("feed", "{\"category\":\"news_hot\",\"title\":\"Harbour bridge reopens\",\"source\":\"City Desk\"}");
+        publish("feed", "{\"category\":\"news_sports\",\"title\":\"Local club signs a coach\",\"source\":\"Town Sports\",\"time\":1900000000}");
+        publish("feed", "{\"category\":\"news_sports\",\"title\":\"Youth league starts\",\"source\":\"Town Sports\",\"time\":1800000000}");
         MainActivity main = start().get();
         ScrollView scroll = main.findViewById(R.id.list_scroll);
         assertEquals(Arrays.asList("Hot", "Tech", "Sports", "Video"), tabs(main));
-        // Newest first.
-        assertEquals("City opens three new parks this spring\nDaily Post", rows(main).get(0));
+        assertEquals("Harbour bridge reopens\nCity Desk", rows(main).get(0));
 
-        // A tab shows its channel and scrolls the feed up to the top of the screen; the title bar
-        // follows the scroll and turns to back-to-top.
-        tapTab(main, 1);
-        await(() -> rows(main).size() == 2);
-        assertEquals("New phones bring longer battery life\nTech Wire", rows(main).get(0));
+        // A tab shows its channel, newest first, and scrolls the feed up to the top of the screen;
+        // the title bar follows the scroll and turns to back-to-top.
+        tapTab(main, 2);
+        await(() -> rows(main).indexOf("Local club signs a coach\nTown Sports") == 0);
+        assertEquals("Youth league starts\nTown Sports", rows(main).get(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scroll.getScrollY() >= main.findViewById(R.id.stream_container).getTop());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_back).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.iv_close_stream).getVisibility());
-        tapTab(main, 3);
-        await(() -> rows(main).size() == 2);
-        assertEquals("Ten-minute dinner ideas\nKitchen Clips", rows(main).get(0));
-        tapTab(main, 1);
-        await(() -> rows(main).size() == 2);
+        tapTab(main, 0);
+        await(() -> rows(main).indexOf("Harbour bridge reopens\nCity Desk") == 0);
+        tapTab(main, 2);
+        await(() -> rows(main).indexOf("Local club signs a coach\nTown Sports") == 0);
 
         // The top button scrolls back to the grid.
         later();
@@ -164,7 +171,7 @@ public class StreamTest {
         later();
         main.findViewById(R.id.rl_reset_top).performClick();
         await(() -> page(main).getAdapter() != before);
-        assertEquals(2, rows(main).size());
+        assertEquals("Local club signs a coach\nTown Sports", rows(main).get(0));
 
         // A double tap on the title scrolls back up too.
         int feedTop = main.findViewById(R.id.stream_container).getTop();
@@ -251,12 +258,12 @@ public class StreamTest {
 
     @Test
     public void rankingScreenListsTheStoresTopApps() {
+        publish("store_ranking", "{\"name\":\"Weather\",\"pkg\":\"com.example.weather\",\"downloads\":120000}");
         ContainActivity screen = Robolectric.buildActivity(ContainActivity.class).setup().get();
         ViewGroup content = screen.findViewById(R.id.mainactivity);
         await(() -> content.getChildCount() > 0 && ((ListView) content.getChildAt(0)).getAdapter() != null);
         ListAdapter ranking = ((ListView) content.getChildAt(0)).getAdapter();
-        assertEquals(5, ranking.getCount());
-        assertEquals(app.getString(R.string.ranking_row, 1, "Chat", 98000L), ranking.getItem(0));
-        assertEquals(app.getString(R.string.ranking_row, 5, "Camera", 33000L), ranking.getItem(4));
+        assertEquals(app.getString(R.string.ranking_row, 1, "Weather", 120000L), ranking.getItem(0));
+        assertEquals(app.getString(R.string.ranking_row, 2, "Chat", 98000L), ranking.getItem(1));
     }
 }
