@@ -187,6 +187,11 @@ public class ServerCharTcp {
                 e.printStackTrace();
             }
         }
+        try {
+            thread.join(1000);   // a socket closed while the worker waits in accept() keeps its port until the worker has left it
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (replyHandler != null) {
             replyHandler.removeMessages(124);
         }

@@ -127,6 +127,11 @@ public class ServerTcp {
                 e.printStackTrace();
             }
         }
+        try {
+            thread.join(1000);   // a socket closed while the worker waits in accept() keeps its port until the worker has left it
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (replyHandler != null && msgType == 0) {
             replyHandler.removeMessages(121);
         }

@@ -169,6 +169,24 @@ public class DataMoveChannelsTest {
         assertPortFree(port);
     }
 
+    /** The new side leaves the move screen while both servers wait for the old side: their ports are free at once. */
+    @Test
+    public void serversReleasedWhileWaitingFreeTheirPortsAtOnce() throws Exception {
+        ServerTcp server = ServerTcp.getInstance(handler);
+        server.setMsgType(0);
+        server.startReceive();
+        await(121);
+        ServerCharTcp charServer = ServerCharTcp.getInstance(handler);
+        charServer.startServer();
+        await(124);
+        Thread.sleep(100);   // both workers wait in accept()
+
+        server.release();
+        charServer.release();
+        assertPortFree(server.port);
+        assertPortFree(charServer.port);
+    }
+
     private static boolean readerAlive() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : e.getValue()) {
