@@ -103,7 +103,7 @@ public class ShareCenterActivity extends Activity implements
 				e.printStackTrace();
 			}
 
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+			if (fileOutputStream != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 			try {
 				fileOutputStream.flush();
 			}catch(Exception e) {
@@ -342,10 +342,10 @@ public class ShareCenterActivity extends Activity implements
 											driLabel = !TextUtils.isEmpty(sendToFriendLabel) ? sendToFriendLabel : "发送给朋友";
 											break;
 										case "com.tencent.mm.ui.tools.ShareToTimeLineUI":
-											driLabel = !TextUtils.isEmpty(sendToFriendLabel) ? shareToTimelineLabel : "发送到朋友圈";
+											driLabel = !TextUtils.isEmpty(shareToTimelineLabel) ? shareToTimelineLabel : "发送到朋友圈";
 											break;
 										case "com.tencent.mm.ui.tools.AddFavoriteUI":
-											driLabel = !TextUtils.isEmpty(sendToFriendLabel) ? addFavoriteLabel : "添加到微信收藏";
+											driLabel = !TextUtils.isEmpty(addFavoriteLabel) ? addFavoriteLabel : "添加到微信收藏";
 											break;
 									}
 								} catch (Exception e) {
@@ -654,6 +654,9 @@ public class ShareCenterActivity extends Activity implements
 			root.setClickable(true);
 			root.setLongClickable(true);
 			BitmapDrawable tmpBit = (BitmapDrawable) dri.icon;
+			if (dri.icon == null) {
+				dri.icon = AppInfoManager.getInstance().loadIcon(dri.uid, dri.resolveInfo);
+			}
 			Bitmap bmp = ChannelInfo.drawableToBitmap(dri.icon);
 
 			ChannelInfo.decorateIcon(bmp, dri.uid, context);
@@ -706,8 +709,8 @@ public class ShareCenterActivity extends Activity implements
 			drid = R.color.app_text_color;
 			showText.setTextColor(context.getResources().getColor(drid));
 			showText.setText(dri.label);
-			// The icon is loaded once and kept on dri. On a row's first bind dri.icon is still
-			// null when the badge code above runs.
+			// The icon is loaded once and kept on dri. It is already loaded before the badge code
+			// above runs.
 			if (dri.icon == null) {
 				dri.icon = AppInfoManager.getInstance().loadIcon(dri.uid, dri.resolveInfo);
 			}
