@@ -425,13 +425,20 @@ public class VersionManager {
         return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    /** Written whole beside the file, then renamed over it: a write cut short leaves the old file. */
     private static void writeText(String file, String text) {
         File f = new File(file);
+        File part = new File(file + ".part");
         f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
+        try (FileOutputStream out = new FileOutputStream(part)) {
             out.write(text.getBytes("UTF-8"));
+            out.getFD().sync();
         } catch (Exception e) {
             LogUtil.debug(TAG, "write " + file + ": " + e);
+            return;
+        }
+        if (!part.renameTo(f)) {
+            LogUtil.debug(TAG, "write " + file + ": rename failed");
         }
     }
 
