@@ -11,6 +11,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import java.util.Locale;
+
 /**
  * The device: brand, model, and whether the engine's device list names it.
  */
@@ -103,7 +105,7 @@ public class DeviceInfo {
             return "";
         }
         String name = info.getTypeName();
-        return name == null ? "" : name.toLowerCase();
+        return name == null ? "" : name.toLowerCase(Locale.ROOT);
     }
 
     /** The name that the data move shows for this phone. */
