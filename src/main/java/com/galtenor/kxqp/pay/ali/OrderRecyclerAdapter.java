@@ -97,6 +97,7 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
         // struck-through old price.
         if (SwipeConfig.isPaySumStyle(context) && !this.cyclePayment) {
             newOrderOldPrice.setVisibility(View.VISIBLE);
+            newOrderOldPrice.getPaint().setFlags(newOrderOldPrice.getPaint().getFlags() & ~16);
             newOrderOldPrice.setTextColor(context.getResources().getColor(R.color.color_999999));
             newOrderOldPrice.setText(context.getString(R.string.pay_sum).concat(price));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) newOrderOldPrice.getLayoutParams();
@@ -157,12 +158,14 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
             if (TextUtils.isEmpty(price)) {
                 newOrderPrice.setVisibility(View.GONE);
             } else {
+                newOrderPrice.setVisibility(View.VISIBLE);
                 newOrderPrice.setText(price);
             }
             String oldpPice = bean.getOldPrice();
             if (TextUtils.isEmpty(oldpPice)) {
                 newOrderOldPrice.setVisibility(View.GONE);
             } else {
+                newOrderOldPrice.setVisibility(View.VISIBLE);
                 newOrderOldPrice.getPaint().setFlags(16);
                 newOrderOldPrice.setText("￥".concat(oldpPice));
             }
