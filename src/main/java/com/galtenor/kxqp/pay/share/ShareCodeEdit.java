@@ -119,7 +119,7 @@ public class ShareCodeEdit extends EditText {
                     getMeasuredHeight() - bottomPadding / 2,
                     textPadding);
             // The divider sits at the left edge of slot i, one sixth of the width apart.
-            canvas.drawLine(getMeasuredWidth()*i/6, 0, getMeasuredWidth()*i/6 + lineStroke, getMeasuredWidth(), linePaint);
+            canvas.drawLine(getMeasuredWidth()*i/6, 0, getMeasuredWidth()*i/6 + lineStroke, getMeasuredHeight(), linePaint);
         }
     }
 
