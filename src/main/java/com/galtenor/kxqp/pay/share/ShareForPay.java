@@ -1000,6 +1000,7 @@ public class ShareForPay extends BaseActivity implements View.OnClickListener,Te
             editText.setEnabled(false);
             button.setText(R.string.share_register_but_succ);
             button.setTag(tagSubmitCode + 1);   //返回键
+            button.setEnabled(true);
         } else {
             editText.setHint(R.string.share_fill_in_invitation_code_hint);
             editText.setEnabled(true);

@@ -168,6 +168,7 @@ public class InviteTest {
         }
         assertFalse(field.isEnabled());
         assertEquals(app.getString(R.string.share_register_but_succ), text(screen, R.id.share_sure_but));
+        assertTrue(screen.findViewById(R.id.share_sure_but).isEnabled());   // now Back, and it can be tapped
         assertEquals(inviter, app.getSharedPreferences("alipay", 0).getString("share_other_code" + rid, ""));
 
         // One who entered a code already is told so, and the field locks.
