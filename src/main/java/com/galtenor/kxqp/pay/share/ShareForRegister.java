@@ -207,8 +207,9 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection huc = null;
                     try {
-                        HttpURLConnection huc = ShareManager.getInstance().openConnection(CommonData.SHARE_REGISTER_URL);
+                        huc = ShareManager.getInstance().openConnection(CommonData.SHARE_REGISTER_URL);
                         if (huc == null) {
                             throw new Exception("error connect...");
                         }
@@ -232,10 +233,13 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
                             BufferedReader reader = new BufferedReader(
                                     new InputStreamReader(huc.getInputStream()));
                             String input = "";
-                            while ((input = reader.readLine()) != null) {
-                                builder.append(input);
+                            try {
+                                while ((input = reader.readLine()) != null) {
+                                    builder.append(input);
+                                }
+                            } finally {
+                                reader.close();
                             }
-                            reader.close();
                             String responseData = builder.toString();
                             if (!TextUtils.isEmpty(responseData)) {
                                 JSONObject object = new JSONObject(responseData);
@@ -286,6 +290,10 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                         logMessage(e, true);
+                    } finally {
+                        if (huc != null) {
+                            huc.disconnect();
+                        }
                     }
 
                     Message msg = handler.obtainMessage();
