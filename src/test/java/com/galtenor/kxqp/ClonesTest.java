@@ -216,6 +216,21 @@ public class ClonesTest {
     }
 
     @Test
+    public void storedBlackListWithAnEmptyEntryBlocksOnlyItsPackages() {
+        guideShown();
+        install("com.example.notes", "Notes");
+        install("com.android.vending", "Store");
+        app.getSharedPreferences("appsConfig", 0).edit().putString("black_list", "com.android.vending;;com.example.other").commit();
+        MainActivity main = start().get();
+        tile(grid(main), 0).performClick();
+        AddPrivGameActivity screen = Robolectric.buildActivity(AddPrivGameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.add_game_lv);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Notes", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.add_game_tv)).getText().toString());
+    }
+
+    @Test
     public void skipImportsNothing() {
         install("com.tencent.mm", "WeChat");
         MainActivity main = start().get();

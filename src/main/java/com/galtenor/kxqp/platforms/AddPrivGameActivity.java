@@ -670,8 +670,8 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
                 Context.MODE_PRIVATE);
         String blackList = sp.getString("black_list", null);
         // Without a stored black_list, the built-in list is matched exactly. A stored list is
-        // split on ";" and matched by substring, so "foo" also blocks "com.foo.bar". An empty
-        // segment between two ";" matches every package.
+        // split on ";" and matched by substring, so "foo" also blocks "com.foo.bar". Empty
+        // segments are skipped.
         if (blackList == null) {
             for (String black : DefaultBlackList.packages) {
                 if (pkg.equals(black)) {
@@ -682,7 +682,7 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
         } else {
             String[] blackStrs = blackList.split(";");
             for (String black : blackStrs) {
-                if (pkg.contains(black)) {
+                if (black.length() > 0 && pkg.contains(black)) {
                     blacklisted = true;
                     break;
                 }
@@ -1608,11 +1608,11 @@ public class AddPrivGameActivity extends BaseFragmentActivity  implements Refres
                     // Same cadence, counted over both lists together: with 6 installed and 3
                     // recommended rows, (6 + 3 + 1) % 10 is 0 and message 4 shows 9 rows. The list
                     // is sorted first because the adapter reads it straight away.
-                    if ((installedApps.size() + recommApps.size() + 1) % 10 == 0) {
+                    if ((insertIndex + recommApps.size() + 1) % 10 == 0) {
                         Collections.sort(installedApps, sorter);
                         handler.removeMessages(4);
                         Message msg = handler.obtainMessage(4);
-                        msg.arg1 = recommApps.size() + installedApps.size();
+                        msg.arg1 = recommApps.size() + insertIndex;
                         handler.sendMessage(msg);
                     }
                 }
