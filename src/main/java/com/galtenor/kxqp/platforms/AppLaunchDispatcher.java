@@ -835,12 +835,12 @@ public class AppLaunchDispatcher {
             boolean findPkg = false;
             if (markPkg.length() > 0) {
                 // "pkgs" is a semicolon-separated list. Example: "" becomes "a", then "a;b". An
-                // entry only has to contain this package name to count as found, and then nothing
+                // entry has to equal this package name to count as found, and then nothing
                 // is appended.
                 String markPkgs[] = markPkg.split(";");
                 if (markPkgs != null) {
                     for (int m = 0; m < markPkgs.length; m++) {
-                        if (markPkgs[m].length() > 0 && markPkgs[m].contains(appInfo.getAppPackageName())) {
+                        if (markPkgs[m].length() > 0 && markPkgs[m].equals(appInfo.getAppPackageName())) {
                             findPkg = true;
                             break;
                         }
