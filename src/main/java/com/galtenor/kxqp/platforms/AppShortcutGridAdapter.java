@@ -88,6 +88,8 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         View view = convertView != null ? convertView : LayoutInflater.from(mContext).inflate(R.layout.item_app_tile, parent, false);
         ImageView icon = view.findViewById(R.id.tile_icon);
         TextView name = view.findViewById(R.id.tile_name);
+        view.setOnLongClickListener(null);
+        view.setOnTouchListener(null);
         if (position < apps.size()) {
             final GaltenorAppInfo app = apps.get(position);
             icon.setImageBitmap(StoreUtil.getAppIcon(app, mContext));
