@@ -114,6 +114,7 @@ public class ServerCharTcp {
                     try {
                         String msg = reader.readLine();
                         if (msg == null) {
+                            reader.close();
                             break;
                         }
                         if (!TextUtils.isEmpty(msg)) {
@@ -133,7 +134,7 @@ public class ServerCharTcp {
                                         break;
                                 }
                                 if (replyMsg == -1) {
-                                    return;
+                                    continue;
                                 }
                                 Message message = replyHandler.obtainMessage(replyMsg);
                                 message.arg1 = 1;
