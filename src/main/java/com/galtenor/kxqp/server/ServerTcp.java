@@ -215,7 +215,7 @@ public class ServerTcp {
             }
             Log.d("ServerTcp", "----receive file <" + fileName + ">success-------");
             if (replyHandler != null) {
-                if (progress == 100) {
+                if (progress == 100 || fileLength == 0) {
                     if (type == 0) {
                         replyHandler.removeMessages(107);
                         replyHandler.sendEmptyMessage(107);
