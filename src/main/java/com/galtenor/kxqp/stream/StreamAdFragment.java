@@ -134,7 +134,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
     /**
      * One turn is 0 to 360 degrees in 1000 ms, repeated 1000 more times, so the icon keeps
      * spinning until the refresh callback ends it. refreshAnimator keeps only the latest animator,
-     * and click cases 5 and 7 check it to skip a second refresh.
+     * and click cases 5, 7 and 10 check it to skip a second refresh.
      */
     private void spinView(View view) {
         refreshAnimator = ObjectAnimator.ofFloat(view, "rotation", 0.0f, 360f);
@@ -799,6 +799,9 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                 // Refresh when the refresh icon is visible, otherwise reset when the reset-top
                 // icon is visible.
                 if (refreshRightTopIcon.getVisibility() == View.VISIBLE) {
+                    if (refreshAnimator != null && refreshAnimator.isRunning()) {
+                        return;
+                    }
                     refreshView = refreshRightTopIcon;
                     spinView(refreshView);
                     refreshChannels(null);
@@ -983,6 +986,7 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
      * callback, created once, is used.
      */
     public void refreshChannels(DialogCallback callBack) {
+        boolean refreshed = false;
         if (channelBeans != null) {
             for (StreamChannelBean bean : channelBeans) {
                 JrttChannelFragment channelFragment = bean.getJrttChannelFragment();
@@ -1009,8 +1013,12 @@ public class StreamAdFragment extends LazyFragment implements View.OnClickListen
                         };
                     }
                     channelFragment.refresh(refreshCallback);
+                    refreshed = true;
                 }
             }
+        }
+        if (!refreshed && callBack == null && refreshAnimator != null) {
+            refreshAnimator.end();
         }
     }
 }
