@@ -611,8 +611,10 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         IntentFilter completeFilter = new IntentFilter();
         completeFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         completeFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-        downloadReceiver = new ApkDownloadCompleteReceiver();
-        registerReceiver(downloadReceiver, completeFilter);
+        if (downloadReceiver == null) {
+            downloadReceiver = new ApkDownloadCompleteReceiver();
+            registerReceiver(downloadReceiver, completeFilter);
+        }
         if (!StringUtil.isEmpty(downloadUrl) && (downloadUrl != null)) {
             ApkInstaller.install(this, downloadUrl);
         }
@@ -681,6 +683,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                         msg.setData(bundle);
                         msg.what = 1;
                         messageHandler.sendMessage(msg);
+                    } else {
+                        throw new IOException("no update plan");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -693,7 +697,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                         messageHandler.sendMessage(msg);
                     }
                 } finally {
-                    connection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -904,8 +910,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(logoView != null){
-                    showKeyboard(logoView);
+                if(nicknameInput != null){
+                    showKeyboard(nicknameInput);
                 }
             }
         }, 200);
@@ -1028,10 +1034,11 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                                 if(!configFile.getParentFile().exists()){
                                     configFile.getParentFile().mkdirs();
                                 }
+                                BufferedWriter bufferedWriter = null;
                                 try{
                                     configFile.createNewFile();
                                     OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8");
-                                    BufferedWriter bufferedWriter = new BufferedWriter(writer);
+                                    bufferedWriter = new BufferedWriter(writer);
                                     Log.d(logTag, "onClick: changeInfo = " + content);
                                     bufferedWriter.write(content);
                                     bufferedWriter.flush();
@@ -1051,6 +1058,13 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                                     e.printStackTrace();
                                 } catch (Exception e){
                                     e.printStackTrace();
+                                } finally {
+                                    if (bufferedWriter != null) {
+                                        try {
+                                            bufferedWriter.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 }
 
                             }
