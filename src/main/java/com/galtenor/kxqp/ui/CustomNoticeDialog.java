@@ -101,9 +101,9 @@ public class CustomNoticeDialog {
                     tvTitle.setText(title);
                 }
                 // The title's parent must be a RelativeLayout for this cast. -1 is
-                // RelativeLayout.TRUE, so the title is always centred horizontally.
+                // RelativeLayout.TRUE and 0 clears the rule, so isTitleCenterInX decides the centring.
                 RelativeLayout.LayoutParams rparams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
-                rparams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                rparams.addRule(RelativeLayout.CENTER_HORIZONTAL, isTitleCenterInX ? -1 : 0);
                 tvTitle.setLayoutParams(rparams);
             }
             // 内容
