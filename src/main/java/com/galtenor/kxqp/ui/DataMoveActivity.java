@@ -249,7 +249,17 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 										ChannelInfo.setAppInfoReady(true);
 										handler.removeMessages(MSG_LOAD_SUCCESS);
 										handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
-									} catch (Throwable e) {}
+									} catch (Throwable e) {
+										e.printStackTrace();
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												if (multiAppDialog != null) {
+													multiAppDialog.dismiss();
+												}
+											}
+										});
+									}
 									isAddingApps = false;
 								}
 							});
@@ -467,7 +477,15 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 				File file = new File(dataMoveZipPath);
 				if (!file.exists()) {
-					ToastUtil.showToast(activityContext, "没有文件");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (importDialog != null) {
+								importDialog.dismiss();
+							}
+							ToastUtil.showToast(activityContext, "没有文件");
+						}
+					});
 					return;
 				}
 
@@ -1881,6 +1899,8 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 							Log.d(TAG, "cp png exception = " + e.getMessage());
 							handler.removeMessages(MSG_ZIP_ERROR);
 							handler.sendEmptyMessage(MSG_ZIP_ERROR);
+							clearDataMoveDir();
+							return;
 						}
 					}
 
@@ -2109,13 +2129,18 @@ public class DataMoveActivity extends BaseActivity implements View.OnClickListen
 
 		deviceSearchThread = new DeviceSearcher("deviceSearcher", activityContext.getApplicationContext()) {
 			@Override
-			public void onSearchResult(Set result) {
-				deviceList.clear();
-				if (!deviceList.contains(result)) {
-					deviceList.addAll(result);
-				}
-				//收到数据直接进行下一步
-				DataMoveActivity.this.handler.sendEmptyMessage(MSG_DEVICE_SEARCH_OK);
+			public void onSearchResult(final Set result) {
+				DataMoveActivity.this.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						deviceList.clear();
+						if (!deviceList.contains(result)) {
+							deviceList.addAll(result);
+						}
+						//收到数据直接进行下一步
+						DataMoveActivity.this.handler.sendEmptyMessage(MSG_DEVICE_SEARCH_OK);
+					}
+				});
 			}
 
 			@Override
