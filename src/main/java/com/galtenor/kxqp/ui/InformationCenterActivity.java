@@ -260,7 +260,7 @@ public class InformationCenterActivity extends BaseActivity {
             if (!TextUtils.isEmpty(pushMessage.getUrl())) {
                 intent = new Intent(context, PayWebViewActivity.class);
                 String url = pushMessage.getUrl();
-                String newUrl = url + "?chid=" + DualaidApkInfoUser.getApkMainCh(context)
+                String newUrl = url + (url.contains("?") ? "&" : "?") + "chid=" + DualaidApkInfoUser.getApkMainCh(context)
                         + "&subchid=" + DualaidApkInfoUser.getApkSubCh(context);
                 intent.putExtra("from", "encourage");
                 intent.putExtra("click_url", newUrl);
