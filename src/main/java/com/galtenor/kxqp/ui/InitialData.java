@@ -76,7 +76,7 @@ public class InitialData{
     private int pendingCount = 0;
     private boolean parsingCache = false;
     /** game lib -> cache entry */
-    private Map<String, CacheEntry> cacheEntries = new HashMap<String, CacheEntry>();
+    private Map<String, CacheEntry> cacheEntries = Collections.synchronizedMap(new HashMap<String, CacheEntry>());
     private static SharedPreferences platformPrefs;
 
     /**
@@ -343,10 +343,10 @@ public class InitialData{
                             return 1;
                         }
                         i1 = appPosition.indexOf(apk1);
-                        if (i1 == -1) {
-                            return -1;
-                        }
                         i2 = appPosition.indexOf(apk2);
+                        if (i1 == -1) {
+                            return i2 == -1 ? 0 : -1;
+                        }
                         if (i2 == -1) {
                             return 1;
                         }
@@ -998,6 +998,12 @@ public class InitialData{
                 }
                 assetIn = assetManager.open(filename);
                 LogUtil.debug(TAG, "heckAssetsNeedLoad: " + assetIn + ", " + identify + ", " + filename + ", " + Thread.currentThread().getName());
+                if (assetIn != null) {
+                    try {
+                        assetIn.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return true;
