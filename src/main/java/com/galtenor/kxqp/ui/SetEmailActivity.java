@@ -177,6 +177,8 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "exception = " + e.getMessage());
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed));
+            return;
         }
         if (!TextUtils.isEmpty(data)) {
 
@@ -214,9 +216,11 @@ public class SetEmailActivity extends BaseFragmentActivity implements View.OnCli
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(TAG, "exception = " + e.getMessage());
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed));
             }
         } else {
             Log.d(TAG, "data is empty");
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed));
         }
 
     }
