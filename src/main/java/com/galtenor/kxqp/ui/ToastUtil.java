@@ -60,13 +60,13 @@ public class ToastUtil {
      */
     public static void showToast(Context context, String msg, int duration) {
         // Removing the pending show means calls less than 100 ms apart result in a single toast
-        // showing the last message. Once created, the Toast keeps the first caller's context.
+        // showing the last message. The Toast is created with the application context.
         handler.removeCallbacks(hideRunnable);
         if (toast != null) {
             toast.cancel();
             toast.setText(msg);
         } else {
-            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
         //延迟弹出
         handler.postDelayed(hideRunnable, 100);
