@@ -83,6 +83,7 @@ import com.galtenor.kxqp.util.ViewUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -274,8 +275,12 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = queryImagePath(uri, null);
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = queryImagePath(uri, null);
+                } catch (NumberFormatException e) {
+                    imagePath = null;
+                }
             } else {
                 // Any other document authority returns here without cropping, so the picked image
                 // is ignored.
@@ -489,8 +494,9 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                             in = conn.getInputStream();
                         }
                         UpdatePlan up = VersionParser.getInstance().parse(in);
-                        // A null plan ends the thread without posting any message.
+                        // A null plan posts what 0 and ends the thread.
                         if (up == null) {
+                            messageHandler.sendEmptyMessage(0);
                             return;
                         }
                         String versionCode = up.getVersionCode();
@@ -1147,11 +1153,21 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 if (data == null) {
                     return;
                 }
+                InputStream in = null;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(contentResolver().openInputStream(cropUri));
+                    in = contentResolver().openInputStream(cropUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     iconImage.setImageBitmap(bitmap);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             break;
