@@ -211,8 +211,10 @@ public class RoofViewController {
         ViewUtil.setBackgroundResource(this.roofView, BlueThemeUtil.getDrawableId(context, "add_title_bg"), "roofView");
         view.setLayoutParams(params);
         // Removing first keeps addView from throwing when the cached view is still attached to
-        // this decor view. Re-adding also puts it on top.
-        decorViewGroup.removeView(view);
+        // a decor view. Re-adding also puts it on top.
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         decorViewGroup.addView(view);
         ViewGroup contentView = activity.findViewById(android.R.id.content);
         ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
@@ -267,7 +269,7 @@ public class RoofViewController {
                 flags |= 0b01000;
                 // Splits the width into three columns. With a width of 900, x from 1 to 300 gives
                 // 0, 301 to 600 gives 1, and x of 0 gives -1, which highlights nothing.
-                selectedIndex = (int) Math.ceil(((float)moveRawX) / itemWidth) - 1;
+                selectedIndex = Math.min(2, (int) Math.ceil(((float)moveRawX) / itemWidth) - 1);
                 Log.d("RoofTouch", "viewFlag:" + flags + "  childAt:" + selectedIndex);
                 if ((flags & 0b01000) != 0 && selectedIndex >= 0) {
                     setChildrenEnabled(false);
