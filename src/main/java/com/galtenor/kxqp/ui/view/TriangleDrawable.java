@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui.view;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.DrawFilter;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
@@ -28,6 +29,7 @@ public class TriangleDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        DrawFilter previousFilter = canvas.getDrawFilter();
         canvas.setDrawFilter(drawFilter);
         bounds = getBounds();
         path = new Path();
@@ -51,6 +53,7 @@ public class TriangleDrawable extends Drawable {
             content = "left:" + bounds.left + " right:" + bounds.right + "  bottom:" + bounds.bottom;
         }
         Log.v("TriangleDrawable", content);
+        canvas.setDrawFilter(previousFilter);
     }
 
 
