@@ -53,6 +53,8 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ViewUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,6 +76,8 @@ public class AccountInputFragment extends Fragment{
     private long lastClickTime;
 
     private LoadingDialog loadingDialog = null;
+
+    private final List<PopupWindow> privacyTipWindows = new ArrayList<>();
 
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the fragment.
@@ -235,6 +239,7 @@ public class AccountInputFragment extends Fragment{
      */
     public void showPrivacyTip() {
         PopupWindow window = new PopupWindow(context);
+        privacyTipWindows.add(window);
         View eeroorView = LayoutInflater.from(context).inflate(R.layout.text_guide_optimized_layout, null);
         TextView textView = (TextView) eeroorView.findViewById(R.id.guide_text);
         View triangleView = (View) eeroorView.findViewById(R.id.guide_triangle_view);
@@ -264,6 +269,7 @@ public class AccountInputFragment extends Fragment{
             @Override
             public void run() {
                 window.dismiss();
+                privacyTipWindows.remove(window);
             }
         }, 5000);
     }
@@ -417,6 +423,11 @@ public class AccountInputFragment extends Fragment{
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        for (PopupWindow tipWindow : privacyTipWindows) {
+            tipWindow.dismiss();
+        }
+        privacyTipWindows.clear();
         super.onDestroy();
     }
 
