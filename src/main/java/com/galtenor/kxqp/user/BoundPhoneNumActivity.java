@@ -300,9 +300,11 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("BoundPhoneNumActivity", "exception = " + e.getMessage());
+                ToastUtil.showToast(context, ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed));
             }
         } else {
             Log.d("BoundPhoneNumActivity", "data is empty");
+            ToastUtil.showToast(context, ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed));
         }
     }
 
@@ -392,6 +394,7 @@ public class BoundPhoneNumActivity extends BaseFragmentActivity implements View.
                         }
                     });
                 } else {
+                    loadingDialog.dismiss();
                     Log.d("BoundPhoneNumActivity", "data is empty");
                     errorToastStr = ResourceUtil2.getString(context, R.string.userinfo_error);
                     ToastUtil.showToast(context, errorToastStr);
