@@ -25,7 +25,25 @@ public class LoginActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        switchFragment(0);
+        if (savedInstanceState == null) {
+            switchFragment(0);
+        } else {
+            current = savedInstanceState.getInt("current", -1);
+            account = savedInstanceState.getString("account");
+            email = savedInstanceState.getString("email");
+            phoneAccount = savedInstanceState.getBoolean("phoneAccount");
+            registered = savedInstanceState.getBoolean("registered");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current", current);
+        outState.putString("account", account);
+        outState.putString("email", email);
+        outState.putBoolean("phoneAccount", phoneAccount);
+        outState.putBoolean("registered", registered);
     }
 
     private static Fragment create(int index) {

@@ -3,6 +3,7 @@ package com.galtenor.kxqp.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Signing in and registering from LoginActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -80,7 +83,8 @@ public class AccountTest {
 
     /** Opens LoginActivity as its callers do. */
     private View open() {
-        login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        login = controller.get();
         return step(0);
     }
 
@@ -141,6 +145,21 @@ public class AccountTest {
         click(password, R.id.btn_login);
         waitFor(() -> login.isFinishing());
         assertSignedIn("knownuser1");
+    }
+
+    @Test
+    public void passwordStepOutlivesTheScreenBeingRecreated() throws Exception {
+        registerOnServer("knownuser3", "right123");
+        next("knownuser3", true);
+        waitFor(() -> step(1) != null);
+        login = controller.recreate().get();
+        assertNull(step(0));
+        View password = step(1);
+        assertEquals("knownuser3", ((TextView) password.findViewById(R.id.tv_account)).getText().toString());
+        type(password, R.id.et_input_password, "right123");
+        click(password, R.id.btn_login);
+        waitFor(() -> login.isFinishing());
+        assertSignedIn("knownuser3");
     }
 
     @Test
