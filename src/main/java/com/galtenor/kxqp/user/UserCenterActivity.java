@@ -96,6 +96,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -633,11 +634,15 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(imageUri.getAuthority())) {
-                // Download document ids are numeric. The crop then works on the public-downloads
-                // content URI instead of the document URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                cropUri = contentUri;
-                imagePath = queryDataPath(contentUri,null);
+                // For numeric download document ids, the crop then works on the public-downloads
+                // content URI instead of the document URI. Other ids keep the document URI.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    cropUri = contentUri;
+                    imagePath = queryDataPath(contentUri,null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else {
                 return;
             }
@@ -719,9 +724,19 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     try {
                         // Decodes the cropped file written to cropOutputUri and shows it as the
                         // avatar. A missing file only logs.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                cropOutputUri));
-                        avatarView.setImageBitmap(bitmap);
+                        InputStream cropInput = getContentResolver().openInputStream(cropOutputUri);
+                        try {
+                            Bitmap bitmap = BitmapFactory.decodeStream(cropInput);
+                            avatarView.setImageBitmap(bitmap);
+                        } finally {
+                            if (cropInput != null) {
+                                try {
+                                    cropInput.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -1097,8 +1112,11 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                         }
                         InputStream input = hasHttps ? https.getInputStream() : conn.getInputStream();
                         UpdatePlan updatePlan = VersionParser.getInstance().parse(input);
-                        // A null plan returns without posting any message to versionHandler.
+                        // A null plan posts what 0 to versionHandler and returns.
                         if (updatePlan == null) {
+                            Message errorMessage = new Message();
+                            errorMessage.what = 0;
+                            versionHandler.sendMessage(errorMessage);
                             return;
                         }
                         String serverVersionCode = updatePlan.getVersionCode();
