@@ -46,8 +46,18 @@ public class AppIconUtil {
     private static IconInfo icon(Context context, int iconRes, String name, String componentName) {
         IconInfo info = new IconInfo(iconRes, name);
         info.componentName = componentName;
-        info.selected = context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, componentName))
-                == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        ComponentName component = new ComponentName(context, componentName);
+        int state = context.getPackageManager().getComponentEnabledSetting(component);
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+            try {
+                info.selected = context.getPackageManager()
+                        .getActivityInfo(component, PackageManager.GET_DISABLED_COMPONENTS).enabled;
+            } catch (PackageManager.NameNotFoundException e) {
+                info.selected = false;
+            }
+        } else {
+            info.selected = state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        }
         return info;
     }
 
