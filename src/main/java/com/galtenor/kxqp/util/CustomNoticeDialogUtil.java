@@ -267,7 +267,6 @@ public class CustomNoticeDialogUtil {
             tvTitle.setVisibility(View.VISIBLE);
         }
         // 标题是否居中显示
-        builder.titleCentered = true;
         if (builder.titleCentered) {
             // This cast requires tv_title to sit directly inside a RelativeLayout in
             // dialog_custom_ly.
