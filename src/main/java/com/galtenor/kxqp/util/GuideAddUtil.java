@@ -109,7 +109,7 @@ public class GuideAddUtil {
 
                     if (receiverRegistered) {
                         try {
-                            GuideAddUtil.this.context.unregisterReceiver(receiver);
+                            GuideAddUtil.this.context.getApplicationContext().unregisterReceiver(receiver);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -284,7 +284,7 @@ public class GuideAddUtil {
         // it. The joined string only goes to the log; [a, b] becomes "a;b".
         adding32 = true;
         if (!receiverRegistered) {
-            context.registerReceiver(receiver, new IntentFilter(context.getPackageName() + ".action.addList.done"));
+            context.getApplicationContext().registerReceiver(receiver, new IntentFilter(context.getPackageName() + ".action.addList.done"));
             receiverRegistered = true;
         }
         StringBuilder sb32 = new StringBuilder();
@@ -733,6 +733,8 @@ public class GuideAddUtil {
                 Log.d("GuideAddUtil", "getView: packageName=" + pkg +
                         ",text=" + value + ", " + contains);
                 tip.setText(value);
+            } else {
+                tip.setText("");
             }
         }
 
