@@ -385,13 +385,26 @@ public class PermissionPrivacyDialog {
 
     /**
      * Only a call made while the field is null builds views and binds the callback and key
-     * listener. Later calls reuse the existing dialog and ignore new arguments.
+     * listener. Later calls reuse the existing dialog and ignore new arguments, until the activity
+     * that it was built for has finished.
      */
     public void showPermissionDialog(Context context, PrivacyDialogCallback callback, DialogInterface.OnKeyListener keyListener) {
+        Activity owner = dialog != null ? dialog.getOwnerActivity() : null;
+        if (owner != null && (owner.isFinishing() || owner.isDestroyed())) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                Log.e("PermissionAndPrivacy", "showPermissionDialog()", e);
+            }
+            dialog = null;
+        }
         if(dialog == null) {
             //初始化dialog3的视图
             View dialogView = ResourceUtil.getLayout(context, "dialog_permission_privacy");
             dialog = createDialog(context, dialogView);
+            if (context instanceof Activity) {
+                dialog.setOwnerActivity((Activity) context);
+            }
             TextView privacy_tv = dialogView.findViewById(ResourceUtil.getId(context, "permission_privacy_tv"));
             TextView privacy_text = dialogView.findViewById(ResourceUtil.getId(context, "privacy_text"));
             Button button = dialogView.findViewById(ResourceUtil.getId(context, "btn_agree_continue"));
