@@ -87,10 +87,16 @@ public class StoreUtil {
             PackageManager pm = context.getPackageManager();
             PackageInfo packInfo = null;
             // getPackageInfo throws NameNotFoundException for a package that is not installed,
-            // which goes straight to the default icon.
-            packInfo = pm.getPackageInfo(appPackageName, 0);
+            // which falls back to the archive at path.
+            try {
+                packInfo = pm.getPackageInfo(appPackageName, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                packInfo = null;
+            }
             if (packInfo == null) {
                 packInfo = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+                packInfo.applicationInfo.sourceDir = path;
+                packInfo.applicationInfo.publicSourceDir = path;
             }
             Bitmap icon = ChannelInfo.drawableToBitmap(packInfo.applicationInfo.loadIcon(pm));
             if (icon != null) {
