@@ -43,6 +43,10 @@ public class ZipUtil {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
+                String root = new File(dir).getCanonicalPath() + File.separator;
+                if (!(file.getCanonicalPath() + File.separator).startsWith(root)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
