@@ -31,7 +31,8 @@ public class ResourceUtil {
     }
 
     public static int getcolor(Context context, String name) {
-        return context.getResources().getColor(identifier(context, name, "color"), context.getTheme());
+        int id = identifier(context, name, "color");
+        return id == 0 ? 0 : context.getResources().getColor(id, context.getTheme());
     }
 
     public static View getLayout(Context context, String name) {
