@@ -149,6 +149,10 @@ public class DownProgressDialogUtil {
                         public void onClickLeft(Dialog dialog) {
                             if (dialog != null) {
                                 dialog.dismiss();
+                                if (progressReceiver != null) {
+                                    context.unregisterReceiver(progressReceiver);
+                                    progressReceiver = null;
+                                }
                                 if(listener != null){
                                     listener.onComplete();
                                 }
@@ -266,6 +270,11 @@ public class DownProgressDialogUtil {
         progressReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
+                if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                    context.unregisterReceiver(this);
+                    progressReceiver = null;
+                    return;
+                }
                 if (!TextUtils.equals(apkUrl, intent.getStringExtra("urlpath"))) {
                     return;
                 }
@@ -280,7 +289,12 @@ public class DownProgressDialogUtil {
                 }
             }
         };
-        context.registerReceiver(progressReceiver, new IntentFilter(context.getPackageName() + ".download.progress"));
+        IntentFilter filter = new IntentFilter(context.getPackageName() + ".download.progress");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(progressReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(progressReceiver, filter);
+        }
     }
 
     public void setApkUrl(String apkUrl) {
@@ -380,6 +394,7 @@ public class DownProgressDialogUtil {
         if (file.exists()) {
             try {
                 ZipFile zipFile = new ZipFile(apk);
+                zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
