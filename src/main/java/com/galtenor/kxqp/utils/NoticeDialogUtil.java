@@ -101,7 +101,7 @@ public class NoticeDialogUtil {
                     tvL.setTextColor(ResourceUtil2.getColor(context, R.color.dialog_content_color));
                     tvL.setTextSize(16f);
                     tvL.setLineSpacing( 15f, 1.0f);
-                    tvL.setGravity(centerTips ? Gravity.LEFT : Gravity.CENTER);
+                    tvL.setGravity(centerTips ? Gravity.CENTER : Gravity.LEFT);
                     LinearLayout.LayoutParams tvLp = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     tvL.setLayoutParams(tvLp);
