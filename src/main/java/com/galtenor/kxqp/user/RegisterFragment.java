@@ -268,10 +268,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("RegisterFragment", "exception = " + e.getMessage());
+                ToastUtil.show(context, ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed));
             }
         }
         else {
             Log.d("RegisterFragment", "data is empty");
+            ToastUtil.show(context, ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed));
         }
     }
 
