@@ -100,10 +100,10 @@ public class CustomNoticeDialog {
                 if (!TextUtils.isEmpty(title)) {
                     tvTitle.setText(title);
                 }
-                // The title's parent must be a RelativeLayout for this cast. -1 is
-                // RelativeLayout.TRUE and 0 clears the rule, so isTitleCenterInX decides the centring.
+                // The title's parent must be a RelativeLayout for this cast. 0 clears the rule, so
+                // isTitleCenterInX decides the centring.
                 RelativeLayout.LayoutParams rparams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
-                rparams.addRule(RelativeLayout.CENTER_HORIZONTAL, isTitleCenterInX ? -1 : 0);
+                rparams.addRule(RelativeLayout.CENTER_HORIZONTAL, isTitleCenterInX ? RelativeLayout.TRUE : 0);
                 tvTitle.setLayoutParams(rparams);
             }
             // 内容

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -72,8 +73,7 @@ public class HelpData {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(question);
                 int index1 = question.indexOf(notificationPermission);
                 int end = notificationPermission.length() + index1;
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
-                // absorbed into the link.
+                // Text inserted at either edge is not absorbed into the link.
                 ssb.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -84,7 +84,7 @@ public class HelpData {
                     public void updateDrawState(TextPaint ds) {
                         ds.setColor(ResourceUtil2.getResColor(context, R.color.add_title_bg));
                     }
-                }, index1 >= 0 ? index1 : 0, end, 33);
+                }, index1 >= 0 ? index1 : 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 final int index2 = question.indexOf(subAppName);
                 int end2 = subAppName.length() + index2;
                 ssb.setSpan(new ClickableSpan() {
@@ -103,7 +103,7 @@ public class HelpData {
                     public void updateDrawState(TextPaint ds) {
                         ds.setColor(ResourceUtil2.getResColor(context, R.color.add_title_bg));
                     }
-                }, index2 >= 0 ? index2 : 0, end2, 33);
+                }, index2 >= 0 ? index2 : 0, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 String notificationCheck = ResourceUtil2.getResString(context, R.string.help_notification_ask);
                 // This return ends the whole build, so the Huawei and resource-driven items are
                 // skipped as well.
@@ -138,7 +138,7 @@ public class HelpData {
                     public void updateDrawState(TextPaint ds) {
                         ds.setColor(ResourceUtil2.getResColor(context, R.color.add_title_bg));
                     }
-                }, controlIndex >= 0 ? controlIndex : 0, controlEnd, 33);
+                }, controlIndex >= 0 ? controlIndex : 0, controlEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 final int testIndex = huaweiControl.indexOf(test);
                 int testEnd = test.length() + testIndex;
                 ssb2.setSpan(new ClickableSpan() {
@@ -151,7 +151,7 @@ public class HelpData {
                     public void updateDrawState(TextPaint ds) {
                         ds.setColor(ResourceUtil2.getResColor(context, R.color.add_title_bg));
                     }
-                }, testIndex >= 0 ? testIndex : 0, testEnd, 33);
+                }, testIndex >= 0 ? testIndex : 0, testEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 String huaweiAsk = ResourceUtil2.getResString(context, R.string.help_huawei_notification_ask);
                 // As above, this return leaves the list holding only the items added so far.
                 if (TextUtils.isEmpty(huaweiControl) || TextUtils.isEmpty(huaweiAsk)) {
@@ -275,7 +275,7 @@ public class HelpData {
                                 ds.setColor(context.getResources().getColor(R.color.color_4267b2));
                                 ds.setUnderlineText(true);
                             }
-                        }, idx, idx + replace.length(), 33);
+                        }, idx, idx + replace.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }

@@ -2,9 +2,12 @@ package com.galtenor.kxqp.pay.ali;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
@@ -97,7 +100,7 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
         // struck-through old price.
         if (SwipeConfig.isPaySumStyle(context) && !this.cyclePayment) {
             newOrderOldPrice.setVisibility(View.VISIBLE);
-            newOrderOldPrice.getPaint().setFlags(newOrderOldPrice.getPaint().getFlags() & ~16);
+            newOrderOldPrice.getPaint().setFlags(newOrderOldPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             newOrderOldPrice.setTextColor(context.getResources().getColor(R.color.color_999999));
             newOrderOldPrice.setText(context.getString(R.string.pay_sum).concat(price));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) newOrderOldPrice.getLayoutParams();
@@ -111,8 +114,7 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
                 showPrice = price.concat("/月");
                 oldPrice = bean.getOldPrice();
                 if (!TextUtils.isEmpty(oldPrice)) {
-                    // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG.
-                    newOrderOldPrice.getPaint().setFlags(16);
+                    newOrderOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     newOrderOldPrice.setText(context.getString(R.string.old_price).concat(oldPrice));
                 }
             } else {
@@ -126,9 +128,8 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
             int index = showPrice.indexOf("/");
             Log.d("OrderRecyclerAdapter", "onBindViewHolder: index=" + index);
             if (index != -1) {
-                // Style 1 is Typeface.BOLD, and span flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                text.setSpan(new StyleSpan(1), 0, index, 33);
-                text.setSpan(new AbsoluteSizeSpan(DisplayUtil.spToPx(this.mContext, 22.0f)), 0, index, 33);
+                text.setSpan(new StyleSpan(Typeface.BOLD), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new AbsoluteSizeSpan(DisplayUtil.spToPx(this.mContext, 22.0f)), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             newOrderPrice.setText(text);
             pricePerDay.setVisibility(View.GONE);
@@ -166,7 +167,7 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
                 newOrderOldPrice.setVisibility(View.GONE);
             } else {
                 newOrderOldPrice.setVisibility(View.VISIBLE);
-                newOrderOldPrice.getPaint().setFlags(16);
+                newOrderOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 newOrderOldPrice.setText("￥".concat(oldpPice));
             }
         }
