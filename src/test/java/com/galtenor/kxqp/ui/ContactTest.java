@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the contact rows and what a tap on each does. */
+/** The contact rows and what a tap on each does. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the help centre, the VIP questions, the user guide and the phone-model help. */
+/** The help centre, the VIP questions, the user guide and the phone-model help. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the privacy settings' two switches and three rows. */
+/** The privacy settings' two switches and three rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingTest {
 

@@ -38,7 +38,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Map;
 
-/** Job 2: the update check against the stand-in server, its three outcomes, and update now. */
+/** The update check against the stand-in server, its three outcomes, and update now. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -40,7 +40,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-/** Job 2, the app's own APK download with its progress dialog, and job 3, NoticeDialogUtil's dialogs. */
+/** The app's own APK download with its progress dialog, and NoticeDialogUtil's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest {
 

@@ -44,7 +44,7 @@ import java.util.zip.ZipOutputStream;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
-/** Job 1, the component update from the main screen, and job 4, loading a downloaded SDK jar, with their rules. */
+/** The component update from the main screen and loading a downloaded SDK jar, with their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentUpdateTest {
 
@@ -131,7 +131,7 @@ public class ComponentUpdateTest {
         assertFalse(partial.exists());
         assertEquals(60, ChannelInfo.getJarVersionCode(app, "bd"));
 
-        // Job 4: the recorded download is the copy loaded into the app's class loader.
+        // Loading the jar: the recorded download is the copy loaded into the app's class loader.
         assertEquals(data(".platformcache/tmp/bd/bd.jar").getPath(), InitialData.loadAssetJar(app, "bd", null));
         InitialData.getInstance(app).loadDynamicJar("bd", "com.example.bd.BdSdk");
         Class<?> sdk = ReflectUtil.loadClass("com.example.bd.BdSdk");
