@@ -37,10 +37,9 @@ public class VersionManager {
     /** Suffix of the broadcast that asks the main screen for a popup; extra "type". */
     public static final String ACTION_POP_WINDOW = ".action.pop.window";
     public static final int TYPE_ADD_SUCCESS = 1;
+    /** The popup type that only asks the main screen to read its apps again. */
+    public static final int TYPE_REFRESH = 2;
     public static final int STATE_ADDED = 1;
-    /** The broadcast that asks the main screen to read its apps again: the popup action, type 2. */
-    public static final String g = ACTION_POP_WINDOW;
-    public static final int j = 2;
     private static final String CONFIG_DIR = "game_res/3rd/config/";
 
     private static VersionManager sInstance;

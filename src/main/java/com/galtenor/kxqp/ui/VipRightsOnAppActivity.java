@@ -127,8 +127,8 @@ public class VipRightsOnAppActivity extends Activity {
                 // homekey reason that VipStatusReceiver handles.
                 Intent intentAll = new Intent(context.getPackageName() + ".removeAll");
                 sendBroadcast(intentAll);
-                Intent vipintent = new Intent(context.getPackageName() + VersionManager.g);
-                vipintent.putExtra("type", VersionManager.j);
+                Intent vipintent = new Intent(context.getPackageName() + VersionManager.ACTION_POP_WINDOW);
+                vipintent.putExtra("type", VersionManager.TYPE_REFRESH);
                 vipintent.putExtra("refreshtype", 13);
                 context.sendBroadcast(vipintent);
                 //home键
