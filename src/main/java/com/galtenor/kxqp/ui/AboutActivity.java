@@ -915,7 +915,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                 }
             }
         }, 200);
-        TextView cancle = (TextView) dialog.findViewById(R.id.tv_cancle);
+        TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancle);
         final ImageView clearButton = (ImageView)dialog.findViewById(R.id.iv_clear);
         clearButton.setVisibility(nicknameInput.getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
 
@@ -959,7 +959,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                 return false;
             }
         });
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nicknameInput.setText("");

@@ -997,7 +997,7 @@ public class InitialData{
                     return false;
                 }
                 assetIn = assetManager.open(filename);
-                LogUtil.debug(TAG, "heckAssetsNeedLoad: " + assetIn + ", " + identify + ", " + filename + ", " + Thread.currentThread().getName());
+                LogUtil.debug(TAG, "checkAssetsNeedLoad: " + assetIn + ", " + identify + ", " + filename + ", " + Thread.currentThread().getName());
                 if (assetIn != null) {
                     try {
                         assetIn.close();

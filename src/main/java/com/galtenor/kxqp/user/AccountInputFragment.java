@@ -240,9 +240,9 @@ public class AccountInputFragment extends Fragment{
     public void showPrivacyTip() {
         PopupWindow window = new PopupWindow(context);
         privacyTipWindows.add(window);
-        View eeroorView = LayoutInflater.from(context).inflate(R.layout.text_guide_optimized_layout, null);
-        TextView textView = (TextView) eeroorView.findViewById(R.id.guide_text);
-        View triangleView = (View) eeroorView.findViewById(R.id.guide_triangle_view);
+        View tipView = LayoutInflater.from(context).inflate(R.layout.text_guide_optimized_layout, null);
+        TextView textView = (TextView) tipView.findViewById(R.id.guide_text);
+        View triangleView = (View) tipView.findViewById(R.id.guide_triangle_view);
         RelativeLayout.LayoutParams layoutParams;
         final int marginLeft = DisplayUtil.dipToPx(context, 5.0F);
         final int contentTextColor = context.getResources().getColor(R.color.color_3f3f3f);
@@ -253,17 +253,17 @@ public class AccountInputFragment extends Fragment{
         triangleView.setLayoutParams(layoutParams);
         ViewUtil.setBackground(triangleView,
                 new TriangleDrawable(contentTextColor, Gravity.BOTTOM), "guide_triangle_view");
-        window.setContentView(eeroorView);
+        window.setContentView(tipView);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setOutsideTouchable(true);
         // A spec of 0 is UNSPECIFIED in both directions. This yields the wrap-content height
         // before the popup is shown, so the offset below can be computed.
-        eeroorView.measure(0, 0);
+        tipView.measure(0, 0);
         // showAsDropDown places the popup under the anchor by default. A y offset of minus its
         // height minus 20dp lifts it above the checkbox, with the triangle pointing down at it.
-        window.showAsDropDown(protocolCheckBox, 0, -(eeroorView.getMeasuredHeight() + DisplayUtil.dipToPx(context, 20.0F)));
+        window.showAsDropDown(protocolCheckBox, 0, -(tipView.getMeasuredHeight() + DisplayUtil.dipToPx(context, 20.0F)));
 
         handler.postDelayed(new Runnable() {
             @Override

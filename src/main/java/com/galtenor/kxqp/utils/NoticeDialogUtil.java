@@ -32,14 +32,14 @@ public class NoticeDialogUtil {
     }
 
     public static Dialog createDialog(final Context context, CharSequence tips,
-                                      boolean requireBackToExit, String yes, String cancel, final ButtonListener screentesterResultListener) {
+                                      boolean requireBackToExit, String yes, String cancel, final ButtonListener buttonListener) {
         return createDialog(context, false, tips, requireBackToExit, yes,
-                cancel, screentesterResultListener, false, null);
+                cancel, buttonListener, false, null);
     }
 
     public static Dialog createDialog(final Context context,boolean centerTips, CharSequence tips,
                                       boolean requireBackToExit, String yes, String cancel,
-                                      final ButtonListener screentesterResultListener, boolean isCheckboxShow, CheckedListener checkedListener) {
+                                      final ButtonListener buttonListener, boolean isCheckboxShow, CheckedListener checkedListener) {
         String er = "CustomNoticeDialogUtil";
 
         if (context == null) {
@@ -134,7 +134,7 @@ public class NoticeDialogUtil {
                 tv_button_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        screentesterResultListener.onLeftClick(d);
+                        buttonListener.onLeftClick(d);
                     }
                 });
             }
@@ -150,7 +150,7 @@ public class NoticeDialogUtil {
                 tv_button_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        screentesterResultListener.onRightClick(d);
+                        buttonListener.onRightClick(d);
                     }
                 });
             }

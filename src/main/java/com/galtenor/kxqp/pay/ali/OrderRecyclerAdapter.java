@@ -162,13 +162,13 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderBean> {
                 newOrderPrice.setVisibility(View.VISIBLE);
                 newOrderPrice.setText(price);
             }
-            String oldpPice = bean.getOldPrice();
-            if (TextUtils.isEmpty(oldpPice)) {
+            String oldPrice = bean.getOldPrice();
+            if (TextUtils.isEmpty(oldPrice)) {
                 newOrderOldPrice.setVisibility(View.GONE);
             } else {
                 newOrderOldPrice.setVisibility(View.VISIBLE);
                 newOrderOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                newOrderOldPrice.setText("￥".concat(oldpPice));
+                newOrderOldPrice.setText("￥".concat(oldPrice));
             }
         }
         mOrderRoot.setBackgroundResource(R.drawable.new_order_item_root);
