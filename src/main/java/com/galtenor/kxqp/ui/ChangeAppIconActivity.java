@@ -3,7 +3,6 @@ package com.galtenor.kxqp.ui;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -58,18 +57,6 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
                 ViewUtil.setBackground(findViewById(R.id.preview_layout), new BitmapDrawable(context.getResources(), resource), "preview_layout");
             }
         });
-    }
-
-    private boolean isIconActive(ComponentName componentName) {
-        int state = getPackageManager().getComponentEnabledSetting(componentName);
-        if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
-            return state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
-        }
-        try {
-            return getPackageManager().getActivityInfo(componentName, PackageManager.GET_DISABLED_COMPONENTS).enabled;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     private void initData() {
@@ -133,7 +120,7 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
                             notifyDataSetChanged();
                         }
                         // Enabled explicitly, or by default in the manifest: this icon is already the active one
-                        if (isIconActive(new ComponentName(getPackageName(), iconItem.componentName))) {
+                        if (AppIconUtil.isActive(context, new ComponentName(getPackageName(), iconItem.componentName))) {
                             sureButton.setEnabled(false);
                             sureButton.setTextColor(getResources().getColor(R.color.color_555555));
                         } else {

@@ -46,19 +46,21 @@ public class AppIconUtil {
     private static IconInfo icon(Context context, int iconRes, String name, String componentName) {
         IconInfo info = new IconInfo(iconRes, name);
         info.componentName = componentName;
-        ComponentName component = new ComponentName(context, componentName);
-        int state = context.getPackageManager().getComponentEnabledSetting(component);
-        if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
-            try {
-                info.selected = context.getPackageManager()
-                        .getActivityInfo(component, PackageManager.GET_DISABLED_COMPONENTS).enabled;
-            } catch (PackageManager.NameNotFoundException e) {
-                info.selected = false;
-            }
-        } else {
-            info.selected = state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
-        }
+        info.selected = isActive(context, new ComponentName(context, componentName));
         return info;
+    }
+
+    /** Enabled explicitly, or by default in the manifest. */
+    public static boolean isActive(Context context, ComponentName component) {
+        int state = context.getPackageManager().getComponentEnabledSetting(component);
+        if (state != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
+            return state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        }
+        try {
+            return context.getPackageManager().getActivityInfo(component, PackageManager.GET_DISABLED_COMPONENTS).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Enables the alias of the selected choice and disables the others. */
