@@ -37,10 +37,9 @@ public class VersionManager {
     /** Suffix of the broadcast that asks the main screen for a popup; extra "type". */
     public static final String ACTION_POP_WINDOW = ".action.pop.window";
     public static final int TYPE_ADD_SUCCESS = 1;
+    /** The popup type that only asks the main screen to read its apps again. */
+    public static final int TYPE_REFRESH = 2;
     public static final int STATE_ADDED = 1;
-    /** The broadcast that asks the main screen to read its apps again: the popup action, type 2. */
-    public static final String g = ACTION_POP_WINDOW;
-    public static final int j = 2;
     private static final String CONFIG_DIR = "game_res/3rd/config/";
 
     private static VersionManager sInstance;
@@ -425,13 +424,20 @@ public class VersionManager {
         return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    /** Written whole beside the file, then renamed over it: a write cut short leaves the old file. */
     private static void writeText(String file, String text) {
         File f = new File(file);
+        File part = new File(file + ".part");
         f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
+        try (FileOutputStream out = new FileOutputStream(part)) {
             out.write(text.getBytes("UTF-8"));
+            out.getFD().sync();
         } catch (Exception e) {
             LogUtil.debug(TAG, "write " + file + ": " + e);
+            return;
+        }
+        if (!part.renameTo(f)) {
+            LogUtil.debug(TAG, "write " + file + ": rename failed");
         }
     }
 

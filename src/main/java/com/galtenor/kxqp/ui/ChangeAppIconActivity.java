@@ -119,8 +119,8 @@ public class ChangeAppIconActivity extends BaseActivity implements View.OnClickL
                             iconItem.selected = true;
                             notifyDataSetChanged();
                         }
-                        // 1 == COMPONENT_ENABLED_STATE_ENABLED: this icon is already the active one
-                        if (getPackageManager().getComponentEnabledSetting(new ComponentName(getPackageName(), iconItem.componentName)) == 1) {
+                        // Enabled explicitly, or by default in the manifest: this icon is already the active one
+                        if (AppIconUtil.isActive(context, new ComponentName(getPackageName(), iconItem.componentName))) {
                             sureButton.setEnabled(false);
                             sureButton.setTextColor(getResources().getColor(R.color.color_555555));
                         } else {

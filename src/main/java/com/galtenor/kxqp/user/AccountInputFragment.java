@@ -53,6 +53,8 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ViewUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,6 +76,8 @@ public class AccountInputFragment extends Fragment{
     private long lastClickTime;
 
     private LoadingDialog loadingDialog = null;
+
+    private final List<PopupWindow> privacyTipWindows = new ArrayList<>();
 
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the fragment.
@@ -235,9 +239,10 @@ public class AccountInputFragment extends Fragment{
      */
     public void showPrivacyTip() {
         PopupWindow window = new PopupWindow(context);
-        View eeroorView = LayoutInflater.from(context).inflate(R.layout.text_guide_optimized_layout, null);
-        TextView textView = (TextView) eeroorView.findViewById(R.id.guide_text);
-        View triangleView = (View) eeroorView.findViewById(R.id.guide_triangle_view);
+        privacyTipWindows.add(window);
+        View tipView = LayoutInflater.from(context).inflate(R.layout.text_guide_optimized_layout, null);
+        TextView textView = (TextView) tipView.findViewById(R.id.guide_text);
+        View triangleView = (View) tipView.findViewById(R.id.guide_triangle_view);
         RelativeLayout.LayoutParams layoutParams;
         final int marginLeft = DisplayUtil.dipToPx(context, 5.0F);
         final int contentTextColor = context.getResources().getColor(R.color.color_3f3f3f);
@@ -248,22 +253,23 @@ public class AccountInputFragment extends Fragment{
         triangleView.setLayoutParams(layoutParams);
         ViewUtil.setBackground(triangleView,
                 new TriangleDrawable(contentTextColor, Gravity.BOTTOM), "guide_triangle_view");
-        window.setContentView(eeroorView);
+        window.setContentView(tipView);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setOutsideTouchable(true);
         // A spec of 0 is UNSPECIFIED in both directions. This yields the wrap-content height
         // before the popup is shown, so the offset below can be computed.
-        eeroorView.measure(0, 0);
+        tipView.measure(0, 0);
         // showAsDropDown places the popup under the anchor by default. A y offset of minus its
         // height minus 20dp lifts it above the checkbox, with the triangle pointing down at it.
-        window.showAsDropDown(protocolCheckBox, 0, -(eeroorView.getMeasuredHeight() + DisplayUtil.dipToPx(context, 20.0F)));
+        window.showAsDropDown(protocolCheckBox, 0, -(tipView.getMeasuredHeight() + DisplayUtil.dipToPx(context, 20.0F)));
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 window.dismiss();
+                privacyTipWindows.remove(window);
             }
         }, 5000);
     }
@@ -417,6 +423,11 @@ public class AccountInputFragment extends Fragment{
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        for (PopupWindow tipWindow : privacyTipWindows) {
+            tipWindow.dismiss();
+        }
+        privacyTipWindows.clear();
         super.onDestroy();
     }
 
