@@ -82,7 +82,6 @@ import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ViewUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -1153,21 +1152,11 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
                 if (data == null) {
                     return;
                 }
-                InputStream in = null;
-                try {
-                    in = contentResolver().openInputStream(cropUri);
+                try (InputStream in = contentResolver().openInputStream(cropUri)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     iconImage.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
             }
             break;

@@ -95,7 +95,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -721,23 +720,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                     if(data == null) {
                         return;
                     }
-                    try {
-                        // Decodes the cropped file written to cropOutputUri and shows it as the
-                        // avatar. A missing file only logs.
-                        InputStream cropInput = getContentResolver().openInputStream(cropOutputUri);
-                        try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(cropInput);
-                            avatarView.setImageBitmap(bitmap);
-                        } finally {
-                            if (cropInput != null) {
-                                try {
-                                    cropInput.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }
-                    } catch (FileNotFoundException e) {
+                    // Decodes the cropped file written to cropOutputUri and shows it as the
+                    // avatar. A missing file only logs.
+                    try (InputStream cropInput = getContentResolver().openInputStream(cropOutputUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(cropInput);
+                        avatarView.setImageBitmap(bitmap);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
