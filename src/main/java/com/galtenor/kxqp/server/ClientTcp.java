@@ -16,7 +16,7 @@ import java.net.Socket;
 
 /**
  * The old device's side of the file channel: sends the zipped move data to {@link ServerTcp} as
- * writeUTF(destination path), writeLong(length), the bytes. Posts 112 (progress, obj Long percent),
+ * writeUTF(path), writeLong(length), the bytes. Posts 112 (progress, obj Long percent),
  * 109 (the peer has taken the whole file) and 110 (failed).
  */
 public class ClientTcp {
@@ -61,7 +61,7 @@ public class ClientTcp {
             s.setSoTimeout(30000);
             long length = file.length();
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            // the receiver writes the file where the sender names it: the same place in its own data dir
+            // the receiver takes only the name and writes the file into its own data dir
             out.writeUTF(path);
             out.writeLong(length);
             byte[] bytes = new byte[1024 * 8];

@@ -6,6 +6,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.galtenor.kxqp.VersionManager;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,7 +160,8 @@ public class ServerTcp {
             long fileLength = inputStream.readLong();
 
             Log.d("ServerTcp", "fileName = " + fileName + ", fileLength = " + fileLength);
-            File file = new File(fileName);
+            // only the name is taken: the file lands in this side's own data folder
+            File file = new File(VersionManager.getInstance().getDataPath(), new File(fileName).getName());
             if (file.exists()) {
                 file.delete();
             } else {
@@ -166,7 +169,7 @@ public class ServerTcp {
                     file.getParentFile().mkdirs();
                 }
             }
-            fileOutput = new FileOutputStream(new File(fileName));
+            fileOutput = new FileOutputStream(file);
             byte[] bytes = new byte[1024 * 8];
             long transLen = 0;
             long oldProgress = 0;

@@ -136,6 +136,27 @@ public class DataMoveChannelsTest {
         assertPortFree(port);
     }
 
+    /** The old phone keeps its data under another path (another user, say): the file still lands in ours. */
+    @Test
+    public void fileSentFromAnotherDataPathLandsInThisSidesDataFolder() throws Exception {
+        ServerTcp server = ServerTcp.getInstance(handler);
+        server.setMsgType(0);
+        server.startReceive();
+        await(121);
+        File elsewhere = new File(RuntimeEnvironment.getApplication().getCacheDir(), "user10/files/movedata.zip");
+        byte[] data = {1, 2, 3};
+        try (Socket socket = new Socket(LOOPBACK, server.port)) {
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeUTF(elsewhere.getPath());
+            out.writeLong(data.length);
+            out.write(data);
+        }
+        await(107);
+        assertFalse(elsewhere.exists());
+        assertArrayEquals(data, Files.readAllBytes(
+                new File(VersionManager.getInstance().getDataPath() + "movedata.zip").toPath()));
+    }
+
     @Test
     public void lineChannelCarriesTheCommandsBothWaysAndEndsWhenThePeerGoes() throws Exception {
         ServerCharTcp server = ServerCharTcp.getInstance(handler);
