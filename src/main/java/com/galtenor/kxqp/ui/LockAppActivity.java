@@ -615,6 +615,7 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 				// With a "path" extra, unlocking launches that app. Without one, it opens the
 				// "targetActivity" extra if there is one.
 				if (path != null) {
+					getAppInfo(context, bundle);
 					final SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 					final boolean speedModeOn = sp.getBoolean("speed_mode_on", false);
 					final boolean notRemindSpeedMode = sp.getBoolean(packageName + "_never_remind", false);
@@ -871,9 +872,9 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 	}
 
     /**
-     * The result is cached after the first non-null lookup. The bundle must not be null, and the
-     * lookup uses the uid and packageName extras with the arm64 flag. ralArm64 is copied onto the
-     * found info.
+     * The result is cached after the first non-null lookup, until a new guarded launch. The bundle
+     * must not be null, and the lookup uses the uid and packageName extras with the arm64 flag.
+     * ralArm64 is copied onto the found info.
      */
     GaltenorAppInfo getAppInfo(Context context, Bundle bundle) {
 		if (appInfo == null) {
@@ -1036,6 +1037,12 @@ public class LockAppActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// A new guarded launch replaces the one this screen was opened for. The forgotten-PIN
+		// screen's return carries no "path", so the launch it came from stays.
+		if (intent != null && intent.getStringExtra("path") != null) {
+			setIntent(intent);
+			appInfo = null;
+		}
 
 		String str = null;
 		if (intent != null) {

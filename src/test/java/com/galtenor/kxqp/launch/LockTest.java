@@ -130,6 +130,24 @@ public class LockTest {
         assertEquals(SecretPwdResetActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The lock screen, still on top, takes a later guarded launch: the PIN opens that app. */
+    @Test
+    public void aLaterGuardedLaunchOpensItsOwnApp() {
+        addClone(app, "com.example.first", "First", 1);
+        addClone(app, "com.example.second", "Second", 1);
+        app.getSharedPreferences("lock_app", 0).edit().putString("lock_app_package", "com.example.first;com.example.second")
+                .putString("lockPass_no_username", "2468").commit();
+        MainActivity main = start(app);
+        tile(main, 0).performClick();
+        ActivityController<LockAppActivity> controller = Robolectric.buildActivity(LockAppActivity.class, next(app)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tile(main, 1).performClick();
+        Intent later = next(app);
+        controller.newIntent(later);
+        type(controller.get(), "2468");
+        assertEquals(later.getStringExtra("packageName") + ".Main", next(app).getComponent().getClassName());
+    }
+
     @Test
     public void forgotPinIsClearedThroughTheAccountsPhoneAndSetAgain() {
         String phone = "13700000031";
