@@ -10,6 +10,7 @@ import com.galtenor.kxqp.cleanmaster.data.CleanManager;
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.ToastUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
 
 /**
  * The WeChat clean: shows how much WeChat's caches hold; the button deletes them.
@@ -27,15 +28,37 @@ public class SelectActivity extends BaseActivity {
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CleanManager.getInstance().clean();
-                ToastUtil.show(SelectActivity.this, R.string.clean_complete);
-                showSize();
+                // the walk through the cache folders runs off the UI thread, as it may meet many files
+                ThreadUtil.runInBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        CleanManager.getInstance().clean();
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.show(SelectActivity.this, R.string.clean_complete);
+                                showSize();
+                            }
+                        });
+                    }
+                });
             }
         });
         showSize();
     }
 
     private void showSize() {
-        sizeText.setText(getString(R.string.clean_size, Formatter.formatFileSize(this, CleanManager.getInstance().getCacheSize())));
+        ThreadUtil.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final long size = CleanManager.getInstance().getCacheSize();
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sizeText.setText(getString(R.string.clean_size, Formatter.formatFileSize(SelectActivity.this, size)));
+                    }
+                });
+            }
+        });
     }
 }
