@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.android.spush.PushConstants;
 import com.android.spush.PushMessageManager;
@@ -304,12 +307,12 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
     }
 
     /**
-     * The cropper's output Uri is the same Uri the image was read from, and the result comes back
-     * under request code 2. onActivityResult then decodes the bitmap from cropUri, so cropUri must
-     * stay set until that result arrives.
+     * The cropper writes to a file of this app's own, so the picked photo stays as it was, and the
+     * result comes back under request code 2. onActivityResult then decodes the bitmap from
+     * cropUri, so cropUri must stay set until that result arrives.
      */
     private void startCrop(Uri uri) {
-        cropUri = uri;
+        cropUri = FileProvider.getUriForFile(context2, context2.getPackageName() + ".fileprovider", new File(context2.getCacheDir(), "crop.jpg"));
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", true);
@@ -321,6 +324,9 @@ public class UserCenterFragment extends LazyFragment implements View.OnClickList
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        for (ResolveInfo cropper : context2.getPackageManager().queryIntentActivities(intent, 0)) {
+            context2.grantUriPermission(cropper.activityInfo.packageName, cropUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         startActivityForResult(intent, 2);
     }
 

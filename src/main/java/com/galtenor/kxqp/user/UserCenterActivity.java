@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.android.spush.PushConstants;
 import com.android.spush.PushMessageManager;
@@ -657,11 +660,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     }
 
     /**
-     * Starts the system crop action with request code 2 for a 1:1 image of 300×300. The output URI
-     * is the same as the input, so the crop result is read back from cropOutputUri.
+     * Starts the system crop action with request code 2 for a 1:1 image of 300×300. The crop is
+     * written to a file of this app's own, so the picked photo stays as it was, and is read back
+     * from cropOutputUri.
      */
     private void cropImage(Uri uri) {
-        cropOutputUri = uri;
+        cropOutputUri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", new File(getCacheDir(), "crop.jpg"));
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         //使图片处于可裁剪状态
@@ -680,6 +684,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         //设置输出的格式
         intent.putExtra("output", cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        for (ResolveInfo cropper : getPackageManager().queryIntentActivities(intent, 0)) {
+            grantUriPermission(cropper.activityInfo.packageName, cropOutputUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         startActivityForResult(intent, 2);//设置完成后返回到原来的Activity
     }
 
